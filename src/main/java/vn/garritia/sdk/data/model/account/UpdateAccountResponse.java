@@ -1,0 +1,54 @@
+package vn.garritia.sdk.data.model.account;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class UpdateAccountResponse {
+
+    @SerializedName("data")
+    @Expose
+    private Object data;
+
+    @SerializedName("error")
+    @Expose
+    private Object error;
+
+    /**
+     * This is a primitive int, so a missing code reads as 0, unlike the boxed Integer codes
+     * elsewhere that stay null; test it against 0, not null.
+     */
+    @SerializedName("error_code")
+    @Expose
+    private int error_code;
+
+    @SerializedName("error_message")
+    @Expose
+    private String error_message;
+
+    @SerializedName("status")
+    @Expose
+    private boolean status;
+
+
+    public Object getData() {
+        return data;
+    }
+
+
+    public Object getError() {
+        return error;
+    }
+
+    public int getErrorCode() {
+        return error_code;
+    }
+
+
+    public String getMessage() {
+        return error_message;
+    }
+
+    public boolean getStatus() {
+        return status;
+    }
+}
