@@ -503,7 +503,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
             // non-null data. Cast failures are caught here too.
             var res = text
             try {
-                val result = (handleTranslate(text, targetLang)  as BaseResponse)
+                val result = (handleTranslate(text, targetLang)  as BaseResponse<*>)
                 if (result.status){
                     val data = result.data
                     if (data != null) {
@@ -994,7 +994,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
             val normalizedLang = langCode.split("-")[0]
             Log.i(TAG, "doChangeLanguage:: $langCode - normalized:: $normalizedLang")
             localizedContext = LocaleHelper.setLocale(ctx ?: contextRef?.get(), normalizedLang)
-            val settings: MutableMap<String, Any> = mutableMapOf("language" to normalizedLang)
+            val settings: MutableMap<String, String> = mutableMapOf("language" to normalizedLang)
             vsHelperRef.get()?.updateLangServer(settings)
         }
 

@@ -21,7 +21,7 @@ class VSDialogHelper {
          */
         private fun showCheckAgePlayer(activity: Context, isUpdated: Boolean, dob: String) {
             if (isUpdated) {
-                val session = VS.instance.pref
+                val session = VS.getInstance().pref
                 val isCheckAge = session.getString("check_age_login")
                 val gameAge = session.getString("game_age")
                 val gameTitle = session.getString("game_name")
@@ -45,7 +45,7 @@ class VSDialogHelper {
                 val fullName = profile.data.fullName
                 val cmnd = profile.data.address
                 val dateOfBirth = profile.data.dob
-                val session = VS.instance.pref
+                val session = VS.getInstance().pref
                 val isShowDialog = session.getString("show_player_update")
                 // This is true when the name or birth date is null or empty. In that case the age
                 // check is skipped, so the empty-string fallback never reaches it.

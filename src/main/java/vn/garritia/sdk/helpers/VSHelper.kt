@@ -32,7 +32,7 @@ class VSHelper(private val context: Context) {
     /** Utils functions - START */
 
     private fun handleCheckKYC(activity: Activity, response: UserProfile) {
-        val pref = VS.instance.pref
+        val pref = VS.getInstance().pref
         val showPlayerUpdate =
             pref.getString("show_player_update")
         val isUpdatedKYC =
@@ -107,7 +107,7 @@ class VSHelper(private val context: Context) {
      */
     private fun saveLocalSettings(rs: SettingsResponse) {
         try {
-            val pref = VS.instance.pref
+            val pref = VS.getInstance().pref
             // Empty or null URLs are stored as "" so these two keys always hold a string.
             val urlTermAndConds =
                 if (!rs.data.urlCheckAgreeTAndCAndPP.isNullOrEmpty()) rs.data.urlCheckAgreeTAndCAndPP else ""
@@ -201,7 +201,7 @@ class VSHelper(private val context: Context) {
      * under "user_object".
      */
     private fun saveUserInfoSuccess(response: UserProfile) {
-        val pref = VS.instance.pref
+        val pref = VS.getInstance().pref
         val userId = response.data._id
         val userName = response.data.username
         val isSignUp = response.data.isSignUp
@@ -372,7 +372,7 @@ class VSHelper(private val context: Context) {
      * listener gets code 276 before all activities are finished.
      */
     fun handleLogout() {
-        VS.instance.pref.clear()
+        VS.getInstance().pref.clear()
         val callbackManager = CallbackManager.Factory.create()
         QuickLoginHelper.getInstance(LoginActivity(), callbackManager)
         QuickLoginHelper.onLogout()

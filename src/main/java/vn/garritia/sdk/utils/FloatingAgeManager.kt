@@ -32,7 +32,7 @@ class FloatingAgeManager(private val context: Context) {
     private var initialTouchX = 0f
     private var initialTouchY = 0f
     private lateinit var gestureDetector: GestureDetector
-    private val vsPrefs = VS.instance.pref
+    private val vsPrefs = VS.getInstance().pref
 
     @SuppressLint("SetTextI18n")
     private fun firstRenderBubble() {

@@ -26,7 +26,7 @@ import vn.garritia.sdk.data.local.PreferenceUtils
  */
 class FloatingAgeManagerSingletonCopy private constructor(private val context: Context) {
     private val vsPrefs: PreferenceUtils =
-        VS.getInstance().getPref()
+        VS.getInstance().pref
     private lateinit var gestureDetector: GestureDetector
     private var bubbleView: View? = null
     private lateinit var layoutParams: WindowManager.LayoutParams

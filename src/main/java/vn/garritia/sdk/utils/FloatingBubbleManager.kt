@@ -69,7 +69,7 @@ class FloatingBubbleManager(private val context: Context) {
                 bubbleView?.findViewById<TextView>(R.id.txt_support)?.setText(VS.getStringResource(R.string.txt_btn_support))
                 bubbleView?.findViewById<TextView>(R.id.txt_game)?.setText(VS.getStringResource(R.string.txt_btn_mini_game))
 
-                val vhub = VS.instance.pref
+                val vhub = VS.getInstance().pref
                 val showLinkCSKH = vhub.getString("show_link_cskh", "false")
                 val linkCSKH = vhub.getString("link_cskh", "")
                 val showLinkMiniGame = vhub.getString("show_link_mini_game", "false")

@@ -310,8 +310,8 @@ class FloatingBubbleManagerSingleton private constructor() {
                 layoutParams.gravity = Gravity.TOP or Gravity.START
                 // The saved position is stored as a string and parsed back with toInt(). The
                 // defaults are used only when nothing has been saved yet.
-                layoutParams.x = vsPrefs.getString("pos_x", dpToPx(10).toString()).toInt() // Load last position or default
-                layoutParams.y = vsPrefs.getString("pos_y", dpToPx(60).toString()).toInt() // Load last position or default
+                layoutParams.x = vsPrefs.getString("pos_x", ViewUtils.dpToPx(10).toString()).toInt() // Load last position or default
+                layoutParams.y = vsPrefs.getString("pos_y", ViewUtils.dpToPx(60).toString()).toInt() // Load last position or default
 
                 setupGestureDetector(attachedActivityContext!!)
                 setupTouchListener()

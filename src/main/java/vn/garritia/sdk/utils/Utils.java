@@ -13,8 +13,6 @@ import android.view.WindowInsetsController;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.gyf.immersionbar.c;
-
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.HashMap;
@@ -211,7 +209,7 @@ public class Utils {
     public static void fitWindow(Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            c.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = 1;
             window.setAttributes(attributes);
         }
         // API 30 and above uses WindowInsetsController. Lower levels fall back to system UI

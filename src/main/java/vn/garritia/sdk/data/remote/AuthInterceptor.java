@@ -118,7 +118,7 @@ public class AuthInterceptor implements Interceptor {
             RequestBody body = RequestBody.create("{}", JSON);
             String user_agent = "Android/" + Build.VERSION.RELEASE + " " + Build.MODEL + " " + Build.MANUFACTURER + " " + VS.Companion.getDeviceName();
             Request refreshRequest = new Request.Builder()
-                    .url(baseUrl + "v1/auth/refresh-token")
+                    .url(ServerOverride.apply(baseUrl) + "v1/auth/refresh-token")
                     .post(body)
                     .header("Authorization", "Bearer " + accessToken)
                     .header("refresh-token", refreshToken)

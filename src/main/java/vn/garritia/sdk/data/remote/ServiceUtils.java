@@ -53,7 +53,7 @@ public class ServiceUtils {
             baseUrl = "https://id-api.sdk.example/";
         }
 
-        return createService(VSService.class, baseUrl);
+        return createService(VSService.class, ServerOverride.apply(baseUrl));
     }
 
     public static boolean isSuccess(BaseUpdateResponse res) {
@@ -79,7 +79,7 @@ public class ServiceUtils {
             baseUrl = "https://payment-api.sdk.example/";
         }
 
-        return createService(VSService.class, baseUrl);
+        return createService(VSService.class, ServerOverride.apply(baseUrl));
     }
 
     /**

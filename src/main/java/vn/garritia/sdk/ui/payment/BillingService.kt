@@ -68,7 +68,7 @@ class BillingService private constructor(activity: Activity) {
                             handlePurchase(
                                 purchase,
                                 onSuccess = { productId ->
-                                    VS.instance.handleResultListener?.onActionComplete(
+                                    VS.getInstance().handleResultListener?.onActionComplete(
                                         275,
                                         "SUCCESS",
                                         "Restore: $productId"
@@ -112,7 +112,7 @@ class BillingService private constructor(activity: Activity) {
                 )
                 currentProductId = null
                 currentTransactionId = null
-                VS.instance.handleResultListener?.onActionComplete(
+                VS.getInstance().handleResultListener?.onActionComplete(
                     289,
                     "SUCCESS",
                     "USER_CANCELED"
@@ -127,7 +127,7 @@ class BillingService private constructor(activity: Activity) {
                 trackPurchaseFail(productId, errorMsg, transactionId)
                 currentProductId = null
                 currentTransactionId = null
-                VS.instance.handleResultListener?.onActionComplete(
+                VS.getInstance().handleResultListener?.onActionComplete(
                     289,
                     "SUCCESS",
                     errorMsg
@@ -193,7 +193,7 @@ class BillingService private constructor(activity: Activity) {
         type: String,
         orderId: String,
         transactionId: String,
-        onPurchaseSuccess: () -> Unit,
+        onPurchaseSuccess: (Boolean, String?) -> Unit,
         onPurchaseFailed: (String) -> Unit
     ) {
         // Any type other than CONSUMABLE or NON_CONSUMABLE is queried as a subscription.
@@ -271,7 +271,7 @@ class BillingService private constructor(activity: Activity) {
         productDetails: ProductDetails,
         type: String,                // "CONSUMABLE" | "NON_CONSUMABLE" | khác (subs)
         orderId: String,
-        onSuccess: () -> Unit,
+        onSuccess: (Boolean, String?) -> Unit,
         onError: (String) -> Unit
     ) {
         // These are set before launching so the listener still has ids when Google Play returns no
@@ -437,7 +437,7 @@ class BillingService private constructor(activity: Activity) {
             service.currentPrice = null
             service.currentCurrency = null
             
-            VS.instance.handleResultListener?.onActionComplete(
+            VS.getInstance().handleResultListener?.onActionComplete(
                 275,
                 "SUCCESS",
                 productId
@@ -627,7 +627,7 @@ class BillingService private constructor(activity: Activity) {
      */
     fun processNewPurchase(
         params: Map<String, Any>,
-        onSuccess: () -> Unit,
+        onSuccess: (Boolean, String?) -> Unit,
         onError: (String) -> Unit
     ) {
         // Without product_id, "unknown" is used for the type lookup and tracking.
@@ -712,4 +712,17 @@ class BillingService private constructor(activity: Activity) {
             }
         }
     }
+}
+
+/**
+ * Matching ignores case, and "sub_" is checked first, so an id containing both prefixes is a
+ * SUBSCRIPTION. Anything else is CONSUMABLE.
+ */
+fun returnTypeProduct(productId: String): String {
+    val type = when {
+        productId.lowercase().contains("sub_") -> "SUBSCRIPTION"
+        productId.lowercase().contains("ncs_") -> "NON_CONSUMABLE"
+        else -> "CONSUMABLE"
+    }
+    return type
 }

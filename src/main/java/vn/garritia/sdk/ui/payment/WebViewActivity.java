@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gyf.immersionbar.c;
-
 import vn.garritia.sdk.R;
 import vn.garritia.sdk.VS;
 
@@ -48,7 +46,7 @@ public class WebViewActivity extends MainThreadActivity {
     private void fitWindow() {
         if(Build.VERSION.SDK_INT>=28){
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            c.a(params, 1);
+            params.layoutInDisplayCutoutMode = 1;
             getWindow().setAttributes(params);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -29,7 +29,7 @@ object ConfigService {
         // The base URL ends in a slash so that relative paths like sdk-mode land under
         // control-center.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://sdk-api.example/control-center/")
+            .baseUrl(vn.garritia.sdk.data.remote.ServerOverride.apply("https://sdk-api.example/control-center/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(okHttpClient)

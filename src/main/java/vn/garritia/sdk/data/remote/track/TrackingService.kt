@@ -36,7 +36,7 @@ object TrackingService {
             .addInterceptor(logging)
             .build()
         val retrofit = Retrofit.Builder()
-            .baseUrl(api)
+            .baseUrl(vn.garritia.sdk.data.remote.ServerOverride.apply(api))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(okHttpClient)

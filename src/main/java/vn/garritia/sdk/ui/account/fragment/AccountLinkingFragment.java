@@ -219,7 +219,7 @@ public class AccountLinkingFragment extends BaseFrament<AccountLinkingPresenter,
             return;
         }
         UserProfile userObj = new Gson().fromJson(userData, UserProfile.class);
-        getDetailUserSuccess(userObj);
+        onGetUserDetailSuccess(userObj);
     }
 
     @Override
@@ -320,7 +320,8 @@ public class AccountLinkingFragment extends BaseFrament<AccountLinkingPresenter,
     }
 
     //view
-    public void getDetailUserSuccess(UserProfile userModel) {
+    @Override
+    public void onGetUserDetailSuccess(UserProfile userModel) {
         for (UserSocialInfo item : userModel.getData().getSocialInfo()) {
             if (item.type.equals(SocialType.FACEBOOK.toString())) {
                 ImageView iconFb = rootView.findViewById(R.id.icon_facebook);

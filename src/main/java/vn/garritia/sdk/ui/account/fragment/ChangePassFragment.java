@@ -1,6 +1,6 @@
 package vn.garritia.sdk.ui.account.fragment;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -105,7 +105,7 @@ public class ChangePassFragment extends BaseFrament<ChangePassPresenter, ChangeP
     @Override
     public void onChangePassSuccess() {
         DialogHelper dialogHelper = DialogHelper.INSTANCE;
-        Activity activity = requireActivity();
+        FragmentActivity activity = requireActivity();
         // The dialog's continue callback pops the back stack, so the screen closes only after the
         // user confirms.
         dialogHelper.showDialogSuccess(activity, activity.getString(R.string.v2_updated), activity.getString(R.string.v2_msg_change_pass_success), activity.getString(R.string.lbl_btn_continue), activity1 -> {

@@ -27,7 +27,7 @@ import vn.garritia.sdk.data.local.PreferenceUtils;
 import vn.garritia.sdk.data.model.BaseResponse;
 import vn.garritia.sdk.data.model.EventBusEditEvent;
 import vn.garritia.sdk.data.model.account.BaseUpdateResponse;
-import vn.garritia.sdk.data.model.account.UploadResponse;
+import vn.garritia.sdk.data.model.UploadResponse;
 import vn.garritia.sdk.data.model.account.UserProfile;
 import vn.garritia.sdk.data.remote.ServiceUtils;
 import vn.garritia.sdk.data.remote.VSService;

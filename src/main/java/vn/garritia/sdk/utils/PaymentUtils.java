@@ -1,0 +1,44 @@
+package vn.garritia.sdk.utils;
+
+/**
+ * Helpers for Play Billing results.
+ */
+public class PaymentUtils {
+
+    /**
+     * Names a BillingClient.BillingResponseCode value, e.g. 1 gives "USER_CANCELED". The numbers
+     * are the library's published constants. An unknown code gives "UNKNOWN_<code>".
+     */
+    public static String getBillingResponseName(int responseCode) {
+        switch (responseCode) {
+            case -3:
+                return "SERVICE_TIMEOUT";
+            case -2:
+                return "FEATURE_NOT_SUPPORTED";
+            case -1:
+                return "SERVICE_DISCONNECTED";
+            case 0:
+                return "OK";
+            case 1:
+                return "USER_CANCELED";
+            case 2:
+                return "SERVICE_UNAVAILABLE";
+            case 3:
+                return "BILLING_UNAVAILABLE";
+            case 4:
+                return "ITEM_UNAVAILABLE";
+            case 5:
+                return "DEVELOPER_ERROR";
+            case 6:
+                return "ERROR";
+            case 7:
+                return "ITEM_ALREADY_OWNED";
+            case 8:
+                return "ITEM_NOT_OWNED";
+            case 12:
+                return "NETWORK_ERROR";
+            default:
+                return "UNKNOWN_" + responseCode;
+        }
+    }
+}
