@@ -35,6 +35,8 @@ import java.util.function.Predicate;
 public final class StandInServer {
     /** Token lifetimes in seconds; shorten them to reach the SDK's refresh path. */
     public long accessSeconds = 3600, refreshSeconds = 86400;
+    /** Entries that replace the game settings' defaults (keys as in the settings reply). */
+    public final JsonObject settings = new JsonObject();
 
     private final HttpServer http;
     private final Gson gson = new Gson();
@@ -204,6 +206,7 @@ public final class StandInServer {
             for (String k : ("allowAppleLogin isVihubEnabled showPlayerUpdate checkAgeOnLogin trackingAppsflyer trackingFirebase trackingForbiddenWords showCommitEnough18 "
                     + "showCheckAgreeTAndCAndPP showRequestAdvancedAccount updateInvoiceInfomation showWarningAgeAndPlayTime showLinkCSKH showLinkMiniGame").split(" ")) o.addProperty(k, false);
             for (String k : "appLogo companyCode onesignalAppId warningMessage urlCheckAgreeTAndCAndPP urlRequestCloseAccount urlLinkCSKH urlLinkMiniGame".split(" ")) o.addProperty(k, "");
+            settings.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
             return o;
         });
         on("POST check-password", r -> r.me().password.equals(r.s("password")));
