@@ -35,6 +35,8 @@ import java.util.function.Predicate;
 public final class StandInServer {
     /** Token lifetimes in seconds; shorten them to reach the SDK's refresh path. */
     public long accessSeconds = 3600, refreshSeconds = 86400;
+    /** Settings answered by GET settings in place of the defaults, e.g. showPlayerUpdate true. */
+    public final Map<String, Object> settings = new HashMap<>();
 
     private final HttpServer http;
     private final Gson gson = new Gson();
@@ -120,6 +122,7 @@ public final class StandInServer {
         User me() {
             Token t = access.get(bearer());
             if (t == null || t.until < System.currentTimeMillis()) throw new Err(401, "Unauthorized");
+            if (t.user.locked) throw new Err(3, "Account locked");
             return t.user;
         }
     }
@@ -204,6 +207,7 @@ public final class StandInServer {
             for (String k : ("allowAppleLogin isVihubEnabled showPlayerUpdate checkAgeOnLogin trackingAppsflyer trackingFirebase trackingForbiddenWords showCommitEnough18 "
                     + "showCheckAgreeTAndCAndPP showRequestAdvancedAccount updateInvoiceInfomation showWarningAgeAndPlayTime showLinkCSKH showLinkMiniGame").split(" ")) o.addProperty(k, false);
             for (String k : "appLogo companyCode onesignalAppId warningMessage urlCheckAgreeTAndCAndPP urlRequestCloseAccount urlLinkCSKH urlLinkMiniGame".split(" ")) o.addProperty(k, "");
+            settings.forEach((k, v) -> o.add(k, gson.toJsonTree(v)));
             return o;
         });
         on("POST check-password", r -> r.me().password.equals(r.s("password")));
@@ -349,6 +353,11 @@ public final class StandInServer {
         u.email = u.username = email;
         u.password = password;
         u.is_sign_up = u.is_email_verified = true;
+    }
+
+    /** Locks the account of this email, as the operator would: login answers 2, its tokens 3. */
+    public synchronized void lock(String email) {
+        find(email).locked = true;
     }
 
     /** A package iap-packages lists. */

@@ -1,0 +1,151 @@
+package vn.garritia.sdk.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import vn.garritia.sdk.R;
+import vn.garritia.sdk.VS;
+import vn.garritia.sdk.data.remote.ServiceUtils;
+import vn.garritia.sdk.ui.auth.activity.AuthChangePassActivity;
+import vn.garritia.sdk.ui.auth.activity.AuthUnlockAccActivity;
+import vn.garritia.sdk.ui.auth.activity.AuthVerifyActivity;
+import vn.garritia.sdk.ui.auth.activity.ForgotPassActivity;
+import vn.garritia.sdk.ui.auth.activity.LoginActivity;
+
+/** The rules the sign-in jobs rest on: form checks, the server's refusals, and when 273 is sent. */
+public class SignInRulesTest extends SignInTest {
+
+    private static <T extends android.app.Activity> T screen(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type)).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void loginAndRegisterFormsShowTheirChecks() throws Exception {
+        LoginActivity login = loginScreen();
+        int requests = server.log().size();
+        click(login, R.id.btn_login_email);
+        assertEquals(text(R.string.email_require), error(login, R.id.email_err));
+        assertEquals(text(R.string.err_password_require), error(login, R.id.password_err));
+        type(login, R.id.edt_email, "not-an-email");
+        assertEquals("", error(login, R.id.email_err));
+        type(login, R.id.edt_password, "x".repeat(51));
+        click(login, R.id.btn_login_email);
+        assertEquals(text(R.string.err_email_regex), error(login, R.id.email_err));
+        assertEquals(text(R.string.err_password_max), error(login, R.id.password_err));
+
+        login.mViewPager.setCurrentItem(1, false);
+        idle();
+        click(login, R.id.btn_register);
+        assertEquals(text(R.string.email_require), error(login, R.id.email_re_err));
+        assertEquals(text(R.string.err_password_require), error(login, R.id.password_re_err));
+        type(login, R.id.edt_email_re, "a@b");
+        click(login, R.id.btn_register);
+        assertEquals(text(R.string.err_email_regex), error(login, R.id.email_re_err));
+        assertEquals(requests, server.log().size());
+    }
+
+    @Test
+    public void codeAndEmailScreensShowTheirChecks() throws Exception {
+        initGame();
+        server.addUser("rules@mail.test", "secret");
+        AuthVerifyActivity verify = screen(AuthVerifyActivity.class, new Intent().putExtra("email", "rules@mail.test").putExtra("activity", "register"));
+        click(verify, R.id.btn_continue);
+        assertEquals(text(R.string.err_verify_code_require), error(verify, R.id.code_err));
+        type(verify, R.id.edt_code, "12345");
+        click(verify, R.id.btn_continue);
+        assertEquals(text(R.string.err_verify_code_regex), error(verify, R.id.code_err));
+        type(verify, R.id.edt_code, "000000".equals(server.code("rules@mail.test")) ? "111111" : "000000");
+        click(verify, R.id.btn_continue);
+        await(() -> "Wrong code".equals(toastOrNull()));
+
+        for (Class<? extends android.app.Activity> type : List.of(AuthUnlockAccActivity.class, ForgotPassActivity.class)) {
+            android.app.Activity form = screen(type, new Intent());
+            click(form, R.id.btn_continue);
+            assertEquals(text(R.string.err_email_require), error(form, R.id.email_err));
+            type(form, R.id.edt_email, "nobody");
+            click(form, R.id.btn_continue);
+            assertEquals(text(R.string.err_email_regex), error(form, R.id.email_err));
+        }
+
+        AuthChangePassActivity change = screen(AuthChangePassActivity.class, new Intent().putExtra("email", "rules@mail.test"));
+        click(change, R.id.btn_continue);
+        assertEquals(text(R.string.err_password_require), error(change, R.id.password_err));
+        assertEquals(text(R.string.err_re_pass_require), error(change, R.id.re_pass_err));
+        assertEquals(text(R.string.err_verify_code_require), error(change, R.id.verify_code_err));
+        type(change, R.id.edt_password, "new-secret");
+        type(change, R.id.edt_re_pass, "other");
+        type(change, R.id.edt_verify_code, "12ab56");
+        click(change, R.id.btn_continue);
+        assertEquals(text(R.string.err_re_pass_not_match), error(change, R.id.re_pass_err));
+        assertEquals(text(R.string.err_verify_code_regex), error(change, R.id.verify_code_err));
+    }
+
+    @Test
+    public void serverRefusalsShowOnTheScreens() throws Exception {
+        server.addUser("taken@mail.test", "secret");
+        LoginActivity login = loginScreen();
+        type(login, R.id.edt_email, "taken@mail.test");
+        type(login, R.id.edt_password, "wrong");
+        click(login, R.id.btn_login_email);
+        await(() -> "Wrong account or password".equals(toastOrNull()));
+
+        login.mViewPager.setCurrentItem(1, false);
+        idle();
+        type(login, R.id.edt_email_re, "taken@mail.test");
+        type(login, R.id.edt_password_re, "secret2");
+        click(login, R.id.btn_register);
+        await(() -> "Email already registered".equals(toastOrNull()));
+
+        ForgotPassActivity forgot = screen(ForgotPassActivity.class, new Intent());
+        type(forgot, R.id.edt_email, "nobody@mail.test");
+        click(forgot, R.id.btn_continue);
+        await(() -> "Account not found".equals(toastOrNull()));
+        assertTrue(results.isEmpty());
+    }
+
+    /** Loads the profile under these settings and returns the results it gave. */
+    private List<String> profileUnder(Map<String, Object> settings) throws Exception {
+        server.settings.clear();
+        server.settings.putAll(settings);
+        VS.Companion.getSettings();
+        await(() -> String.valueOf(settings.getOrDefault("checkAgeOnLogin", false)).equals(pref().getString("check_age_login"))
+                && String.valueOf(settings.getOrDefault("showPlayerUpdate", false)).equals(pref().getString("show_player_update")));
+        results.clear();
+        pref().remove("user_object");
+        VS.Companion.doGetProfile();
+        await(() -> !pref().getString("user_object").isEmpty());
+        return new ArrayList<>(results);
+    }
+
+    @Test
+    public void loginIsReportedOnlyWhenTheProfileRulesAllow() throws Exception {
+        server.addUser("kyc@mail.test", "secret");
+        try {
+            signIn("kyc@mail.test", "secret");
+            assertEquals(1, profileUnder(Map.of()).size());
+            assertEquals(0, profileUnder(Map.of("showPlayerUpdate", true)).size());
+            assertEquals(0, profileUnder(Map.of("checkAgeOnLogin", true, "ageClassification", 18)).size());
+
+            ServiceUtils.createSgameService().updateProfile(Map.of("dob", "01/01/1990")).blockingFirst();
+            assertEquals(0, profileUnder(Map.of("checkAgeOnLogin", true, "ageClassification", 18)).size());
+
+            ServiceUtils.createSgameService().updateProfile(Map.of("full_name", "Player One")).blockingFirst();
+            List<String> complete = profileUnder(Map.of("showPlayerUpdate", true));
+            assertEquals(1, complete.size());
+            assertTrue(complete.get(0).startsWith("273 SUCCESS {\"_id\""));
+        } finally {
+            server.settings.clear();
+        }
+    }
+}
