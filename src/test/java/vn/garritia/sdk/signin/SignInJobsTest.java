@@ -29,6 +29,7 @@ import vn.garritia.sdk.R;
 import vn.garritia.sdk.VS;
 import vn.garritia.sdk.data.model.account.RegisterRequest;
 import vn.garritia.sdk.data.remote.ServiceUtils;
+import vn.garritia.sdk.ui.account.activity.AccountActivity;
 import vn.garritia.sdk.ui.account.activity.AccountCheckAgeActivity;
 import vn.garritia.sdk.ui.account.activity.CustomConfirmActivity;
 import vn.garritia.sdk.ui.auth.activity.AuthChangePassActivity;
@@ -240,7 +241,7 @@ public class SignInJobsTest extends SignInTest {
     }
 
     @Test
-    public void b11UnderagePlayerMeetsTheAgeGate() throws Exception {
+    public void b11UnderagePlayerMeetsTheAgeGateAndIsSentToTheProfile() throws Exception {
         server.addUser("b11@mail.test", "secret11");
         signIn("b11@mail.test", "secret11");
         server.settings.putAll(Map.of("checkAgeOnLogin", true, "ageClassification", 18, "appName", "Game"));
@@ -252,8 +253,12 @@ public class SignInJobsTest extends SignInTest {
             AccountCheckAgeActivity gate = open(AccountCheckAgeActivity.class);
             assertEquals(text(R.string.msg_age_game, "Game", "18"), text(gate, R.id.dialog_content));
 
-            click(gate, R.id.btn_cancel);
-            await(() -> results.contains("276 SUCCESS null"));
+            click(gate, R.id.btn_ok);
+            Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(AccountActivity.class.getName(), edit.getComponent().getClassName());
+            assertEquals("userProfile", edit.getStringExtra("navigateTo"));
+            assertEquals("game", edit.getStringExtra("activity"));
+            assertTrue(edit.getBooleanExtra("isUpdateInfo", false));
         } finally {
             server.settings.clear();
         }
@@ -293,15 +298,11 @@ public class SignInJobsTest extends SignInTest {
 
     @Test
     public void b14ExpiredTokenIsRefreshedAndLockedAccountIsLoggedOut() throws Exception {
-        server.accessSeconds = 1;
-        try {
-            server.addUser("b14@mail.test", "secret14");
-            signIn("b14@mail.test", "secret14");
-        } finally {
-            server.accessSeconds = 3600;
-        }
-        String first = pref().getString("access_token");
-        Thread.sleep(1100);
+        server.addUser("b14@mail.test", "secret14");
+        signIn("b14@mail.test", "secret14");
+        // The server no longer knows the token (as when it has expired): it answers 401.
+        String first = "expired-" + pref().getString("access_token");
+        pref().saveString("access_token", first);
         results.clear();
         VS.Companion.doGetProfile();
         await(() -> !results.isEmpty());

@@ -2,11 +2,15 @@ package vn.garritia.sdk.signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +20,7 @@ import vn.garritia.sdk.R;
 import vn.garritia.sdk.VS;
 import vn.garritia.sdk.data.remote.ServiceUtils;
 import vn.garritia.sdk.ui.auth.activity.AuthChangePassActivity;
+import vn.garritia.sdk.ui.auth.activity.AuthContainerActivity;
 import vn.garritia.sdk.ui.auth.activity.AuthUnlockAccActivity;
 import vn.garritia.sdk.ui.auth.activity.AuthVerifyActivity;
 import vn.garritia.sdk.ui.auth.activity.ForgotPassActivity;
@@ -24,8 +29,8 @@ import vn.garritia.sdk.ui.auth.activity.LoginActivity;
 /** The rules the sign-in jobs rest on: form checks, the server's refusals, and when 273 is sent. */
 public class SignInRulesTest extends SignInTest {
 
-    private static <T extends android.app.Activity> T screen(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), type)).setup().get();
+    private static <T extends Activity> T screen(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
         idle();
         return activity;
     }
@@ -69,8 +74,8 @@ public class SignInRulesTest extends SignInTest {
         click(verify, R.id.btn_continue);
         await(() -> "Wrong code".equals(toastOrNull()));
 
-        for (Class<? extends android.app.Activity> type : List.of(AuthUnlockAccActivity.class, ForgotPassActivity.class)) {
-            android.app.Activity form = screen(type, new Intent());
+        for (Class<? extends Activity> type : List.of(AuthUnlockAccActivity.class, ForgotPassActivity.class)) {
+            Activity form = screen(type, new Intent());
             click(form, R.id.btn_continue);
             assertEquals(text(R.string.err_email_require), error(form, R.id.email_err));
             type(form, R.id.edt_email, "nobody");
@@ -111,6 +116,23 @@ public class SignInRulesTest extends SignInTest {
         type(forgot, R.id.edt_email, "nobody@mail.test");
         click(forgot, R.id.btn_continue);
         await(() -> "Account not found".equals(toastOrNull()));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void cancelledSocialSignInHidesTheSpinner() throws Exception {
+        initGame();
+        for (int button : new int[] {R.id.btn_login_facebook, R.id.btn_login_google}) {
+            VS.Companion.doLogin(game);
+            AuthContainerActivity start = open(AuthContainerActivity.class);
+            View spinner = start.findViewById(R.id.progressBar);
+            click(start, button);
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            Intent asked = shadowOf(start).getNextStartedActivityForResult().intent;
+            shadowOf(start).receiveResult(asked, Activity.RESULT_CANCELED, new Intent());
+            idle();
+            assertEquals(View.GONE, spinner.getVisibility());
+        }
         assertTrue(results.isEmpty());
     }
 
