@@ -120,6 +120,19 @@ public class SignInRulesTest extends SignInTest {
     }
 
     @Test
+    public void sessionTheServerNoLongerKnowsEndsInLogout() throws Exception {
+        server.addUser("gone@mail.test", "secret");
+        signIn("gone@mail.test", "secret");
+        pref().saveString("access_token", "unknown-access");
+        pref().saveString("refresh_token", "unknown-refresh");
+        results.clear();
+        VS.Companion.doGetProfile();
+        await(() -> results.contains("276 SUCCESS null"));
+        assertEquals(text(R.string.msg_err_unauthorized), toast());
+        assertEquals("", pref().getString("access_token"));
+    }
+
+    @Test
     public void cancelledSocialSignInHidesTheSpinner() throws Exception {
         initGame();
         for (int button : new int[] {R.id.btn_login_facebook, R.id.btn_login_google}) {
