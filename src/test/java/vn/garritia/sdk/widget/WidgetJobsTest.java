@@ -100,10 +100,10 @@ public class WidgetJobsTest extends SdkTest {
 
     @Test
     public void bubbleDragsToTheEdgeAndItsMenuOpensAccountSupportAndMiniGame() throws Exception {
-        server.settings.addProperty("showLinkCSKH", true);
-        server.settings.addProperty("urlLinkCSKH", "https://help.example.test/ask");
-        server.settings.addProperty("showLinkMiniGame", true);
-        server.settings.addProperty("urlLinkMiniGame", "https://play.example.test/mini");
+        server.settings.put("showLinkCSKH", true);
+        server.settings.put("urlLinkCSKH", "https://help.example.test/ask");
+        server.settings.put("showLinkMiniGame", true);
+        server.settings.put("urlLinkMiniGame", "https://play.example.test/mini");
         startUnity(true);
         unity.OnONFloatWidget();
         View bubble = window(R.id.container);
@@ -139,9 +139,9 @@ public class WidgetJobsTest extends SdkTest {
 
     @Test
     public void ageBadgeShowsItsTextTogglesAndHides() throws Exception {
-        server.settings.addProperty("showWarningAgeAndPlayTime", true);
-        server.settings.addProperty("ageClassification", 18);
-        server.settings.addProperty("warningMessage", "Play at most 180 minutes a day");
+        server.settings.put("showWarningAgeAndPlayTime", true);
+        server.settings.put("ageClassification", 18);
+        server.settings.put("warningMessage", "Play at most 180 minutes a day");
         startUnity(false);
         assertNotNull(window(R.id.txt_bubble_age));
         unity.OnTurnOFFWarning();
