@@ -35,6 +35,8 @@ import java.util.function.Predicate;
 public final class StandInServer {
     /** Token lifetimes in seconds; shorten them to reach the SDK's refresh path. */
     public long accessSeconds = 3600, refreshSeconds = 86400;
+    /** Settings answered in place of the defaults, e.g. showRequestAdvancedAccount true. */
+    public final Map<String, Object> settings = new HashMap<>();
 
     private final HttpServer http;
     private final Gson gson = new Gson();
@@ -204,6 +206,7 @@ public final class StandInServer {
             for (String k : ("allowAppleLogin isVihubEnabled showPlayerUpdate checkAgeOnLogin trackingAppsflyer trackingFirebase trackingForbiddenWords showCommitEnough18 "
                     + "showCheckAgreeTAndCAndPP showRequestAdvancedAccount updateInvoiceInfomation showWarningAgeAndPlayTime showLinkCSKH showLinkMiniGame").split(" ")) o.addProperty(k, false);
             for (String k : "appLogo companyCode onesignalAppId warningMessage urlCheckAgreeTAndCAndPP urlRequestCloseAccount urlLinkCSKH urlLinkMiniGame".split(" ")) o.addProperty(k, "");
+            settings.forEach((k, v) -> o.add(k, gson.toJsonTree(v)));
             return o;
         });
         on("POST check-password", r -> r.me().password.equals(r.s("password")));

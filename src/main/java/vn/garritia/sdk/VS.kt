@@ -383,7 +383,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
 
         fun initGetIAPProducts() {
             val context = contextRef?.get() ?: throw NullPointerException("null cannot be cast to non-null type android.content.Context")
-            ProductStoreHelper().initBilling(context)
+            Thread { ProductStoreHelper().initBilling(context) }.start()
         }
 
         /**
