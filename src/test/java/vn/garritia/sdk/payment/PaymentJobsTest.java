@@ -66,7 +66,7 @@ public class PaymentJobsTest extends PaymentTest {
         await(() -> has(UnityPlayer.messages, "Shop.CallbackOnPaySuccess: \"Restore: gem_100\""));
         assertTrue(has(UnityPlayer.messages, "Shop.CallbackOnPaySuccess: \"gem_100\""));
         assertTrue(server.log().stream().anyMatch(l -> l.endsWith("/payment-ipn")));
-        assertEquals(VS.Companion.getStringResource(R.string.msg_payment_success), toast());
+        assertTrue(toasted(VS.Companion.getStringResource(R.string.msg_payment_success)));
     }
 
     /** D2: an owned non-consumable is found and reported again by a restore. */
@@ -170,6 +170,7 @@ public class PaymentJobsTest extends PaymentTest {
             shadowOf(form).receiveResult(otpIntent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
             await(() -> results.contains("275 SUCCESS gem_100"));
             assertTrue(form.isFinishing());
+            assertTrue(toasted(VS.Companion.getStringResource(R.string.msg_update_payment_info_scc)));
         } finally {
             server.settings.clear();
         }

@@ -1,5 +1,7 @@
 package vn.garritia.sdk.payment;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -8,7 +10,7 @@ import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 import vn.garritia.sdk.SdkTest;
 import vn.garritia.sdk.VS;
@@ -73,7 +75,9 @@ public abstract class PaymentTest extends SdkTest {
         }
     }
 
-    protected static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    /** Whether a toast with this text has been shown. */
+    protected static boolean toasted(String text) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .anyMatch(t -> text.equals(((TextView) t.getView()).getText().toString()));
     }
 }
