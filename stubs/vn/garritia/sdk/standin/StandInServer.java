@@ -127,8 +127,8 @@ public final class StandInServer {
         }
     }
 
-    private StandInServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    private StandInServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
 
         on("POST register", r -> {
@@ -323,7 +323,12 @@ public final class StandInServer {
 
     /** Starts a server on a free loopback port. */
     public static StandInServer start() throws IOException {
-        StandInServer server = new StandInServer();
+        return start(0);
+    }
+
+    /** Starts a server on this loopback port (0: a free one). */
+    public static StandInServer start(int port) throws IOException {
+        StandInServer server = new StandInServer(port);
         server.http.start();
         return server;
     }

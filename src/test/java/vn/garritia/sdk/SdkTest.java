@@ -24,16 +24,18 @@ public abstract class SdkTest {
     /** Each result the game's listener receives, as "code status data". */
     protected final List<String> results = new ArrayList<>();
     protected Activity game;
+    /** One port for the whole run: clients the SDK keeps from an earlier class reach the new server. */
+    private static int port;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start();
+        server = StandInServer.start(port);
+        port = java.net.URI.create(server.baseUrl()).getPort();
         System.setProperty("vs.server", server.baseUrl());
     }
 
     @AfterClass
     public static void stopServer() {
-        System.clearProperty("vs.server");
         server.stop();
     }
 

@@ -34,8 +34,12 @@ public abstract class PaymentTest extends SdkTest {
     }
 
     @After
-    public void unpaid() {
+    public void unpaid() throws Exception {
         BillingClient.testPaid = false;
+        // The store's purchases belong to this test's player only.
+        java.lang.reflect.Field held = BillingClient.class.getDeclaredField("heldPurchases");
+        held.setAccessible(true);
+        ((java.util.List<?>) held.get(null)).clear();
     }
 
     protected static PreferenceUtils pref() {
