@@ -1,0 +1,114 @@
+package vn.garritia.sdk.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import vn.garritia.sdk.SdkTest;
+import vn.garritia.sdk.VS;
+import vn.garritia.sdk.data.local.PreferenceUtils;
+import vn.garritia.sdk.data.model.LoginResponse;
+import vn.garritia.sdk.data.model.account.SocialRequest;
+import vn.garritia.sdk.data.remote.ServiceUtils;
+
+/** A game signed in against the server stand-in, and the steps a user takes on the account screens. */
+abstract class AccountTestBase extends SdkTest {
+    protected PreferenceUtils pref;
+
+    /** Initializes the game and signs in a registered user by email, as the sign-in screen does. */
+    protected void signIn(String email, String password) throws Exception {
+        initGame();
+        server.addUser(email, password);
+        enter(ServiceUtils.createSgameService().login(Map.of("email", email, "password", password)).blockingFirst());
+    }
+
+    /** Initializes the game and signs in with a Google or Facebook token (a default-password account). */
+    protected void signInSocial(String type, String token) throws Exception {
+        initGame();
+        SocialRequest request = new SocialRequest();
+        request.type = type;
+        request.token = token;
+        request.client_id = "test";
+        enter(ServiceUtils.createSgameService().signInSocial(request).blockingFirst());
+    }
+
+    /** Stores the tokens as LoginActivity.onLoginSuccess does, then loads the profile as it does. */
+    private void enter(LoginResponse answer) throws Exception {
+        LoginResponse r = answer.getData();
+        pref = VS.Companion.getInstance().getPref();
+        pref.saveString("user_object", "");
+        pref.saveString("access_token", r.getAccessToken());
+        pref.saveString("refresh_token", r.getRefresh_token());
+        pref.saveString("expires_in", String.valueOf(r.getExpiredTime()));
+        pref.saveString("refresh_expires_in", String.valueOf(r.getRefreshExpiredTime()));
+        pref.saveString("expired_login_time", String.valueOf(System.currentTimeMillis() + r.getExpiredTime() * 1000L - 300_000));
+        VS.Companion.doGetProfile();
+        await(() -> !pref.getString("user_object", "").isEmpty());
+    }
+
+    /** Builds the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null || !type.getName().equals(started.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but started " + started);
+        }
+        T a = Robolectric.buildActivity(type, started).setup().get();
+        idle();
+        return a;
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
+        v.performClick();
+        idle();
+    }
+
+    /** Clicks the clickable view that shows this text (buttons the screens build in code). */
+    protected static void clickText(View root, String label) {
+        View v = find(root, label);
+        if (v == null) throw new AssertionError("no view shows " + label);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a toast with this text shows. */
+    protected static void awaitToast(String text) throws InterruptedException {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> t.getView() instanceof TextView
+                && text.equals(((TextView) t.getView()).getText().toString())));
+    }
+
+    protected static String str(int id, Object... args) {
+        return VS.Companion.getInstance().getContext().getString(id, args);
+    }
+}
