@@ -2,25 +2,54 @@ package vn.garritia.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import vn.garritia.sdk.R;
 import vn.garritia.sdk.VS;
+import vn.garritia.sdk.data.model.account.UserProfile;
+import vn.garritia.sdk.data.remote.ServiceUtils;
 import vn.garritia.sdk.ui.account.activity.AccountActivity;
+import vn.garritia.sdk.ui.account.activity.AccountPasswordVerifyActivity;
+import vn.garritia.sdk.ui.account.activity.CustomCaptchaActivity;
+import vn.garritia.sdk.ui.account.activity.CustomConfirmActivity;
+import vn.garritia.sdk.ui.account.activity.CustomOtpActivity;
+import vn.garritia.sdk.ui.account.activity.UserProfileActivity;
+import vn.garritia.sdk.ui.payment.WebViewActivity;
 
 /** The account center's jobs (C1–C11), each from its start as a game runs it. */
 public class AccountJobsTest extends AccountTestBase {
+    private AccountActivity openAccountCenter() {
+        VS.Companion.doShowProfile(game);
+        return next(game, AccountActivity.class);
+    }
+
+    private static UserProfile profile() {
+        return ServiceUtils.createSgameService().getUserProfile().blockingFirst().getData();
+    }
+
     @Test
     public void c1_c9_showProfileOpensTheAccountCenterAndCopiesTheId() throws Exception {
         signIn("ann@example.com", "Secret123");
-        VS.Companion.doShowProfile(game);
-        AccountActivity account = next(game, AccountActivity.class);
+        AccountActivity account = openAccountCenter();
         String id = pref.getString("custom_user_id");
-        await(() -> id.equals(text(account, R.id.tv_uid)));
+        awaitUi(() -> id.equals(text(account, R.id.tv_uid)));
         assertEquals("ann@example.com", text(account, R.id.tv_email));
         assertEquals("--", text(account, R.id.tv_region));
         assertTrue(account.findViewById(R.id.btn_sign_out).isShown());
@@ -29,5 +58,172 @@ public class AccountJobsTest extends AccountTestBase {
         ClipboardManager clipboard = (ClipboardManager) account.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         awaitToast(str(R.string.v2_copy));
+    }
+
+    /** C2 up to the phone OTP screen: the user info page, edit, name, birthday by the picker, phone, Save. */
+    private CustomOtpActivity editProfileUpToOtp(String name, String phone) throws Exception {
+        AccountActivity account = openAccountCenter();
+        click(account, R.id.txt_user_info);
+        UserProfileActivity info = next(account, UserProfileActivity.class);
+        awaitUi(() -> "true".equals(pref.getString("is_edit", "")));
+        click(info, R.id.btn_edit);
+        type(info, R.id.edt_fullName, name);
+        click(info, R.id.edt_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        step();
+        assertEquals("12/05/1990", text(info, R.id.edt_birthday));
+        type(info, R.id.edt_phone, phone);
+        click(info, R.id.btn_save);
+        awaitUi(() -> server.code(phone) != null);
+        idle();
+        return next(info, CustomOtpActivity.class);
+    }
+
+    @Test
+    public void c2_editsThePersonalInfoWithThePhoneOtp() throws Exception {
+        signIn("bob@example.com", "Secret123");
+        CustomOtpActivity otp = editProfileUpToOtp("Bob Stone", "0912345678");
+        assertEquals("0912345678", text(otp, R.id.verify_type));
+        type(otp, R.id.edt_otp, server.code("0912345678"));
+        click(otp, R.id.btn_continue);
+        awaitUi(otp::isFinishing);
+        returnFrom(otp);
+        awaitToast(str(R.string.msg_update_success));
+        UserProfile p = profile();
+        assertEquals("Bob Stone", p.getFullName());
+        assertEquals("12/05/1990", p.getDob());
+        assertTrue(p.getIsPhoneVerified());
+    }
+
+    @Test
+    public void c7_solvesTheCaptchaBeforeThePhoneOtpIsResent() throws Exception {
+        signIn("bob@example.com", "Secret123");
+        CustomOtpActivity otp = editProfileUpToOtp("Bob Stone", "0987654321");
+        String first = server.code("0987654321");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        click(otp, R.id.txt_resend_code);
+        CustomCaptchaActivity captcha = next(otp, CustomCaptchaActivity.class);
+        awaitUi(() -> server.code("captcha") != null);
+        type(captcha, R.id.edt_captcha, server.code("captcha"));
+        click(captcha, R.id.btn_continue);
+        awaitUi(captcha::isFinishing);
+        returnFrom(captcha);
+        String second = server.code("0987654321");
+        assertTrue(second != null && !second.equals(first));
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.timer).getVisibility());
+    }
+
+    @Test
+    public void c3_bindsAnEmailAndPasswordWithTheEmailOtp() throws Exception {
+        signInSocial("GOOGLE", "google-cat");
+        AccountActivity account = openAccountCenter();
+        clickText(account.findViewById(android.R.id.content), str(R.string.lbl_container_acc_update));
+        awaitUi(() -> account.findViewById(R.id.show_password) != null && account.findViewById(R.id.show_password).isShown());
+        type(account, R.id.edt_email_re, "cat@example.com");
+        type(account, R.id.edt_password_re, "Meow12345");
+        click(account, R.id.btn_save_acc);
+        awaitUi(() -> server.code("cat@example.com") != null);
+        CustomOtpActivity otp = next(account, CustomOtpActivity.class);
+        type(otp, R.id.edt_otp, server.code("cat@example.com"));
+        click(otp, R.id.btn_continue);
+        awaitUi(otp::isFinishing);
+        returnFrom(otp);
+        awaitUi(() -> account.findViewById(R.id.et_email).isShown());
+        assertEquals("cat@example.com", text(account, R.id.et_email));
+        UserProfile p = profile();
+        assertEquals("cat@example.com", p.getEmail());
+        assertTrue(p.getIsEmailVerified() && !p.getIsDefaultPw());
+    }
+
+    @Test
+    public void c4_linksAndUnlinksOnTheLinkingScreen() throws Exception {
+        signInSocial("GOOGLE", "google-dan");
+        VS.Companion.doOpenBindingAccount();
+        AccountActivity account = next(game, AccountActivity.class);
+        assertEquals(str(R.string.v2_btn_unbind), text(account, R.id.txt_google_linking));
+        assertEquals(str(R.string.v2_btn_bind), text(account, R.id.txt_facebook_linking));
+
+        click(account, R.id.btn_facebook_linking);
+        answer(account, LoginManager.ACTION_LOGIN, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "facebook-dan"));
+        awaitResult("279 SUCCESS");
+        awaitToast(str(R.string.msg_link_account_scc));
+        awaitUi(() -> str(R.string.v2_btn_unbind).equals(text(account, R.id.txt_facebook_linking)));
+
+        click(account, R.id.btn_google_linking);
+        CustomConfirmActivity confirm = next(account, CustomConfirmActivity.class);
+        click(confirm, R.id.btn_ok);
+        awaitResult("280 SUCCESS");
+        awaitToast(str(R.string.msg_unlink_account_scc));
+        awaitUi(() -> str(R.string.v2_btn_bind).equals(text(account, R.id.txt_google_linking)));
+    }
+
+    @Test
+    public void c5_changesThePassword() throws Exception {
+        signIn("eve@example.com", "Secret123");
+        AccountActivity account = openAccountCenter();
+        clickText(account.findViewById(android.R.id.content), str(R.string.lbl_change_pass));
+        type(account, R.id.edt_old_pass, "Secret123");
+        type(account, R.id.edt_new_pass, "Better456");
+        type(account, R.id.edt_re_pass, "Better456");
+        click(account, R.id.btn_change_pass);
+        awaitUi(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
+        idle();
+        assertTrue(account.findViewById(R.id.btn_sign_out).isShown());
+        assertEquals("LOGIN", ServiceUtils.createSgameService().login(java.util.Map.of("email", "eve@example.com", "password", "Better456"))
+                .blockingFirst().getData().getMethod());
+    }
+
+    @Test
+    public void c6_requestsAccountClosure() throws Exception {
+        signIn("fay@example.com", "Secret123");
+        AccountActivity account = openAccountCenter();
+        pref.saveString("url_request_close_account", server.baseUrl() + "/close");
+        clickText(account.findViewById(android.R.id.content), str(R.string.lbl_container_account_lock));
+        idle();
+        View terms = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertTrue(terms.isShown());
+        terms.performClick();
+        idle();
+        Intent web = shadowOf(account).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/close", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void c8_checksTheOwnPasswordBeforeLinking() throws Exception {
+        signIn("gus@example.com", "Secret123");
+        VS.Companion.doOpenBindingAccount();
+        AccountActivity account = next(game, AccountActivity.class);
+        click(account, R.id.btn_google_linking);
+        AccountPasswordVerifyActivity check = next(account, AccountPasswordVerifyActivity.class);
+        type(check, R.id.edt_password, "Secret123");
+        click(check, R.id.btn_ok);
+        awaitUi(check::isFinishing);
+        idle();
+        answer(account, GoogleSignIn.ACTION_SIGN_IN, new Intent().putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "google-gus"));
+        awaitResult("279 SUCCESS");
+        awaitUi(() -> str(R.string.v2_btn_unbind).equals(text(account, R.id.txt_google_linking)));
+    }
+
+    @Test
+    public void c10_c11_bindAndUnbindThroughTheApi() throws Exception {
+        signInSocial("GOOGLE", "google-hal");
+        VS.Companion.doBindingAccountFB();
+        Intent login = shadowOf(game).getNextStartedActivity();
+        assertEquals(LoginManager.ACTION_LOGIN, login.getAction());
+        VS.Companion.onActivityResult(LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "facebook-hal"));
+        awaitResult("279 SUCCESS");
+        awaitUi(() -> pref.getString("user_object").contains("facebook") || profile().getSocialInfo().stream().allMatch(s -> s.connected));
+
+        VS.Companion.doUnBindingAccountGG();
+        CustomConfirmActivity confirm = next(game, CustomConfirmActivity.class);
+        click(confirm, R.id.btn_ok);
+        awaitResult("280 SUCCESS");
+        awaitToast(str(R.string.msg_unlink_account_scc));
+        assertTrue(profile().getSocialInfo().stream().noneMatch(s -> s.type.equals("GOOGLE") && s.connected));
     }
 }

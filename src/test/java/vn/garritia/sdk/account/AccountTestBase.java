@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,19 +56,43 @@ abstract class AccountTestBase extends SdkTest {
         pref.saveString("refresh_expires_in", String.valueOf(r.getRefreshExpiredTime()));
         pref.saveString("expired_login_time", String.valueOf(System.currentTimeMillis() + r.getExpiredTime() * 1000L - 300_000));
         VS.Companion.doGetProfile();
-        await(() -> !pref.getString("user_object", "").isEmpty());
+        awaitUi(() -> !pref.getString("user_object", "").isEmpty());
     }
 
+    private final Map<Activity, Object[]> starters = new HashMap<>();
+
     /** Builds the activity that the given one started last, as Android would. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
         Intent started = shadowOf(from).getNextStartedActivity();
         if (started == null || !type.getName().equals(started.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but started " + started);
         }
         T a = Robolectric.buildActivity(type, started).setup().get();
+        starters.put(a, new Object[] {from, started});
         idle();
         return a;
+    }
+
+    /** Hands the result of a screen that finished back to the screen that started it. */
+    protected void returnFrom(Activity child) {
+        if (!child.isFinishing()) throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+        Object[] s = starters.get(child);
+        shadowOf((Activity) s[0]).receiveResult((Intent) s[1], shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Answers the outside sign-in screen (Google or Facebook) that an activity started for a result. */
+    protected static void answer(Activity from, String action, Intent data) throws InterruptedException {
+        awaitUi(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        if (started == null || !action.equals(started.getAction())) throw new AssertionError("expected " + action + " but started " + started);
+        shadowOf(from).receiveResult(started, Activity.RESULT_OK, data);
+        idle();
+    }
+
+    /** Waits for a result the game's listener receives, given as "code status data". */
+    protected void awaitResult(String prefix) throws InterruptedException {
+        awaitUi(() -> results.stream().anyMatch(r -> r.startsWith(prefix)));
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -79,7 +107,23 @@ abstract class AccountTestBase extends SdkTest {
         View v = a.findViewById(id);
         if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
         v.performClick();
-        idle();
+        step();
+    }
+
+    /** Lets 50 ms of the main looper's clock pass (the screens post their steps with short delays). */
+    protected static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Like await, letting the looper's clock run so that delayed steps happen. */
+    protected static void awaitUi(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
     }
 
     /** Clicks the clickable view that shows this text (buttons the screens build in code). */
@@ -88,7 +132,7 @@ abstract class AccountTestBase extends SdkTest {
         if (v == null) throw new AssertionError("no view shows " + label);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
-        idle();
+        step();
     }
 
     private static View find(View v, String label) {
@@ -104,7 +148,7 @@ abstract class AccountTestBase extends SdkTest {
 
     /** Waits until a toast with this text shows. */
     protected static void awaitToast(String text) throws InterruptedException {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> t.getView() instanceof TextView
+        awaitUi(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> t.getView() instanceof TextView
                 && text.equals(((TextView) t.getView()).getText().toString())));
     }
 

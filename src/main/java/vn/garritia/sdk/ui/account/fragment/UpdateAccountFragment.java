@@ -392,7 +392,7 @@ public class UpdateAccountFragment extends BaseFrament<UpdateAccountPresenter, U
         Intent intent = new Intent(getActivity(), CustomOtpActivity.class);
         intent.putExtra("msg", getString(R.string.lbl_verify_code));
         intent.putExtra("type", "email");
-        intent.putExtra("field", requestField);
+        intent.putExtra("field", requestType);
         intent.putExtra("password", msg);
         intent.putExtra("activity", "updateAccount");
         activityResultLauncher.launch(intent);
