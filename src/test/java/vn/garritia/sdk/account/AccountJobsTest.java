@@ -35,7 +35,7 @@ import vn.garritia.sdk.ui.payment.WebViewActivity;
 
 /** The account center's jobs (C1–C11), each from its start as a game runs it. */
 public class AccountJobsTest extends AccountTestBase {
-    private AccountActivity openAccountCenter() {
+    private AccountActivity openAccountCenter() throws InterruptedException {
         VS.Companion.doShowProfile(game);
         return next(game, AccountActivity.class);
     }
@@ -99,8 +99,8 @@ public class AccountJobsTest extends AccountTestBase {
 
     @Test
     public void c7_solvesTheCaptchaBeforeThePhoneOtpIsResent() throws Exception {
-        signIn("bob@example.com", "Secret123");
-        CustomOtpActivity otp = editProfileUpToOtp("Bob Stone", "0987654321");
+        signIn("cid@example.com", "Secret123");
+        CustomOtpActivity otp = editProfileUpToOtp("Cid Stone", "0987654321");
         String first = server.code("0987654321");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         click(otp, R.id.txt_resend_code);

@@ -10,11 +10,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import vn.garritia.sdk.SdkTest;
@@ -60,14 +64,31 @@ abstract class AccountTestBase extends SdkTest {
     }
 
     private final Map<Activity, Object[]> starters = new HashMap<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the screens a test opened, so that nothing of them observes the next test's events. */
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        idle();
+    }
 
     /** Builds the activity that the given one started last, as Android would. */
-    protected <T extends Activity> T next(Activity from, Class<T> type) {
+    protected <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        awaitUi(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).getNextStartedActivity();
         if (started == null || !type.getName().equals(started.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but started " + started);
         }
-        T a = Robolectric.buildActivity(type, started).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(type, started).setup();
+        screens.add(c);
+        T a = c.get();
         starters.put(a, new Object[] {from, started});
         idle();
         return a;
