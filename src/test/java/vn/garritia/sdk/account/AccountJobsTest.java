@@ -86,6 +86,8 @@ public class AccountJobsTest extends AccountTestBase {
         signIn("bob@example.com", "Secret123");
         CustomOtpActivity otp = editProfileUpToOtp("Bob Stone", "0912345678");
         assertEquals("0912345678", text(otp, R.id.verify_type));
+        click(otp, R.id.btn_continue);
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.err_text).getVisibility());
         type(otp, R.id.edt_otp, server.code("0912345678"));
         click(otp, R.id.btn_continue);
         awaitUi(otp::isFinishing);
@@ -106,6 +108,11 @@ public class AccountJobsTest extends AccountTestBase {
         click(otp, R.id.txt_resend_code);
         CustomCaptchaActivity captcha = next(otp, CustomCaptchaActivity.class);
         awaitUi(() -> server.code("captcha") != null);
+        click(captcha, R.id.btn_continue);
+        assertEquals(View.VISIBLE, captcha.findViewById(R.id.err_captcha_text).getVisibility());
+        type(captcha, R.id.edt_captcha, "wrong");
+        click(captcha, R.id.btn_continue);
+        awaitToast(str(R.string.err_verify_captcha));
         type(captcha, R.id.edt_captcha, server.code("captcha"));
         click(captcha, R.id.btn_continue);
         awaitUi(captcha::isFinishing);

@@ -425,6 +425,11 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
         if (!isEditInfo) {
             removeKey();
             prefs.saveString("is_edit", "false");
+            // Paged into UserProfileActivity there is no navigation host: back closes that screen.
+            if (getParentFragment() == null) {
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                return;
+            }
             NavController navController = NavHostFragment.findNavController(requireParentFragment());
             navController.popBackStack();
         }
