@@ -224,7 +224,7 @@ public class AccountJobsTest extends AccountTestBase {
         VS.Companion.onActivityResult(LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "facebook-hal"));
         awaitResult("279 SUCCESS");
-        awaitUi(() -> pref.getString("user_object").contains("facebook") || profile().getSocialInfo().stream().allMatch(s -> s.connected));
+        assertTrue(profile().getSocialInfo().stream().allMatch(s -> s.connected));
 
         VS.Companion.doUnBindingAccountGG();
         CustomConfirmActivity confirm = next(game, CustomConfirmActivity.class);
