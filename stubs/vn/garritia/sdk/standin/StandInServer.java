@@ -29,17 +29,25 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 public final class StandInServer {
     /** Token lifetimes in seconds; shorten them to reach the SDK's refresh path. */
     public long accessSeconds = 3600, refreshSeconds = 86400;
+    /** Settings the app's control centre sets, over the defaults settings answers (e.g. trackingAppsflyer). */
+    public final Map<String, Object> settings = new ConcurrentHashMap<>();
+    /** The app's latest version; check-version-force-update reports any other version as older. */
+    public volatile String latestVersion = "";
+    public volatile boolean forceUpgrade;
 
     private final HttpServer http;
     private final Gson gson = new Gson();
     private final Random random = new Random();
     private final List<String> log = new ArrayList<>();
+    private final Map<String, List<JsonObject>> received = new HashMap<>();
+    private final List<JsonObject> announcements = new ArrayList<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<User> users = new ArrayList<>();
     private final Map<String, Token> access = new HashMap<>(), refresh = new HashMap<>();
@@ -204,6 +212,7 @@ public final class StandInServer {
             for (String k : ("allowAppleLogin isVihubEnabled showPlayerUpdate checkAgeOnLogin trackingAppsflyer trackingFirebase trackingForbiddenWords showCommitEnough18 "
                     + "showCheckAgreeTAndCAndPP showRequestAdvancedAccount updateInvoiceInfomation showWarningAgeAndPlayTime showLinkCSKH showLinkMiniGame").split(" ")) o.addProperty(k, false);
             for (String k : "appLogo companyCode onesignalAppId warningMessage urlCheckAgreeTAndCAndPP urlRequestCloseAccount urlLinkCSKH urlLinkMiniGame".split(" ")) o.addProperty(k, "");
+            settings.forEach((k, v) -> o.add(k, gson.toJsonTree(v)));
             return o;
         });
         on("POST check-password", r -> r.me().password.equals(r.s("password")));
@@ -287,10 +296,14 @@ public final class StandInServer {
             s.token = "";
             return s.type;
         });
-        on("POST check-version-force-update", r -> obj("thereIsNewVersion", false, "isForceUpgrade", false, "url", "",
-                "platform", r.s("platform"), "minVersion", r.s("version"), "maxVersion", r.s("version")));
-        on("GET translate", r -> obj("originalText", r.s("text"), "translatedText", r.s("text"), "sourceLanguage", "", "targetLanguage", r.s("targetLang")));
-        on("GET announcement", r -> List.of());
+        on("POST check-version-force-update", r -> {
+            boolean older = !latestVersion.isEmpty() && !latestVersion.equals(r.s("version"));
+            return obj("thereIsNewVersion", older, "isForceUpgrade", older && forceUpgrade, "url", older ? baseUrl() + "/download/" + r.s("platform") + "/" + latestVersion : "",
+                    "platform", r.s("platform"), "minVersion", r.s("version"), "maxVersion", older ? latestVersion : r.s("version"));
+        });
+        // No translation engine here: the text comes back tagged with the target language.
+        on("GET translate", r -> obj("originalText", r.s("text"), "translatedText", "[" + r.s("targetLang") + "] " + r.s("text"), "sourceLanguage", "", "targetLanguage", r.s("targetLang")));
+        on("GET announcement", r -> announcements);
         on("POST active-gift-code", r -> {
             if (r.s("giftcode").isEmpty()) throw new Err(1, "Gift code required");
             return null;
@@ -343,6 +356,19 @@ public final class StandInServer {
         return new ArrayList<>(log);
     }
 
+    /** The fields (query, form or JSON body) of each request whose path ends with /path, oldest first. */
+    public synchronized List<JsonObject> received(String path) {
+        List<JsonObject> l = new ArrayList<>();
+        received.forEach((line, in) -> { if (line.endsWith("/" + path)) l.addAll(in); });
+        return l;
+    }
+
+    /** An announcement the announcement list shows. */
+    public synchronized void addAnnouncement(String title, String content) {
+        announcements.add(obj("id", "A" + (announcements.size() + 1), "title", title, "content", content,
+                "publishedDate", java.time.Instant.now().toString(), "category", obj("id", "C1", "name", "news")));
+    }
+
     /** A registered user whose email is verified. */
     public synchronized void addUser(String email, String password) {
         User u = newUser();
@@ -363,6 +389,7 @@ public final class StandInServer {
         JsonObject out = new JsonObject();
         try {
             Req r = new Req(x);
+            received.computeIfAbsent(line, k -> new ArrayList<>()).add(r.in);
             out = r.out;
             Handler h = routes.entrySet().stream()
                     .filter(e -> line.startsWith(e.getKey().split(" ")[0] + " ") && line.endsWith("/" + e.getKey().split(" ")[1]))

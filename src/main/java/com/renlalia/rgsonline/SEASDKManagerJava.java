@@ -222,7 +222,7 @@ public class SEASDKManagerJava {
 
     public void OnOpenWebView(String url,String title){
         Log.d(TAG, "OnOpenWebView Start");
-        VS.Companion.doOpenWebView(title,url);
+        VS.Companion.doOpenWebView(url,title);
         Log.d(TAG, "OnOpenWebView End");
     }
 
