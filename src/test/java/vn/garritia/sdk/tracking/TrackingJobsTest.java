@@ -90,11 +90,13 @@ public class TrackingJobsTest extends SdkTest {
         assertTrue(!sent(appsFlyer, "server_only") && !sent(firebase, "server_only"));
     }
 
-    /** I2: opening the app and signing out are tracked by themselves. */
+    /** I2: opening the app, showing an SDK screen and signing out are tracked by themselves. */
     @Test
     public void automaticEvents() throws Exception {
         initGame();
         tracked("af_app_open");
+        VS.Companion.doShowProfile(game);
+        assertEquals("UserSettingScreen", tracked("af_content_view").getAsJsonObject("event_data").get("af_content_type").getAsString());
         VS.Companion.doLogout();
         assertEquals("1", tracked("af_logout").getAsJsonObject("event_data").get("af_success").getAsString());
     }
