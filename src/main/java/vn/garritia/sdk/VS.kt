@@ -989,13 +989,14 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
         }
 
         fun doChangeLanguage(langCode: String, ctx: Context? = null) {
-            // The language code is normalized the same way as in doInitialize. The server update
-            // is skipped if the helper has been collected.
+            // The language code is normalized the same way as in doInitialize. A new helper tells
+            // the server when the last one has been collected; the update is skipped only if the
+            // activity has been collected too.
             val normalizedLang = langCode.split("-")[0]
             Log.i(TAG, "doChangeLanguage:: $langCode - normalized:: $normalizedLang")
             localizedContext = LocaleHelper.setLocale(ctx ?: contextRef?.get(), normalizedLang)
             val settings: MutableMap<String, String> = mutableMapOf("language" to normalizedLang)
-            vsHelperRef.get()?.updateLangServer(settings)
+            (vsHelperRef.get() ?: contextRef?.get()?.let { VSHelper(it) })?.updateLangServer(settings)
         }
 
         /**

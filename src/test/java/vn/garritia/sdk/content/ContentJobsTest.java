@@ -146,6 +146,7 @@ public class ContentJobsTest extends SdkTest {
     @Test
     public void unitySwitchesTheLanguage() throws Exception {
         SEASDKManagerJava bridge = unityGame();
+        System.gc(); // as in a game running a while: the helper the SDK keeps only weakly may be gone
         bridge.OnSwitchLanguage("zh-TW");
         assertEquals("zh", LocaleHelper.getLang(game));
         assertEquals("zh", Locale.getDefault().getLanguage());
