@@ -146,7 +146,9 @@ public class ContentJobsTest extends SdkTest {
     @Test
     public void unitySwitchesTheLanguage() throws Exception {
         SEASDKManagerJava bridge = unityGame();
-        System.gc(); // as in a game running a while: the helper the SDK keeps only weakly may be gone
+        // As in a game running a while: the settings are in and the helper the SDK keeps only weakly is gone.
+        await(() -> "true".equals(VS.Companion.getInstance().getPref().getString("allow_basic_login")));
+        System.gc();
         bridge.OnSwitchLanguage("zh-TW");
         assertEquals("zh", LocaleHelper.getLang(game));
         assertEquals("zh", Locale.getDefault().getLanguage());
