@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import vn.garritia.sdk.data.local.PreferenceUtils;
 import vn.garritia.sdk.standin.StandInServer;
 
 /** Shared start for the SDK's tests: the server stand-in, the game's activity and the result listener. */
@@ -46,6 +48,18 @@ public abstract class SdkTest {
         VS.Companion.setResultListener((code, status, data) -> results.add(code + " " + status + " " + data));
         idle();
         return game;
+    }
+
+    protected static PreferenceUtils pref() {
+        return VS.Companion.getInstance().getPref();
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     protected static void idle() {

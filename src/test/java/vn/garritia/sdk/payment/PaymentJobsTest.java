@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonArray;
@@ -174,9 +173,5 @@ public class PaymentJobsTest extends PaymentTest {
         } finally {
             server.settings.clear();
         }
-    }
-
-    static void type(android.app.Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import vn.garritia.sdk.SdkTest;
 import vn.garritia.sdk.VS;
-import vn.garritia.sdk.data.local.PreferenceUtils;
 import vn.garritia.sdk.data.model.LoginResponse;
 import vn.garritia.sdk.data.model.account.PlayNowRequest;
 import vn.garritia.sdk.data.remote.ServiceUtils;
@@ -40,10 +39,6 @@ public abstract class PaymentTest extends SdkTest {
         java.lang.reflect.Field held = BillingClient.class.getDeclaredField("heldPurchases");
         held.setAccessible(true);
         ((java.util.List<?>) held.get(null)).clear();
-    }
-
-    protected static PreferenceUtils pref() {
-        return VS.Companion.getInstance().getPref();
     }
 
     /**

@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import vn.garritia.sdk.R;
 import vn.garritia.sdk.SdkTest;
 import vn.garritia.sdk.VS;
-import vn.garritia.sdk.data.local.PreferenceUtils;
 import vn.garritia.sdk.ui.auth.activity.AuthContainerActivity;
 import vn.garritia.sdk.ui.auth.activity.LoginActivity;
 
@@ -34,10 +33,6 @@ abstract class SignInTest extends SdkTest {
         return activity;
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         idle();
@@ -47,10 +42,6 @@ abstract class SignInTest extends SdkTest {
     static String error(Activity screen, int id) {
         TextView view = screen.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     static String text(int id, Object... args) {
@@ -63,10 +54,6 @@ abstract class SignInTest extends SdkTest {
 
     static String toastOrNull() {
         return ShadowToast.getLatestToast() == null ? null : toast();
-    }
-
-    static PreferenceUtils pref() {
-        return VS.Companion.getInstance().getPref();
     }
 
     /** The game asks for sign-in and the user picks "login with email" on the first page. */

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import vn.garritia.sdk.R;
 import vn.garritia.sdk.SdkTest;
-import vn.garritia.sdk.VS;
-import vn.garritia.sdk.data.local.PreferenceUtils;
 import vn.garritia.sdk.ui.account.activity.AccountActivity;
 import vn.garritia.sdk.ui.payment.WebViewActivity;
 import vn.garritia.sdk.utils.FloatingAgeManagerSingleton;
@@ -57,10 +55,6 @@ public class WidgetJobsTest extends SdkTest {
         unity.registerUnityCallbackObject("SDK");
         unity.OnInit("en", true, floatButton);
         await(() -> pref().getString("show_age_play_time", null) != null);
-    }
-
-    private static PreferenceUtils pref() {
-        return VS.Companion.getInstance().getPref();
     }
 
     /** The window added on the game's activity holding the given view id, or null. */
