@@ -154,6 +154,10 @@ public class ContentJobsTest extends SdkTest {
         assertEquals("zh", Locale.getDefault().getLanguage());
         assertEquals(game.getString(R.string.btn_upgrade), VS.Companion.getStringResource(R.string.btn_upgrade));
         await(() -> server.received("update-optional-profile").stream().anyMatch(b -> b.get("language").getAsString().equals("zh")));
+        bridge.OnSwitchLanguage("vi");
+        assertEquals("Cập nhật ngay", VS.Companion.getStringResource(R.string.btn_upgrade));
+        bridge.OnSwitchLanguage("en");
+        assertEquals("Update now", VS.Companion.getStringResource(R.string.btn_upgrade));
     }
 
     /** H1, H2: a link and an image Uri go to the share sheet. */
