@@ -61,12 +61,13 @@ public final class ProductDetails {
         return subscriptionOfferDetails;
     }
 
-    public static final class OneTimePurchaseOfferDetails {
+    /** The price a one-time offer and a subscription's pricing phase both carry. */
+    public static class Price {
         private final long priceAmountMicros;
         private final String priceCurrencyCode;
         private final String formattedPrice;
 
-        OneTimePurchaseOfferDetails(long priceAmountMicros, String priceCurrencyCode, String formattedPrice) {
+        Price(long priceAmountMicros, String priceCurrencyCode, String formattedPrice) {
             this.priceAmountMicros = priceAmountMicros;
             this.priceCurrencyCode = priceCurrencyCode;
             this.formattedPrice = formattedPrice;
@@ -82,6 +83,12 @@ public final class ProductDetails {
 
         public String getFormattedPrice() {
             return formattedPrice;
+        }
+    }
+
+    public static final class OneTimePurchaseOfferDetails extends Price {
+        OneTimePurchaseOfferDetails(long priceAmountMicros, String priceCurrencyCode, String formattedPrice) {
+            super(priceAmountMicros, priceCurrencyCode, formattedPrice);
         }
     }
 
@@ -115,27 +122,9 @@ public final class ProductDetails {
         }
     }
 
-    public static final class PricingPhase {
-        private final long priceAmountMicros;
-        private final String priceCurrencyCode;
-        private final String formattedPrice;
-
+    public static final class PricingPhase extends Price {
         PricingPhase(long priceAmountMicros, String priceCurrencyCode, String formattedPrice) {
-            this.priceAmountMicros = priceAmountMicros;
-            this.priceCurrencyCode = priceCurrencyCode;
-            this.formattedPrice = formattedPrice;
-        }
-
-        public long getPriceAmountMicros() {
-            return priceAmountMicros;
-        }
-
-        public String getPriceCurrencyCode() {
-            return priceCurrencyCode;
-        }
-
-        public String getFormattedPrice() {
-            return formattedPrice;
+            super(priceAmountMicros, priceCurrencyCode, formattedPrice);
         }
     }
 }

@@ -4,26 +4,10 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Body of a Google or Facebook sign-in. token is the Google ID token or the Facebook access
- * token.
+ * Body of a Google or Facebook sign-in: the link body's type, token, client_id and android_sdk,
+ * plus the install's AppsFlyer source.
  */
-public class SocialRequest {
-    @SerializedName("type")
-    @Expose
-    public String type;
-
-    @SerializedName("token")
-    @Expose
-    public String token;
-
-    @SerializedName("client_id")
-    @Expose
-    public String client_id;
-
-    @SerializedName("android_sdk")
-    @Expose
-    public String android_sdk;
-
+public class SocialRequest extends AccountLinkingRequest {
     @SerializedName("appsflyer_source")
     @Expose
     public AppsFlyerSource appsflyer_source;
