@@ -246,7 +246,7 @@ public final class StandInServer {
             otp(r, to);
             bind(r, u);
             put(r, u, "full_name", "address", "indentity_card_number");
-            u.is_bill_verified = true;
+            u.is_sign_up = u.is_bill_verified = true;
             return null;
         });
         on("POST update-profile", r -> {

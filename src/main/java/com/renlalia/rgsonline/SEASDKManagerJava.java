@@ -279,17 +279,17 @@ public class SEASDKManagerJava {
     }
     public void OnAddLocalPushTimingRepeatMonth(String requestCode, String strTitle, String strContent,String strKey,int nDayOfWeek, int  nMonth,int nWeekOfMonth,int dayOfWeek,int nHour, int nMinute){
         Log.d(TAG, "OnAddLocalPushTimingRepeatMonth Start");
-        VS.Companion.doAddLocalPushTimingRepeatMonth(activity,requestCode,strTitle,strContent,strKey,nDayOfWeek,nMonth,nWeekOfMonth,dayOfWeek,nHour,nMinute);
+        VS.Companion.doAddLocalPushTimingRepeatMonth(activity,requestCode,strTitle,strContent,strKey,nDayOfWeek,nWeekOfMonth,dayOfWeek,nHour,nMinute,0);
         Log.d(TAG, "OnAddLocalPushTimingRepeatMonth End");
     }
     public void OnAddLocalPushCountdownOnce(String requestCode, String strTitle, String strContent,String strKey, long delayInMillis){
         Log.d(TAG, "OnAddLocalPushCountdownOnce Start");
-        VS.Companion.doAddLocalPushCountdownOnce(activity,requestCode,strTitle,strContent,strKey,delayInMillis);
+        VS.Companion.doAddLocalPushCountdownOnce(activity,requestCode,strTitle,strContent,strKey,delayInMillis / 1000);
         Log.d(TAG, "OnAddLocalPushCountdownOnce End");
     }
     public void OnAddLocalPushCountdownRepeat(String requestCode, String strTitle, String strContent,String strKey, long delayInMillis){
         Log.d(TAG, "OnAddLocalPushCountdownRepeat Start");
-        VS.Companion.doAddLocalPushCountdownRepeat(activity,requestCode,strTitle,strContent,strKey,delayInMillis);
+        VS.Companion.doAddLocalPushCountdownRepeat(activity,requestCode,strTitle,strContent,strKey,delayInMillis / 1000);
         Log.d(TAG, "OnAddLocalPushCountdownRepeat End");
     }
     /**

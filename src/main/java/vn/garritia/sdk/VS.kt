@@ -340,6 +340,8 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
             //Use locale
             localizedContext = LocaleHelper.setLocale(context, langCode.split("-")[0])
             showFloatingButtonInit = showFloatButton
+            // The enum name is stored, for example "PROD". The version check below reads it.
+            PreferenceUtils(context).saveString("mode", sdkMode.toString())
             getVersionForceUpdate(context, isClientFromStore)
 
             val vsHelper = VSHelper(context)
@@ -348,8 +350,6 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
             returnLogger = ReturnLoggingHelper(context)
 
             GoogleServiceHelper.checkGooglePlayService(context)
-            // The enum name is stored, for example "PROD".
-            PreferenceUtils(context).saveString("mode", sdkMode.toString())
 
             getSettings()
             initFirebase(context)
@@ -570,7 +570,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
 
         /**
          * Returns a UserProfile on success, or "" on any exception. Callers test the result with
-         * "is UserProfile".
+         * "is UserProfile" and its status (false when the server no longer knows the token).
          */
         internal fun validateToken(): Any {
             val sgameService: VSService = ServiceUtils.createSgameService()
@@ -621,7 +621,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
                         validateToken()
                     }
                     progressDialog.dismiss()
-                    if (tokenValidateResult is UserProfile) {
+                    if (tokenValidateResult is UserProfile && tokenValidateResult.status) {
                         doGetProfile()
                         trackingAutoLogin()
                         Log.i(TAG, "Auto login succeeded")

@@ -379,6 +379,10 @@ object SDKNotificationManager {
             Log.i("VIHUB", "calendar repeat month: $calendar")
             if (calendar.timeInMillis < System.currentTimeMillis()) {
                 calendar.add(Calendar.MONTH, 1) // Nếu thời gian đã qua, đặt cho tháng sau
+                if (dayOfMonth == null && week != null && weekDay != null) {
+                    calendar.set(Calendar.WEEK_OF_MONTH, week)
+                    calendar.set(Calendar.DAY_OF_WEEK, weekDay)
+                }
             }
             saveIdentifier(context, identifier)
             scheduleNotification(

@@ -102,11 +102,11 @@ class SDKNotificationReceiver : BroadcastReceiver() {
                 this?.putExtra("identifier", identifier)
             }
 
-        // The request code is always 0, so every notification shares one PendingIntent, and
-        // FLAG_UPDATE_CURRENT rewrites its extras with the latest identifier.
+        // One request code per identifier, so each notification keeps its own PendingIntent and
+        // FLAG_UPDATE_CURRENT only rewrites the extras of the same identifier.
         return PendingIntent.getActivity(
             context,
-            0,
+            identifier.hashCode(),
             notificationIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )

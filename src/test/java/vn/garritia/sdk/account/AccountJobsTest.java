@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -60,25 +58,16 @@ public class AccountJobsTest extends AccountTestBase {
         awaitToast(str(R.string.v2_copy));
     }
 
-    /** C2 up to the phone OTP screen: the user info page, edit, name, birthday by the picker, phone, Save. */
+    private UserProfileActivity info;
+
+    /** C2 up to the phone OTP screen: the user info page, edit, then the form. */
     private CustomOtpActivity editProfileUpToOtp(String name, String phone) throws Exception {
         AccountActivity account = openAccountCenter();
         click(account, R.id.txt_user_info);
-        UserProfileActivity info = next(account, UserProfileActivity.class);
+        info = next(account, UserProfileActivity.class);
         awaitUi(() -> "true".equals(pref.getString("is_edit", "")));
         click(info, R.id.btn_edit);
-        type(info, R.id.edt_fullName, name);
-        click(info, R.id.edt_birthday);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 4, 12);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        step();
-        assertEquals("12/05/1990", text(info, R.id.edt_birthday));
-        type(info, R.id.edt_phone, phone);
-        click(info, R.id.btn_save);
-        awaitUi(() -> server.code(phone) != null);
-        idle();
-        return next(info, CustomOtpActivity.class);
+        return saveProfileUpToOtp(info, name, phone);
     }
 
     @Test
@@ -88,11 +77,13 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals("0912345678", text(otp, R.id.verify_type));
         click(otp, R.id.btn_continue);
         assertEquals(View.VISIBLE, otp.findViewById(R.id.err_text).getVisibility());
+        assertEquals(str(R.string.err_verify_code_require), text(otp, R.id.err_text));
         type(otp, R.id.edt_otp, server.code("0912345678"));
         click(otp, R.id.btn_continue);
         awaitUi(otp::isFinishing);
         returnFrom(otp);
         awaitToast(str(R.string.msg_update_success));
+        awaitUi(() -> !info.findViewById(R.id.edt_phone).isEnabled()); // the reloaded profile locks the verified phone
         UserProfile p = profile();
         assertEquals("Bob Stone", p.getFullName());
         assertEquals("12/05/1990", p.getDob());

@@ -19,6 +19,7 @@ import vn.garritia.sdk.data.model.account.SocialRequest;
 import vn.garritia.sdk.data.remote.ServiceUtils;
 import vn.garritia.sdk.ui.account.activity.AccountActivity;
 import vn.garritia.sdk.ui.account.activity.CustomConfirmActivity;
+import vn.garritia.sdk.ui.account.activity.CustomOtpActivity;
 import vn.garritia.sdk.ui.account.activity.UserProfileActivity;
 
 /** The rules the account jobs rest on: each form's checks and the server's refusals as the screens show them. */
@@ -70,6 +71,31 @@ public class AccountRulesTest extends AccountTestBase {
 
         click(info, R.id.btn_back);
         assertTrue(info.isFinishing());
+    }
+
+    /** B11's forced update hosts the profile in the account screen: there the phone code ends the update (273). */
+    @Test
+    public void forcedUpdateEndsWithThePhoneCode() throws Exception {
+        server.settings.put("showPlayerUpdate", true);
+        try {
+            signIn("kay@example.com", "Secret123");
+            awaitUi(() -> "true".equals(pref.getString("show_player_update", "")));
+            shadowOf(game).clearNextStartedActivities(); // the sign-in's own prompt, if the settings came first
+            VS.Companion.doGetProfile();
+            CustomConfirmActivity ask = next(game, CustomConfirmActivity.class);
+            click(ask, R.id.btn_ok);
+            AccountActivity account = next(ask, AccountActivity.class);
+            awaitUi(() -> account.findViewById(R.id.edt_phone) != null);
+            CustomOtpActivity otp = saveProfileUpToOtp(account, "Kay Stone", "0912345678");
+            type(otp, R.id.edt_otp, server.code("0912345678"));
+            click(otp, R.id.btn_continue);
+            awaitUi(otp::isFinishing);
+            returnFrom(otp);
+            awaitResult("273 SUCCESS");
+            assertEquals("true", pref.getString("is_updated_kyc", ""));
+        } finally {
+            server.settings.clear();
+        }
     }
 
     @Test

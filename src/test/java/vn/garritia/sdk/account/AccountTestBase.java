@@ -2,7 +2,11 @@ package vn.garritia.sdk.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,13 +24,16 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import vn.garritia.sdk.R;
 import vn.garritia.sdk.SdkTest;
 import vn.garritia.sdk.VS;
 import vn.garritia.sdk.data.local.PreferenceUtils;
 import vn.garritia.sdk.data.model.LoginResponse;
 import vn.garritia.sdk.data.model.account.SocialRequest;
 import vn.garritia.sdk.data.remote.ServiceUtils;
+import vn.garritia.sdk.ui.account.activity.CustomOtpActivity;
 
 /** A game signed in against the server stand-in, and the steps a user takes on the account screens. */
 abstract class AccountTestBase extends SdkTest {
@@ -163,6 +170,22 @@ abstract class AccountTestBase extends SdkTest {
     protected static void awaitToast(String text) throws InterruptedException {
         awaitUi(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream().anyMatch(t -> t.getView() instanceof TextView
                 && text.equals(((TextView) t.getView()).getText().toString())));
+    }
+
+    /** Fills the profile form on this screen (name, birthday by the picker, phone), saves it and opens the phone OTP screen. */
+    protected CustomOtpActivity saveProfileUpToOtp(Activity screen, String name, String phone) throws Exception {
+        type(screen, R.id.edt_fullName, name);
+        click(screen, R.id.edt_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        step();
+        assertEquals("12/05/1990", text(screen, R.id.edt_birthday));
+        type(screen, R.id.edt_phone, phone);
+        click(screen, R.id.btn_save);
+        awaitUi(() -> server.code(phone) != null);
+        idle();
+        return next(screen, CustomOtpActivity.class);
     }
 
     protected static String str(int id, Object... args) {

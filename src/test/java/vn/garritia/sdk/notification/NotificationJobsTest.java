@@ -154,13 +154,13 @@ public class NotificationJobsTest extends SdkTest {
     public void countdownsScheduleOnceAndRepeating() throws Exception {
         startUnity(true);
         long now = System.currentTimeMillis();
-        unity.OnAddLocalPushCountdownOnce("once", "T", "S", "B", 90);
+        unity.OnAddLocalPushCountdownOnce("once", "T", "S", "B", 90_000);
         ScheduledAlarm once = scheduled();
         assertNear(now + 90_000, once.triggerAtTime);
         assertEquals(0, once.interval);
         assertEquals("B", fire(once, "once").extras.getString(Notification.EXTRA_TEXT));
 
-        unity.OnAddLocalPushCountdownRepeat("again", "T", "S", "B", 45);
+        unity.OnAddLocalPushCountdownRepeat("again", "T", "S", "B", 45_000);
         ScheduledAlarm repeat = take();
         assertNear(now + 45_000, repeat.triggerAtTime);
         assertEquals(45_000, repeat.interval);
@@ -188,10 +188,10 @@ public class NotificationJobsTest extends SdkTest {
         assertTrue(week.triggerAtTime > now);
         assertEquals(7 * DAY, week.interval);
 
-        // The bridge hands its six numbers on in order as day of month, week, weekday, hour, minute, second.
-        unity.OnAddLocalPushTimingRepeatMonth("month", "T", "S", "B", 1, 2, 3, 4, 5, 6);
+        // Unity's order: day of month, month (unused), week, weekday, hour, minute; the day wins over the week.
+        unity.OnAddLocalPushTimingRepeatMonth("month", "T", "S", "B", 10, 7, 2, 3, 20, 30);
         ScheduledAlarm month = scheduled();
-        expected = at(4, 5, 6, Calendar.DAY_OF_MONTH, 1);
+        expected = at(20, 30, 0, Calendar.DAY_OF_MONTH, 10);
         if (expected.getTimeInMillis() < now) expected.add(Calendar.MONTH, 1);
         assertNear(expected.getTimeInMillis(), month.triggerAtTime);
         assertEquals(30 * DAY, month.interval);
@@ -208,9 +208,11 @@ public class NotificationJobsTest extends SdkTest {
         past.add(Calendar.YEAR, 1);
         assertEquals(past.getTimeInMillis(), take().triggerAtTime);
 
-        VS.Companion.doAddLocalPushTimingRepeatMonth(game, "byWeek", "T", "S", "B", null, 2, Calendar.MONDAY, 8, 0, 0);
-        Calendar expected = at(8, 0, 0, Calendar.WEEK_OF_MONTH, 2, Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        if (expected.getTimeInMillis() < now) expected.add(Calendar.MONTH, 1);
+        // This month's slot (today's week and weekday at midnight) has passed: the same week and weekday next month.
+        Calendar today = Calendar.getInstance();
+        int week = today.get(Calendar.WEEK_OF_MONTH), weekDay = today.get(Calendar.DAY_OF_WEEK);
+        VS.Companion.doAddLocalPushTimingRepeatMonth(game, "byWeek", "T", "S", "B", null, week, weekDay, 0, 0, 0);
+        Calendar expected = at(0, 0, 0, Calendar.MONTH, today.get(Calendar.MONTH) + 1, Calendar.WEEK_OF_MONTH, week, Calendar.DAY_OF_WEEK, weekDay);
         assertNear(expected.getTimeInMillis(), take().triggerAtTime);
 
         VS.Companion.doAddLocalPushTimingRepeatMonth(game, "byDay", "T", "S", "B", 15, 2, Calendar.MONDAY, 8, 0, 0);
@@ -226,10 +228,11 @@ public class NotificationJobsTest extends SdkTest {
     @Test
     public void removingOneLeavesTheOthersAndRemovingAllClearsThem() throws Exception {
         startUnity(true);
-        for (String id : List.of("a", "b", "c")) unity.OnAddLocalPushCountdownRepeat(id, "T", "S", id, 60);
-        fire(alarmFor("a"), "a");
+        for (String id : List.of("a", "b", "c")) unity.OnAddLocalPushCountdownRepeat(id, "T", "S", id, 60_000);
+        Notification a = fire(alarmFor("a"), "a");
         fire(alarmFor("b"), "b");
         assertEquals(2, notifications().size());
+        assertEquals("a", shadowOf(a.contentIntent).getSavedIntent().getStringExtra("identifier"));
 
         unity.OnRemoveLocalPush("a");
         assertNull(alarmFor("a"));

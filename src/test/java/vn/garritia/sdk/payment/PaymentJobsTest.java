@@ -170,6 +170,11 @@ public class PaymentJobsTest extends PaymentTest {
             await(() -> results.contains("275 SUCCESS gem_100"));
             assertTrue(form.isFinishing());
             assertTrue(toasted(VS.Companion.getStringResource(R.string.msg_update_payment_info_scc)));
+
+            // The gate is passed for good: the next purchase runs at once.
+            results.clear();
+            VS.Companion.doProcessIAP(game, purchase("gem_100"));
+            await(() -> results.contains("275 SUCCESS gem_100"));
         } finally {
             server.settings.clear();
         }

@@ -46,6 +46,7 @@ public class SetupJobsTest extends SdkTest {
             assertEquals("false", pref.getString("tracking_appsflyer"));
             assertEquals("STAG", pref.getString("mode"));
             assertTrue(server.log().contains("GET /id/vihub-api/settings"));
+            await(() -> server.log().contains("POST /id/vihub-api/check-version-force-update"));
             assertEquals("vi", LocaleHelper.getLang(game));
             await(() -> AdvertisingIdClient.getAdvertisingIdInfo(game).getId().equals(VS.Companion.getAdID()));
 

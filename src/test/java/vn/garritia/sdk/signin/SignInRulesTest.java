@@ -133,6 +133,16 @@ public class SignInRulesTest extends SignInTest {
     }
 
     @Test
+    public void storedTokenTheServerNoLongerKnowsOpensTheSignInPage() throws Exception {
+        server.addUser("stale@mail.test", "secret");
+        signIn("stale@mail.test", "secret");
+        pref().saveString("access_token", "unknown-access");
+        pref().saveString("refresh_token", "unknown-refresh");
+        VS.Companion.doLogin(game);
+        open(AuthContainerActivity.class);
+    }
+
+    @Test
     public void cancelledSocialSignInHidesTheSpinner() throws Exception {
         initGame();
         for (int button : new int[] {R.id.btn_login_facebook, R.id.btn_login_google}) {

@@ -643,6 +643,8 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
 
                     if (mOtpCallback != null) {
                         mOtpCallback.onTaskComplete(field, type, otpCode, mapParams);
+                    } else {
+                        onTaskComplete(field, type, otpCode, mapParams);
                     }
                 }
             });
