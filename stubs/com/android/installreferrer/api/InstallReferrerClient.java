@@ -41,6 +41,9 @@ public class InstallReferrerClient {
         listener.onInstallReferrerSetupFinished(InstallReferrerResponse.SERVICE_UNAVAILABLE);
     }
 
+    public void endConnection() {
+    }
+
     /** Never connected, so this always throws. */
     public ReferrerDetails getInstallReferrer() {
         throw new IllegalStateException("Install referrer service not connected");

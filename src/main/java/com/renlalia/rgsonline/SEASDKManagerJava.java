@@ -228,12 +228,7 @@ public class SEASDKManagerJava {
 
     public void OnBindngFacebook(){
         Log.d(TAG, "OnBindngFacebook Start");
-        if("vi".equals(currentLang)){
-            currentLang = "en";
-        } else {
-            currentLang = "vi";
-        }
-        VS.Companion.doChangeLanguage(currentLang, activity);
+        VS.Companion.doBindingAccountFB();
         Log.d(TAG, "OnBindngFacebook End");
     }
 
@@ -245,12 +240,12 @@ public class SEASDKManagerJava {
 
     public void OnBindngGoogle(){
         Log.d(TAG, "OnBindngGoogle Start");
-        VS.Companion.doTurnOnWidget(activity);
+        VS.Companion.doBindingAccountGG();
         Log.d(TAG, "OnBindngGoogle End");
     }
     public void OnUnBindngGoogle(){
         Log.d(TAG, "OnUnBindngGoogle Start");
-        VS.Companion.doTurnOffWidget();
+        VS.Companion.doUnBindingAccountGG();
         Log.d(TAG, "OnUnBindngGoogle End");
     }
     public void OnAddLocalPushTimingOnce(String requestCode, String strTitle, String strContent,String strKey, int year,int  nMonth,int  day,int  hour,int  minute){

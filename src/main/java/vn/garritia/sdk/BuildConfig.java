@@ -4,7 +4,7 @@ public final class BuildConfig {
   public static final boolean DEBUG = Boolean.parseBoolean("false");
   public static final String LIBRARY_PACKAGE_NAME = "vn.garritia.sdk";
   public static final String BUILD_TYPE = "release";
-  public static final String SDK_CONTROL_CENTER_BASE_URL = "http://sdk-api.game.example/control-center/";
+  public static final String SDK_CONTROL_CENTER_BASE_URL = "https://sdk-api.game.example/control-center/";
   public static final String END_POINT_DEV = "https://api.dev.game.example/id/hub-api/";
   public static final String END_POINT_STAG = "https://api.staging.game.example/id/hub-api/";
   public static final String END_POINT_PROD = "https://id-api.game.example/";

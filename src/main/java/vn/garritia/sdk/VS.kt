@@ -257,8 +257,8 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
                         )
                     }
 
-                    // A new referrer client is built on every activity start. Response codes other
-                    // than OK are ignored.
+                    // A new referrer client is built on every activity start and ended once set up.
+                    // Response codes other than OK are ignored.
                     val referrerClient = InstallReferrerClient.newBuilder(activity).build()
                     referrerClient?.startConnection(object : InstallReferrerStateListener {
                         override fun onInstallReferrerSetupFinished(responseCode: Int) {
@@ -272,6 +272,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
                                     }
                                 }
                             }
+                            referrerClient.endConnection()
                         }
 
                         override fun onInstallReferrerServiceDisconnected() {
@@ -371,9 +372,9 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
             // trackingHelper is null.
             logEventAppOpen()
 
-            // This default listener replaces whatever was set before, on every call. A host must
-            // call setResultListener after doInitialize, or its callbacks are silently lost.
-            handleResultListener = object : HandleResultListener {
+            // This default listener stands only where the host has set none, before or after
+            // doInitialize.
+            if (handleResultListener == null) handleResultListener = object : HandleResultListener {
                 override fun onActionComplete(resultCode: Int, result: String, data: Any?) {
                     println("Received result: " + result)
                 }

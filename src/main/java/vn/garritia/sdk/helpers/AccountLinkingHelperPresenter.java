@@ -88,7 +88,6 @@ public class AccountLinkingHelperPresenter extends BasePresenter<AccountLinkingV
 
                         @Override
                         public void onComplete() {
-                            CallbackEventBus.post(EventBusEnum.LinkAccFailMain.toString());
                         }
                     });
         } catch (Exception e) {
@@ -152,7 +151,6 @@ public class AccountLinkingHelperPresenter extends BasePresenter<AccountLinkingV
 
                         @Override
                         public void onComplete() {
-                            CallbackEventBus.post(EventBusEnum.LinkAccFailMain.toString());
                         }
                     });
         } catch (Exception e) {
@@ -205,7 +203,6 @@ public class AccountLinkingHelperPresenter extends BasePresenter<AccountLinkingV
 
                         @Override
                         public void onComplete() {
-                            CallbackEventBus.post(EventBusEnum.LinkAccFailMain.toString());
                         }
                     });
         } catch (Exception e) {

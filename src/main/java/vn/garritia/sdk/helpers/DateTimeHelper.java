@@ -99,7 +99,7 @@ public class DateTimeHelper {
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(activity, (view, hourOfDay, minute1) ->
                 // Gán giá trị vào textView
-                textView.setText(hourOfDay + ":" + minute1), hour, minute, true);
+                textView.setText(String.format(Locale.ROOT, "%02d:%02d", hourOfDay, minute1)), hour, minute, true);
 
         timePickerDialog.show();
     }

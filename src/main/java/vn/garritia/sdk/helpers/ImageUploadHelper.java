@@ -75,13 +75,14 @@ public class ImageUploadHelper {
                     ||
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
-                // The permission request is asynchronous. The camera intent below is launched
-                // right away without waiting for the user's answer.
+                // The permission request is asynchronous. The camera opens on a later call, once
+                // the user has granted it.
                 ActivityCompat.requestPermissions(
                         activity,
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
                         278
                 );
+                return;
             }
 
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -352,17 +352,18 @@ class VSHelper(private val context: Context) {
                     }
 
                     override fun onError(e: Throwable) {
-                        CustomToast.showToast(context, e.message as String, CustomToast.ERROR)
+                        CustomToast.showToast(context, e.message, CustomToast.ERROR)
+                        progressDialog.dismiss()
                     }
 
                     override fun onComplete() {
-                        // The dialog is closed here on normal completion and in the catch below on
-                        // a synchronous failure.
+                        // The dialog is closed here on normal completion, in onError on a failed
+                        // request and in the catch below on a synchronous failure.
                         progressDialog.dismiss()
                     }
                 })
         } catch (error: Exception) {
-            CustomToast.showToast(context, error.message as String, CustomToast.ERROR)
+            CustomToast.showToast(context, error.message, CustomToast.ERROR)
             progressDialog.dismiss()
         }
     }

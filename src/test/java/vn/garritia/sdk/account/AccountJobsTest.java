@@ -1,6 +1,7 @@
 package vn.garritia.sdk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.renlalia.rgsonline.SEASDKManagerJava;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +29,7 @@ import vn.garritia.sdk.R;
 import vn.garritia.sdk.VS;
 import vn.garritia.sdk.data.model.account.UserProfile;
 import vn.garritia.sdk.data.remote.ServiceUtils;
+import vn.garritia.sdk.eventBus.CallbackEventBus;
 import vn.garritia.sdk.ui.account.activity.AccountActivity;
 import vn.garritia.sdk.ui.account.activity.AccountPasswordVerifyActivity;
 import vn.garritia.sdk.ui.account.activity.CustomCaptchaActivity;
@@ -209,6 +216,10 @@ public class AccountJobsTest extends AccountTestBase {
     @Test
     public void c10_c11_bindAndUnbindThroughTheApi() throws Exception {
         signInSocial("GOOGLE", "google-hal");
+        List<String> events = new ArrayList<>();
+        Observer<String> record = events::add;
+        CallbackEventBus.getEvents().observeForever(record);
+        events.clear();
         VS.Companion.doBindingAccountFB();
         Intent login = shadowOf(game).getNextStartedActivity();
         assertEquals(LoginManager.ACTION_LOGIN, login.getAction());
@@ -223,5 +234,22 @@ public class AccountJobsTest extends AccountTestBase {
         awaitResult("280 SUCCESS");
         awaitToast(str(R.string.msg_unlink_account_scc));
         assertTrue(profile().getSocialInfo().stream().noneMatch(s -> s.type.equals("GOOGLE") && s.connected));
+        idle();
+        CallbackEventBus.getEvents().removeObserver(record);
+        assertTrue(events.contains("LinkAccountSuccessMain") && events.contains("UnlinkAccountSuccessMain"));
+        assertFalse(events.contains("LinkAccFailMain"));
+    }
+
+    /** C10, C11 from Unity: each binding call starts its own flow. */
+    @Test
+    public void c10_c11_unityBindingCallsStartTheirFlows() throws Exception {
+        signInSocial("FACEBOOK", "facebook-ivy");
+        SEASDKManagerJava unity = new SEASDKManagerJava();
+        unity.OnBindngFacebook();
+        assertEquals(LoginManager.ACTION_LOGIN, shadowOf(game).getNextStartedActivity().getAction());
+        unity.OnBindngGoogle();
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, shadowOf(game).getNextStartedActivity().getAction());
+        unity.OnUnBindngGoogle();
+        next(game, CustomConfirmActivity.class);
     }
 }

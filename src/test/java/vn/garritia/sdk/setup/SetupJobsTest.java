@@ -101,4 +101,14 @@ public class SetupJobsTest extends SdkTest {
         screen.start();
         await(() -> server.received("v1/tracking").stream().anyMatch(e -> e.get("event_name").getAsString().equals("af_re_engage")));
     }
+
+    /** A2: a listener the game sets before initializing still gets the results. */
+    @Test
+    public void listenerSetBeforeInitKeepsTheResults() throws Exception {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        VS.Companion.setResultListener((code, status, data) -> results.add(code + " " + status + " " + data));
+        VS.Companion.doInitialize(game, VS.SdkMode.PROD, "en", true, true);
+        VS.Companion.getHandleResultListener().onActionComplete(VS.REQUEST_LOGOUT_SUCCESS, VS.RESULT_OK, null);
+        assertTrue(results.contains("276 SUCCESS null"));
+    }
 }

@@ -1,16 +1,20 @@
 package vn.garritia.sdk.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,6 +195,37 @@ public class SignInRulesTest extends SignInTest {
             assertTrue(complete.get(0).startsWith("273 SUCCESS {\"_id\""));
         } finally {
             server.settings.clear();
+        }
+    }
+
+    /** A token the server refuses before its local expiry is refreshed, and the call goes through with the new one. */
+    @Test
+    public void tokenRefusedBeforeItsExpiryIsRefreshed() throws Exception {
+        server.addUser("renew@mail.test", "secret");
+        signIn("renew@mail.test", "secret");
+        pref().saveString("access_token", "unknown-access");
+        pref().saveString("expired_login_time", String.valueOf(System.currentTimeMillis() + 3_000_000));
+        results.clear();
+        pref().remove("user_object");
+        VS.Companion.doGetProfile();
+        await(() -> !pref().getString("user_object").isEmpty());
+        assertNotEquals("unknown-access", pref().getString("access_token"));
+        assertFalse(results.contains("276 SUCCESS null"));
+    }
+
+    /** A profile request that fails on the network closes its progress dialog. */
+    @Test
+    public void failedProfileRequestClosesItsDialog() throws Exception {
+        initGame();
+        pref().saveString("access_token", "some-token");
+        System.setProperty("vs.server", "http://127.0.0.1:1");
+        try {
+            VS.Companion.doGetProfile();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            await(() -> !loading.isShowing());
+        } finally {
+            System.setProperty("vs.server", server.baseUrl());
         }
     }
 }

@@ -13,6 +13,9 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import vn.garritia.sdk.SdkTest;
 import vn.garritia.sdk.VS;
 import vn.garritia.sdk.data.local.PreferenceUtils;
+import vn.garritia.sdk.data.remote.ServiceUtils;
 
 /** Tracking jobs I1, I2: events reach the tracking server, and AppsFlyer and Firebase as the settings allow. */
 public class TrackingJobsTest extends SdkTest {
@@ -99,5 +103,28 @@ public class TrackingJobsTest extends SdkTest {
         assertEquals("UserSettingScreen", tracked("af_content_view").getAsJsonObject("event_data").get("af_content_type").getAsString());
         VS.Companion.doLogout();
         assertEquals("1", tracked("af_logout").getAsJsonObject("event_data").get("af_success").getAsString());
+    }
+
+    /** A release build writes no request or response body (password, tokens, event data) to the log. */
+    @Test
+    public void networkLogsCarryNoBodies() throws Exception {
+        List<String> logged = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger okhttp = Logger.getLogger("okhttp3");
+        okhttp.addHandler(handler);
+        try {
+            initGame();
+            server.addUser("quiet@example.com", "Secret123");
+            ServiceUtils.createSgameService().login(Map.of("email", "quiet@example.com", "password", "Secret123")).blockingFirst();
+            VS.Companion.doAFCustomTracking("quiet_event", Map.of());
+            tracked("quiet_event");
+            assertTrue(logged.stream().noneMatch(m -> m.contains("Secret123") || m.contains("access_token") || m.contains("quiet_event")));
+        } finally {
+            okhttp.removeHandler(handler);
+        }
     }
 }

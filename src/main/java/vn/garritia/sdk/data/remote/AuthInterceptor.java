@@ -140,6 +140,8 @@ public class AuthInterceptor implements Interceptor {
                     JSONObject jsonData = json.getJSONObject("data");
                     return getAccessToken(jsonData);
                 }
+            } else {
+                refreshResponse.close();
             }
         } catch (Exception e) {
             throw new IOException(context.getString(R.string.err_refresh_token_fail), e);
@@ -207,11 +209,13 @@ public class AuthInterceptor implements Interceptor {
             // Released before retrying, because the rebuilt response is discarded on the retry
             // path.
             newResponse.close();
-            // Concurrent 401s on this interceptor refresh one at a time. The expiry check inside
-            // the lock means a token that another thread just renewed is not refreshed again.
+            // Concurrent 401s on this interceptor refresh one at a time. A token that another
+            // thread renewed while this one waited is retried as it is; the token this request
+            // sent is refreshed, expired here or not, since the server refused it.
             synchronized (this) {
-                if (isAccessTokenExpired()) {
-                    String newAccessToken = refreshToken();
+                String storedAccessToken = preferenceUtils.getString("access_token");
+                if (storedAccessToken != null) {
+                    String newAccessToken = accessToken.equals(storedAccessToken) || isAccessTokenExpired() ? refreshToken() : storedAccessToken;
                     if (newAccessToken != null) {
                         newRequest = originalRequest.newBuilder()
                                 .header("Authorization", "Bearer " + newAccessToken)

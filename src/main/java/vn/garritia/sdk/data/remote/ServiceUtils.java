@@ -15,6 +15,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
+import vn.garritia.sdk.BuildConfig;
 import vn.garritia.sdk.VS;
 import vn.garritia.sdk.data.model.BaseResponse;
 import vn.garritia.sdk.data.model.ForgotPassResponse;
@@ -98,7 +99,8 @@ public class ServiceUtils {
         AuthInterceptor authInterceptor = new AuthInterceptor();
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Bodies carry passwords and tokens: they are logged only in debug builds.
+        httpLoggingInterceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         // Keep tokens out of the log
         httpLoggingInterceptor.redactHeader("Authorization");
         httpLoggingInterceptor.redactHeader("refresh_token");

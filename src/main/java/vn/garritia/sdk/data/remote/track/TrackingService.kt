@@ -7,6 +7,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import vn.garritia.sdk.BuildConfig
 import vn.garritia.sdk.VS
 
 object TrackingService {
@@ -23,8 +24,8 @@ object TrackingService {
                 VS.SdkMode.PROD -> "https://sdk-api.example/event-tracking/"
             }
         val logging = HttpLoggingInterceptor()
-        // set your desired log level
-        logging.level = HttpLoggingInterceptor.Level.BODY
+        // Bodies carry user and device data: they are logged only in debug builds.
+        logging.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         // keep the auth token out of the logs
         logging.redactHeader("Authorization")
         // Logging is an application interceptor, so it logs each call once, not each retry of a
