@@ -48,6 +48,8 @@ class FloatingAgeManager(private val context: Context) {
         val layoutParams = ageLayoutView?.layoutParams
         layoutParams?.width = ViewUtils.dpToPx(135)
         ageLayoutView?.visibility = View.VISIBLE
+        // Stored as expanded too, so the first tap collapses it.
+        saveShowContent("true")
     }
 
     /**
@@ -78,7 +80,7 @@ class FloatingAgeManager(private val context: Context) {
     private fun setupGestureDetector() {
         gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onSingleTapUp(e: MotionEvent): Boolean {
-                // A missing value reads as "false", so the first tap expands the content.
+                // The first render stores "true", so the first tap collapses the content.
                 val curShow = vsPrefs.getString("show_age_content", "false")
                 if (curShow == "true") {
                     showHideContent(false)

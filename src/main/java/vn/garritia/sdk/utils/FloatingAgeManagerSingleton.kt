@@ -64,8 +64,8 @@ class FloatingAgeManagerSingleton private constructor() {
 
     @SuppressLint("SetTextI18n")
     private fun firstRenderBubble() {
-        // The first render always shows the content expanded at 135 dp, whatever show_age_content
-        // holds.
+        // The first render always shows the content expanded at 135 dp and stores show_age_content
+        // as "true", so the first tap collapses it.
         val txtContent = bubbleView?.findViewById<TextView>(R.id.txt_content)
         val txtAge = vsPrefs.getString("age_play_time_warning", "")
         txtContent?.text = txtAge
@@ -77,6 +77,7 @@ class FloatingAgeManagerSingleton private constructor() {
         val containerContent = bubbleView?.findViewById<View>(R.id.txt_content_age)
         containerContent?.layoutParams?.width = ViewUtils.dpToPx(135)
         containerContent?.visibility = View.VISIBLE
+        saveShowContent("true")
     }
 
     fun attachActivity(activityContext: Context) {
@@ -194,6 +195,10 @@ class FloatingAgeManagerSingleton private constructor() {
             } catch (e: Exception) {
                 Log.e("VIHUB", "FloatingAgeManager->Error destroy view layout: ${e.message}")
             }
+            bubbleView = null
+            isBubbleViewAddedToWindow = false
+            attachedActivityContext = null
+            attachedWindowManager = null
         }
     }
 
@@ -273,16 +278,16 @@ class FloatingAgeManagerSingleton private constructor() {
     private fun removeBubbleInternal() {
         runOnUiThread {
             try {
-                // Removal and the state reset happen only while the view is attached to a window.
-                // Otherwise every field is left unchanged.
+                // The view is removed only while it is attached to a window. The state is reset
+                // either way, since a destroyed activity's window is already gone.
                 if (bubbleView?.windowToken != null && attachedWindowManager != null) {
                     attachedWindowManager?.removeView(bubbleView)
-                    bubbleView = null
-                    isBubbleViewAddedToWindow = false
-                    attachedActivityContext = null
-                    attachedWindowManager = null
                     Log.d("VIHUB", "FloatingAgeManager->Bubble internal removed.")
                 }
+                bubbleView = null
+                isBubbleViewAddedToWindow = false
+                attachedActivityContext = null
+                attachedWindowManager = null
             } catch (e: Exception) {
                 Log.e("VIHUB", "FloatingAgeManager->Error internal remove view layout: ${e.message}")
             }

@@ -51,6 +51,8 @@ class FloatingAgeManagerSingletonCopy private constructor(private val context: C
         val layoutParams = linearLayout?.layoutParams
         layoutParams?.width = ViewUtils.dpToPx(135)
         linearLayout?.visibility = View.VISIBLE
+        // Stored as expanded too, so the first tap collapses it.
+        saveShowContent("true")
     }
 
 
@@ -92,7 +94,7 @@ class FloatingAgeManagerSingletonCopy private constructor(private val context: C
             object : GestureDetector.SimpleOnGestureListener() {
                 override fun onSingleTapUp(e: MotionEvent): Boolean {
                     // The expanded state is stored as the string "true" or "false" and flipped on
-                    // each tap. A missing value counts as "false".
+                    // each tap. The first render stores "true".
                     if (vsPrefs.getString(
                             "show_age_content",
                             "false"
@@ -210,6 +212,8 @@ class FloatingAgeManagerSingletonCopy private constructor(private val context: C
         }catch (e: Exception){
             Log.e("FloatingBubbleManager","Error destroy view layout: "+e.message)
         }
+        // Cleared so a later showBubble inflates a fresh view.
+        bubbleView = null
     }
 
     fun removeBubble() {
@@ -289,13 +293,14 @@ class FloatingAgeManagerSingletonCopy private constructor(private val context: C
         }
 
         /**
-         * Double-checked locking on the volatile field. Only the first context is kept, and later
-         * calls do nothing.
+         * Double-checked locking on the volatile field. A call with a context other than the held
+         * one removes the old bubble and makes a new instance for that context.
          */
         fun init(context: Context) {
-            if (INSTANCE == null) {
+            if (INSTANCE?.context != context) {
                 synchronized(this) {
-                    if (INSTANCE == null) {
+                    if (INSTANCE?.context != context) {
+                        INSTANCE?.removeBubble()
                         INSTANCE = FloatingAgeManagerSingletonCopy(context)
                     }
                 }

@@ -99,8 +99,8 @@ class FloatingBubbleManager(private val context: Context) {
                     container?.visibility = View.GONE
                     isShowing = false
                     // The delay lets layout run after the container is hidden, so snapToEdge reads
-                    // the collapsed width for the right edge.
-                    Handler(Looper.getMainLooper()).postDelayed({ snapToEdge() }, 200)
+                    // the collapsed width for the right edge; that snapped position is saved.
+                    Handler(Looper.getMainLooper()).postDelayed({ snapToEdge(); savePosition() }, 200)
                 }
                 // Listeners are reattached on every tap, so they use the links read at this tap.
                 btnAccount?.setOnClickListener {
@@ -198,6 +198,7 @@ class FloatingBubbleManager(private val context: Context) {
                     bubbleView?.let {
                         windowManager.removeView(it)
                         bubbleView = null
+                        isShowing = false
                     }
                 }
             } catch (e: Exception) {

@@ -62,21 +62,22 @@ class FloatingBubbleManagerSingleton private constructor() {
     }
 
     /**
-     * Acts only while the view still has a window token. Otherwise every field, including the
-     * attached context and window manager, is left as it was.
+     * Removes the view only while it still has a window token. Every field, including the
+     * attached context and window manager, is reset either way, since a destroyed activity's
+     * window is already gone.
      */
     private fun removeBubbleInternal() {
         runOnUiThread {
             try {
                 if (bubbleView?.windowToken != null && attachedWindowManager != null) {
                     attachedWindowManager?.removeView(bubbleView) // Remove bubbleView
-                    bubbleView = null // Set null
-                    isBubbleViewAddedToWindow = false
-                    isMenuShowing = false
-                    attachedActivityContext = null // Reset context
-                    attachedWindowManager = null
                     Log.d("VIHUB", "FloatingBubbleManager->Bubble internal removed.")
                 }
+                bubbleView = null // Set null
+                isBubbleViewAddedToWindow = false
+                isMenuShowing = false
+                attachedActivityContext = null // Reset context
+                attachedWindowManager = null
             } catch (e: Exception) {
                 Log.e("VIHUB", "FloatingBubbleManager->Error internal remove view layout: ${e.message}")
             }
@@ -133,9 +134,10 @@ class FloatingBubbleManagerSingleton private constructor() {
                     containerLayout?.visibility = View.GONE // Ẩn container đi
                     isMenuShowing = false
                     // snapToEdge reads bubbleView.width, so it runs 200 ms after the container is
-                    // hidden rather than straight away.
+                    // hidden rather than straight away, and that snapped position is saved.
                     Handler(Looper.getMainLooper()).postDelayed({
                         snapToEdge()
+                        savePosition()
                     }, 200)
                 }
 
@@ -333,9 +335,8 @@ class FloatingBubbleManagerSingleton private constructor() {
                 Log.d("VIHUB", "FloatingBubbleManager->Activity context changed. Re-attaching bubble.")
                 removeBubbleInternal() // Remove old bubble associated with old context
                 // We are already on the main thread here, so removeBubbleInternal runs inline
-                // before this call. When it removes the old view it clears
-                // isBubbleViewAddedToWindow, so the recursive call takes the first branch and
-                // builds a new bubble for this activity.
+                // before this call. It clears isBubbleViewAddedToWindow, attached or not, so the
+                // recursive call takes the first branch and builds a new bubble for this activity.
                 showBubble(activityContext) // Recursively call showBubble with new context
             } else {
                 // Already added and with the same context, just ensure it's visible

@@ -23,7 +23,7 @@ import vn.garritia.sdk.VS
 import vn.garritia.sdk.ui.payment.WebViewActivity
 
 /**
- * Singleton kept for the process and holding the first Context given to init; taps cast it to
+ * Singleton kept for the process and holding the latest Context given to init; taps cast it to
  * Activity, and the bubble is only added when it is a live Activity.
  */
 class FloatingBubbleManagerSingletonCopy private constructor(
@@ -97,13 +97,14 @@ class FloatingBubbleManagerSingletonCopy private constructor(
                 }
 
                 // Closing the menu waits 200 ms before snapping, so that snapToEdge reads the
-                // bubble width after the menu is gone.
+                // bubble width after the menu is gone; the snapped position is then saved.
                 if (isShowing) {
                     container?.visibility = View.GONE
                     isShowing = false
                     // Hiệu ứng trượt về dính cạnh sau 200ms
                     Handler(Looper.getMainLooper()).postDelayed({
                         snapToEdge()
+                        savePosition()
                     }, 200)
                 } else {
                     container?.visibility = View.VISIBLE
@@ -224,6 +225,7 @@ class FloatingBubbleManagerSingletonCopy private constructor(
                     bubbleView?.let {
                         windowManager.removeView(it)
                         bubbleView = null
+                        isShowing = false
                     }
                 }
             } catch (e: Exception) {
@@ -282,14 +284,15 @@ class FloatingBubbleManagerSingletonCopy private constructor(
             )
 
         /**
-         * Uses double-checked locking. Only the first call creates the instance, and later
-         * contexts are ignored.
+         * Uses double-checked locking. A call with a context other than the held one removes the
+         * old bubble and makes a new instance for that context.
          */
         fun init(context: Context) {
             Log.i("VIHUB", "INIT FloatingBubbleManager")
-            if (instance == null) {
+            if (instance?.context != context) {
                 synchronized(this) {
-                    if (instance == null) {
+                    if (instance?.context != context) {
+                        instance?.removeBubble()
                         instance = FloatingBubbleManagerSingletonCopy(context)
                     }
                 }

@@ -159,9 +159,12 @@ object SDKNotificationManager {
         seconds: Long,
         completion: ((Boolean, String?) -> Unit)? = null
     ) {
-        // When notifications are disabled, this returns without scheduling and without invoking
+        // When notifications are disabled, this returns without scheduling and reports false to
         // completion. The same early return is used by every sdkAddLocalPush method.
-        if (!sdkAreNotificationEnabled(context)) return
+        if (!sdkAreNotificationEnabled(context)) {
+            completion?.invoke(false, "Notifications are disabled")
+            return
+        }
 
         try {
             // The identifier is saved before scheduling. If scheduling throws, it stays in the
@@ -192,7 +195,10 @@ object SDKNotificationManager {
         seconds: Long,
         completion: ((Boolean, String?) -> Unit)? = null
     ) {
-        if (!sdkAreNotificationEnabled(context)) return
+        if (!sdkAreNotificationEnabled(context)) {
+            completion?.invoke(false, "Notifications are disabled")
+            return
+        }
         try {
             saveIdentifier(context, identifier)
             scheduleNotification(
@@ -226,7 +232,10 @@ object SDKNotificationManager {
         second: Int = 0,
         completion: ((Boolean, String?) -> Unit)? = null
     ) {
-        if (!sdkAreNotificationEnabled(context)) return
+        if (!sdkAreNotificationEnabled(context)) {
+            completion?.invoke(false, "Notifications are disabled")
+            return
+        }
         try {
             // Fields not set here, such as milliseconds, keep the values from the current moment.
             val calendar = Calendar.getInstance().apply {
@@ -268,7 +277,10 @@ object SDKNotificationManager {
         date: Date,
         completion: ((Boolean, String?) -> Unit)? = null
     ) {
-        if (!sdkAreNotificationEnabled(context)) return
+        if (!sdkAreNotificationEnabled(context)) {
+            completion?.invoke(false, "Notifications are disabled")
+            return
+        }
         try {
             // Only the year is shifted for a past date. The month, day and time of day stay as
             // given.
@@ -307,7 +319,10 @@ object SDKNotificationManager {
         second: Int = 0,
         completion: ((Boolean, String?) -> Unit)? = null
     ) {
-        if (!sdkAreNotificationEnabled(context)) return
+        if (!sdkAreNotificationEnabled(context)) {
+            completion?.invoke(false, "Notifications are disabled")
+            return
+        }
         try {
             // The date starts as today, so the first fire is today at hour:minute:second or, if
             // that has passed, tomorrow.
@@ -352,7 +367,10 @@ object SDKNotificationManager {
         second: Int = 0,
         completion: ((Boolean, String?) -> Unit)? = null
     ) {
-        if (!sdkAreNotificationEnabled(context)) return
+        if (!sdkAreNotificationEnabled(context)) {
+            completion?.invoke(false, "Notifications are disabled")
+            return
+        }
         try {
             // dayOfMonth takes precedence over week/weekDay. When neither is given, the schedule
             // starts from the current moment.
@@ -415,7 +433,10 @@ object SDKNotificationManager {
         second: Int = 0,
         completion: ((Boolean, String?) -> Unit)? = null
     ) {
-        if (!sdkAreNotificationEnabled(context)) return
+        if (!sdkAreNotificationEnabled(context)) {
+            completion?.invoke(false, "Notifications are disabled")
+            return
+        }
         try {
             // DAY_OF_WEEK moves the date within the current week as defined by the default locale.
             // The result may be earlier than today, which the check below pushes forward one week.
@@ -474,8 +495,11 @@ object SDKNotificationManager {
     ) {
         try {
             val isEnabled = sdkAreNotificationEnabled(activity)
-            // Already enabled returns without invoking completion.
-            if (isEnabled) return
+            // Already enabled reports true to completion and asks for nothing.
+            if (isEnabled) {
+                completion?.invoke(true, null)
+                return
+            }
             // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, nothing is
             // requested and completion still reports true.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -172,16 +172,16 @@ public class Utils {
             // URIs without a host, such as relative paths or mailto links, return false.
             if (host == null) return false;
 
-            host = host.toLowerCase();
-            // This is a substring match, so subdomains count too. For example, "m.facebook.com"
-            // returns true.
-            if (host.contains("facebook.com") ||
-                    host.contains("fb.com") ||
-                    host.contains("tiktok.com") ||
-                    host.contains("x.com") ||
-                    host.contains("youtube.com") ||
-                    host.contains("discord.gg") ||
-                    host.contains("discord.com")) {
+            host = "." + host.toLowerCase();
+            // The host must be a listed domain or end in "." plus one, so subdomains count too. For
+            // example, "m.facebook.com" returns true and "box.com" returns false.
+            if (host.endsWith(".facebook.com") ||
+                    host.endsWith(".fb.com") ||
+                    host.endsWith(".tiktok.com") ||
+                    host.endsWith(".x.com") ||
+                    host.endsWith(".youtube.com") ||
+                    host.endsWith(".discord.gg") ||
+                    host.endsWith(".discord.com")) {
                 return true;
             } else {
                 return false;

@@ -86,11 +86,11 @@ public final class ViewUtils {
                     if (edt.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                         // Nếu đang bị ẩn -> hiển thị và đổi icon thành ic_hide.
                         edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                        edt.setCompoundDrawablesRelative(null, null, hide, null);
+                        edt.setCompoundDrawablesRelative(lock, null, hide, null);
                     } else {
                         // Nếu đang hiển thị (text, visible) -> ẩn lại và đổi icon thành ic_show.
                         edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                        edt.setCompoundDrawablesRelative(null, null, show, null);
+                        edt.setCompoundDrawablesRelative(lock, null, show, null);
                     }
                     // Puts the cursor back at the end after the input type change.
                     edt.setSelection(edt.getText().length());

@@ -20,6 +20,9 @@ import android.content.SharedPreferences;
 import com.renlalia.rgsonline.SEASDKManagerJava;
 import com.unity3d.player.UnityPlayer;
 
+import kotlin.Unit;
+
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -36,6 +39,7 @@ import vn.garritia.sdk.R;
 import vn.garritia.sdk.SdkTest;
 import vn.garritia.sdk.VS;
 import vn.garritia.sdk.ui.account.activity.CustomConfirmActivity;
+import vn.garritia.sdk.utils.SDKNotificationManager;
 
 /** Jobs E1–E11: local notifications asked for, scheduled, fired, tapped and removed, as Unity calls them. */
 public class NotificationJobsTest extends SdkTest {
@@ -254,5 +258,16 @@ public class NotificationJobsTest extends SdkTest {
             if (id.equals(shadowOf(a.operation).getSavedIntent().getStringExtra("identifier"))) return a;
         }
         return null;
+    }
+
+    @Test
+    public void schedulingWhileDisabledAndEnablingWhenEnabledReportTheirOutcome() throws Exception {
+        startUnity(false);
+        List<String> outcomes = new ArrayList<>();
+        SDKNotificationManager.INSTANCE.sdkAddLocalPushCountdownOnce(game, "off", "T", "S", "B", 5,
+                (ok, message) -> { outcomes.add("add " + ok); return Unit.INSTANCE; });
+        notifications().setNotificationsEnabled(true);
+        SDKNotificationManager.INSTANCE.sdkEnableNotification(game, (ok, message) -> { outcomes.add("enable " + ok); return Unit.INSTANCE; });
+        assertEquals(List.of("add false", "enable true"), outcomes);
     }
 }

@@ -1,15 +1,19 @@
 package vn.garritia.sdk.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,18 +22,27 @@ import android.widget.TextView;
 import com.renlalia.rgsonline.SEASDKManagerJava;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import vn.garritia.sdk.R;
 import vn.garritia.sdk.SdkTest;
 import vn.garritia.sdk.ui.account.activity.AccountActivity;
 import vn.garritia.sdk.ui.payment.WebViewActivity;
+import vn.garritia.sdk.ui.widget.CustomCancelButton;
+import vn.garritia.sdk.ui.widget.CustomGreenButton;
+import vn.garritia.sdk.ui.widget.ProgressDialog;
 import vn.garritia.sdk.utils.FloatingAgeManagerSingleton;
+import vn.garritia.sdk.utils.FloatingAgeManagerSingletonCopy;
 import vn.garritia.sdk.utils.FloatingBubbleManagerSingleton;
+import vn.garritia.sdk.utils.FloatingBubbleManagerSingletonCopy;
 import vn.garritia.sdk.utils.ViewUtils;
 
 /** Jobs F1–F4: the floating bubble and the age-warning badge on the game's activity, as Unity turns them on. */
@@ -148,7 +161,6 @@ public class WidgetJobsTest extends SdkTest {
         View content = badge.findViewById(R.id.txt_content_age);
         assertEquals(View.VISIBLE, content.getVisibility());
         tap(badge);
-        tap(badge);
         assertEquals(View.GONE, content.getVisibility());
         assertEquals("false", pref().getString("show_age_content", null));
         tap(badge);
@@ -173,5 +185,67 @@ public class WidgetJobsTest extends SdkTest {
         assertEquals(View.VISIBLE, bubble.findViewById(R.id.btn_account).getVisibility());
         assertEquals(View.GONE, bubble.findViewById(R.id.btn_support).getVisibility());
         assertEquals(View.GONE, bubble.findViewById(R.id.btn_game).getVisibility());
+    }
+
+    @Test
+    public void bubbleAndBadgeComeBackOnTheNextActivityAfterTheOldWindowIsGone() throws Exception {
+        server.settings.put("showWarningAgeAndPlayTime", true);
+        startUnity(true);
+        unity.OnONFloatWidget();
+        assertNotNull(window(R.id.container));
+        // The old activity is destroyed: the system takes down its windows, the bubble's and badge's too.
+        ShadowWindowManagerImpl windows = Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE));
+        for (View v : new ArrayList<>(windows.getViews())) game.getWindowManager().removeViewImmediate(v);
+
+        startUnity(true);
+        unity.OnONFloatWidget();
+        assertNotNull(window(R.id.container));
+        await(() -> window(R.id.txt_bubble_age) != null);
+
+        FloatingAgeManagerSingleton.Companion.getInstance().destroy();
+        unity.OnTurnONWarning();
+        assertNotNull(window(R.id.txt_bubble_age));
+    }
+
+    @Test
+    public void copiedManagersShowAgainOnANewActivityAndAfterDestroy() throws Exception {
+        server.settings.put("showWarningAgeAndPlayTime", true);
+        startUnity(false);
+        unity.OnTurnOFFWarning();
+        FloatingBubbleManagerSingletonCopy.Companion.init(game);
+        game.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingBubbleManagerSingletonCopy.Companion.init(next);
+        FloatingBubbleManagerSingletonCopy.Companion.getInstance().showBubble();
+        assertNotNull(window(R.id.container));
+
+        FloatingAgeManagerSingletonCopy.Companion.init(next);
+        FloatingAgeManagerSingletonCopy age = FloatingAgeManagerSingletonCopy.Companion.getInstance();
+        age.showBubble();
+        age.destroy();
+        assertNull(window(R.id.txt_content_age));
+        age.showBubble();
+        assertNotNull(window(R.id.txt_content_age));
+    }
+
+    @Test
+    public void oneDismissHidesALoadingShownTwice() throws Exception {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        ProgressDialog loading = new ProgressDialog(game);
+        loading.show();
+        loading.show();
+        loading.dismiss();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void buttonsKeepTheirDpIconSizeAndCornersOnADenseScreen() throws Exception {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.prefixIcon, "@drawable/ic_lock").build();
+        for (TextView button : new TextView[] {new CustomGreenButton(game, attrs), new CustomCancelButton(game, attrs)}) {
+            assertEquals(48, button.getCompoundDrawablesRelative()[0].getBounds().width());
+            assertEquals(24f, ((GradientDrawable) button.getBackground()).getCornerRadius(), 0.01f);
+        }
     }
 }

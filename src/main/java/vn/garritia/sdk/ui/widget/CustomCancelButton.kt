@@ -59,9 +59,10 @@ class CustomCancelButton @JvmOverloads constructor(
         prefixIcon = a.getDrawable(R.styleable.CustomGreenButton_prefixIcon)?.let { DrawableCompat.wrap(it).mutate() }
         suffixIcon = a.getDrawable(R.styleable.CustomGreenButton_suffixIcon)?.let { DrawableCompat.wrap(it).mutate() }
         iconTint = a.getColor(R.styleable.CustomGreenButton_iconTint, iconTint)
-        // The value read is divided by density here and multiplied back in updateIcons.
-        iconSizeDp = a.getDimension(R.styleable.CustomGreenButton_iconSize, iconSizeDp) / resources.displayMetrics.density
-        cornerRadiusDp = a.getDimension(R.styleable.CustomGreenButton_cornerRadius, cornerRadiusDp) / resources.displayMetrics.density
+        // The value read, and the dp default turned into pixels, is divided by density here and
+        // multiplied back in updateIcons.
+        iconSizeDp = a.getDimension(R.styleable.CustomGreenButton_iconSize, iconSizeDp * resources.displayMetrics.density) / resources.displayMetrics.density
+        cornerRadiusDp = a.getDimension(R.styleable.CustomGreenButton_cornerRadius, cornerRadiusDp * resources.displayMetrics.density) / resources.displayMetrics.density
 
         a.recycle()
     }

@@ -714,8 +714,9 @@ public class CustomDialog {
                                boolean showDot,
                                ConfirmCallback confirmCallback) {
         // Stored in the public static field, so a second call replaces the reference to the first
-        // dialog while that one may still be showing.
+        // dialog while that one may still be showing. Each close icon dismisses its own dialog.
         dialog = getDialog(context);
+        Dialog shownDialog = dialog;
         // header text
         TextView headerTitTxt = dialog.findViewById(R.id.dialog_header_title);
         LinearLayout bodyLayout = dialog.findViewById(R.id.body_dialog);
@@ -760,7 +761,7 @@ public class CustomDialog {
             }
         });
         closeDialog.setOnClickListener(v -> {
-            dialog.dismiss();
+            shownDialog.dismiss();
         });
 
         dialog.show();

@@ -39,6 +39,7 @@ public class CustomDialogFragment extends DialogFragment {
         mCallback = callback;
         mCancelCallback = cancelCallback;
         mContent = content;
+        instance = f;
         f.setArguments(args);
         return f;
     }
@@ -53,6 +54,19 @@ public class CustomDialogFragment extends DialogFragment {
         // Back press and outside taps do not close it. Only the close icon, the cancel button or
         // the confirm callback end it.
         setCancelable(false);
+        instance = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The callbacks are let go when the latest dialog ends, but kept for the dialog recreated
+        // after a configuration change.
+        if (instance == this && !requireActivity().isChangingConfigurations()) {
+            instance = null;
+            mCallback = null;
+            mCancelCallback = null;
+        }
     }
 
     @Override

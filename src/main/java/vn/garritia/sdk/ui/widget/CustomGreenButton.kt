@@ -53,9 +53,10 @@ class CustomGreenButton @JvmOverloads constructor(
             suffixIcon = getDrawable(R.styleable.CustomGreenButton_suffixIcon)?.let { DrawableCompat.wrap(it).mutate() }
 
             iconTint = getColor(R.styleable.CustomGreenButton_iconTint, iconTint)
-            // The value read is divided by density here and multiplied back in updateIcons.
-            iconSizeDp = getDimension(R.styleable.CustomGreenButton_iconSize, iconSizeDp) / resources.displayMetrics.density
-            cornerRadiusDp = getDimension(R.styleable.CustomGreenButton_cornerRadius, cornerRadiusDp) / resources.displayMetrics.density
+            // The value read, and the dp default turned into pixels, is divided by density here and
+            // multiplied back in updateIcons.
+            iconSizeDp = getDimension(R.styleable.CustomGreenButton_iconSize, iconSizeDp * resources.displayMetrics.density) / resources.displayMetrics.density
+            cornerRadiusDp = getDimension(R.styleable.CustomGreenButton_cornerRadius, cornerRadiusDp * resources.displayMetrics.density) / resources.displayMetrics.density
 
             recycle()
         }

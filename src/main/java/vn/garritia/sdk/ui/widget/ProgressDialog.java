@@ -30,7 +30,9 @@ public class ProgressDialog {
     }
 
     public void show() {
-        // Each call builds a new Dialog and replaces the stored one. The back key can cancel it.
+        // A dialog still showing is kept, so one dismiss hides it; otherwise a new Dialog is built.
+        // The back key can cancel it.
+        if (progressDialog != null && progressDialog.isShowing()) return;
         progressDialog = new Dialog(mContext);
         progressDialog.setContentView(R.layout.custom_progress_dialog);
         progressDialog.setCancelable(true);
