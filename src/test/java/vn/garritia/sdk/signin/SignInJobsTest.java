@@ -133,6 +133,8 @@ public class SignInJobsTest extends SignInTest {
         assertEquals(user.get("_id").getAsString(), pref().getString("custom_user_id"));
         assertTrue(pref().getString("user_object").contains("b5@mail.test"));
         assertFalse(pref().getString("refresh_token").isEmpty());
+        assertEquals(String.valueOf(server.accessSeconds), pref().getString("expires_in"));
+        assertEquals(String.valueOf(server.refreshSeconds), pref().getString("refresh_expires_in"));
     }
 
     @Test
@@ -300,9 +302,11 @@ public class SignInJobsTest extends SignInTest {
     public void b14ExpiredTokenIsRefreshedAndLockedAccountIsLoggedOut() throws Exception {
         server.addUser("b14@mail.test", "secret14");
         signIn("b14@mail.test", "secret14");
-        // The server no longer knows the token (as when it has expired): it answers 401.
+        // The token has expired: the server no longer knows it (it answers 401) and the expiry time
+        // the SDK keeps has passed.
         String first = "expired-" + pref().getString("access_token");
         pref().saveString("access_token", first);
+        pref().saveString("expired_login_time", "0");
         results.clear();
         VS.Companion.doGetProfile();
         await(() -> !results.isEmpty());
@@ -316,5 +320,19 @@ public class SignInJobsTest extends SignInTest {
         await(() -> results.contains("276 SUCCESS null"));
         assertEquals(text(R.string.msg_err_locked_account), toast());
         assertEquals("", pref().getString("access_token"));
+    }
+
+    @Test
+    public void registerShowsTheLoadingUntilTheServerAnswers() throws Exception {
+        LoginActivity login = loginScreen();
+        login.mViewPager.setCurrentItem(1, false);
+        idle();
+        type(login, R.id.edt_email_re, "loading@mail.test");
+        type(login, R.id.edt_password_re, "secret");
+        login.findViewById(R.id.btn_register).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        open(AuthVerifyActivity.class);
+        await(() -> !loading.isShowing());
     }
 }

@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.facebook.login.LoginManager;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +23,7 @@ import java.util.Map;
 import vn.garritia.sdk.R;
 import vn.garritia.sdk.VS;
 import vn.garritia.sdk.data.remote.ServiceUtils;
+import vn.garritia.sdk.standin.StandInServer;
 import vn.garritia.sdk.ui.auth.activity.AuthChangePassActivity;
 import vn.garritia.sdk.ui.auth.activity.AuthContainerActivity;
 import vn.garritia.sdk.ui.auth.activity.AuthUnlockAccActivity;
@@ -104,6 +109,7 @@ public class SignInRulesTest extends SignInTest {
         type(login, R.id.edt_password, "wrong");
         click(login, R.id.btn_login_email);
         await(() -> "Wrong account or password".equals(toastOrNull()));
+        assertEquals("Wrong account or password", error(login, R.id.tv_invalid_user));
 
         login.mViewPager.setCurrentItem(1, false);
         idle();
@@ -191,6 +197,70 @@ public class SignInRulesTest extends SignInTest {
             assertTrue(complete.get(0).startsWith("273 SUCCESS {\"_id\""));
         } finally {
             server.settings.clear();
+        }
+    }
+
+    /** Opens the start page and signs in with play now or Facebook, leaving the answer unread; returns the spinner. */
+    private static View signInOnTheStartPage(int button) {
+        AuthContainerActivity start = screen(AuthContainerActivity.class, new Intent());
+        start.findViewById(button).performClick();
+        if (button == R.id.btn_login_facebook) {
+            Intent asked = shadowOf(start).getNextStartedActivityForResult().intent;
+            shadowOf(start).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
+        }
+        return start.findViewById(R.id.progressBar);
+    }
+
+    @Test
+    public void failedProfileAfterPlayNowOrFacebookIsShown() throws Exception {
+        initGame();
+        await(() -> VS.Companion.getAdID() != null);
+        int port = URI.create(server.baseUrl()).getPort();
+        for (int button : new int[] {R.id.btn_play_now, R.id.btn_login_facebook}) {
+            // Tokens that expire at once and cannot be refreshed: the profile answers "Unauthorized".
+            server.accessSeconds = server.refreshSeconds = -1;
+            View spinner = signInOnTheStartPage(button);
+            await(() -> spinner.getVisibility() == View.GONE);
+            assertEquals("Unauthorized", toastOrNull());
+
+            // The server is gone when the profile is asked for.
+            String path = button == R.id.btn_play_now ? "/play-now" : "/sign-in-social";
+            long before = server.log().stream().filter(l -> l.endsWith(path)).count();
+            View waiting = signInOnTheStartPage(button);
+            while (server.log().stream().filter(l -> l.endsWith(path)).count() == before) Thread.sleep(10);
+            server.stop();
+            try {
+                await(() -> waiting.getVisibility() == View.GONE);
+                assertTrue(toast().contains("127.0.0.1"));
+            } finally {
+                server = StandInServer.start(port);
+            }
+        }
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void codeAndEmailScreensShowANetworkFailure() throws Exception {
+        initGame();
+        int port = URI.create(server.baseUrl()).getPort();
+        Activity forgot = screen(ForgotPassActivity.class, new Intent());
+        Activity unlock = screen(AuthUnlockAccActivity.class, new Intent());
+        Activity change = screen(AuthChangePassActivity.class, new Intent().putExtra("email", "down@mail.test"));
+        Activity verify = screen(AuthVerifyActivity.class, new Intent().putExtra("email", "down@mail.test").putExtra("activity", "register"));
+        type(forgot, R.id.edt_email, "down@mail.test");
+        type(unlock, R.id.edt_email, "down@mail.test");
+        type(change, R.id.edt_password, "new-secret");
+        type(change, R.id.edt_re_pass, "new-secret");
+        type(change, R.id.edt_verify_code, "123456");
+        type(verify, R.id.edt_code, "123456");
+        server.stop();
+        try {
+            int shown = ShadowToast.shownToastCount();
+            for (Activity form : List.of(forgot, unlock, change, verify)) click(form, R.id.btn_continue);
+            await(() -> ShadowToast.shownToastCount() >= shown + 4);
+            assertTrue(toast().contains("127.0.0.1"));
+        } finally {
+            server = StandInServer.start(port);
         }
     }
 }

@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity<LoginActivityPresenter, LoginAct
         OnValidAuthListener onValidAuthListener = errorMessage -> {
             handleError(errorMessage);
         };
-        loginFragment.setOnValidAuthListener();
+        loginFragment.setOnValidAuthListener(onValidAuthListener);
         return loginFragment;
     }
 
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity<LoginActivityPresenter, LoginAct
                 throw new RuntimeException(e);
             }
         });
-        loginFragment.setOnValidAuthListener();
+        loginFragment.setOnValidAuthListener(this::handleError);
     }
 
     private void removeKey() {
@@ -476,7 +476,9 @@ public class LoginActivity extends BaseActivity<LoginActivityPresenter, LoginAct
     public void onTokenValidateResult(boolean isValid, String accessToken, UserProfile userProfile, String refreshToken, long refreshExpireIn) {
         if (isValid) {
             try {
-                onLoginSuccess(accessToken, userProfile, refreshToken, refreshExpireIn, 1000);
+                // The presenter passes no lifetimes, so those stored when the login answered are
+                // kept.
+                onLoginSuccess(accessToken, userProfile, refreshToken, Long.parseLong(prefs.getString("expires_in")), Long.parseLong(prefs.getString("refresh_expires_in")));
             } catch (GeneralSecurityException | IOException e) {
                 throw new RuntimeException(e);
             }

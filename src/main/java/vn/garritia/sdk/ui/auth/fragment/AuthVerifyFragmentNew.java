@@ -87,14 +87,15 @@ public class AuthVerifyFragmentNew extends BaseDialogFragment<AuthVerifyPresente
                 requireActivity().getString(R.string.verify_success),
                 requireActivity().getString(R.string.lbl_back_login),
                 view -> {
-                    // The callback's argument is used as a Context to build the Intent, despite
-                    // being named view.
+                    // The callback's argument is the hosting activity, despite being named view.
+                    // This fragment is already dismissed by then, so the activity is used instead
+                    // of getActivity().
                     Intent intent = new Intent(view, LoginActivity.class);
                     // CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity and drops the
                     // activities above it, instead of stacking a new login screen.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    getActivity().setResult(Activity.RESULT_OK, intent);
-                    startActivity(intent);
+                    view.setResult(Activity.RESULT_OK, intent);
+                    view.startActivity(intent);
                     dismiss();
                     return Unit.INSTANCE;
                 });

@@ -28,6 +28,7 @@ import vn.garritia.sdk.ui.auth.activity.AuthVerifyActivity;
 import vn.garritia.sdk.ui.auth.activity.ForgotPassActivity;
 import vn.garritia.sdk.ui.auth.activity.LoginActivity;
 import vn.garritia.sdk.ui.auth.listener.LoginListener;
+import vn.garritia.sdk.ui.auth.listener.OnValidAuthListener;
 import vn.garritia.sdk.ui.auth.presenter.LoginPresenter;
 import vn.garritia.sdk.ui.auth.utils.CallbackRegisterManager;
 import vn.garritia.sdk.ui.auth.view.LoginView;
@@ -48,6 +49,7 @@ public class LoginFragment extends BaseFrament<LoginPresenter, LoginView> implem
     PreferenceUtils prefs;
     private LoginListener loginListener;
     private SignInValidateUtils signinValidate;
+    private OnValidAuthListener onValidAuthListener;
 
     @Override
     protected LoginPresenter providePresenter() {
@@ -64,8 +66,8 @@ public class LoginFragment extends BaseFrament<LoginPresenter, LoginView> implem
         return loginFragment;
     }
 
-    public void setOnValidAuthListener() {
-
+    public void setOnValidAuthListener(OnValidAuthListener onValidAuthListener) {
+        this.onValidAuthListener = onValidAuthListener;
     }
 
     /**
@@ -274,6 +276,7 @@ public class LoginFragment extends BaseFrament<LoginPresenter, LoginView> implem
     @Override
     public void showError(String error) {
         CustomToast.showToast(getActivity(), error, CustomToast.ERROR);
+        if (onValidAuthListener != null) onValidAuthListener.onInvalidAuth(error);
     }
 
 

@@ -63,8 +63,11 @@ public class AuthChangePassPresenter extends BasePresenter<AuthChangePassView> {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-                            // A network failure is only logged; the view gets no error callback.
                             Log.e("VIHUB","CALL API ERROR::"+e.toString());
+                            sendToView((vsView) -> {
+                                vsView.hideLoading();
+                                vsView.onChangePassFailed(e.getMessage());
+                            });
                         }
 
                         @Override
@@ -73,10 +76,6 @@ public class AuthChangePassPresenter extends BasePresenter<AuthChangePassView> {
                         }
                     });
         }catch (Exception e){
-            sendToView((vsView) -> {
-                vsView.hideLoading();
-            });
-        }finally {
             sendToView((vsView) -> {
                 vsView.hideLoading();
             });
@@ -124,10 +123,6 @@ public class AuthChangePassPresenter extends BasePresenter<AuthChangePassView> {
                         }
                     });
         }catch (Exception e){
-            sendToView((vsView) -> {
-                vsView.hideLoading();
-            });
-        }finally {
             sendToView((vsView) -> {
                 vsView.hideLoading();
             });

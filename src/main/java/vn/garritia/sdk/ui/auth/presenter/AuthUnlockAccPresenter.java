@@ -52,10 +52,12 @@ public class AuthUnlockAccPresenter extends BasePresenter<AuthUnlockAccView> {
                             }
                         }
 
-                        // Failures give the view no callback; loading is hidden only by the
-                        // finally block below.
                         @Override
                         public void onError(@NonNull Throwable e) {
+                            sendToView((vsView) -> {
+                                vsView.hideLoading();
+                                vsView.onUnlockAccFailed(e.getMessage());
+                            });
                         }
 
                         @Override

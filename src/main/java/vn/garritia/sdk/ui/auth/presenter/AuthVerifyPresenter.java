@@ -74,7 +74,10 @@ public class AuthVerifyPresenter extends BasePresenter<AuthVerifyView> {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-
+                            sendToView((view) -> {
+                                view.showError(e.getMessage());
+                                view.hideLoading();
+                            });
                         }
 
                         @Override
@@ -227,10 +230,12 @@ public class AuthVerifyPresenter extends BasePresenter<AuthVerifyView> {
                             }
                         }
 
-                        // Unlike resendCode, a network failure here gives the view no error
-                        // callback.
                         @Override
                         public void onError(@NonNull Throwable e) {
+                            sendToView((view) -> {
+                                view.showError(e.getMessage());
+                                view.hideLoading();
+                            });
                         }
 
                         @Override

@@ -60,9 +60,11 @@ public class ForgotPassPresenter extends BasePresenter<ForgotPassView> {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-                            // Network errors are only logged; the view gets no failure callback,
-                            // and loading is hidden only by the finally block.
                             Log.e("VIHUB","CALL API ERROR::"+e.toString());
+                            sendToView((vsView) -> {
+                                vsView.hideLoading();
+                                vsView.onForgotPassFailed(e.getMessage());
+                            });
                         }
 
                         @Override
@@ -71,12 +73,6 @@ public class ForgotPassPresenter extends BasePresenter<ForgotPassView> {
                         }
                     });
         }catch (Exception e){
-            sendToView((vsView) -> {
-                vsView.hideLoading();
-            });
-        }finally {
-            // This runs right after subscribe returns, before the response; onNext hides loading
-            // again.
             sendToView((vsView) -> {
                 vsView.hideLoading();
             });

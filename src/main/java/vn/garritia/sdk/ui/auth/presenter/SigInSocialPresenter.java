@@ -93,8 +93,8 @@ public class SigInSocialPresenter extends BasePresenter<LoginActivityView> {
 
     /**
      * The callback is read once at call time. clearCallback empties CallbackAuthManager but not
-     * this local reference. So after a successful profile fetch, the same listener receives
-     * "Success" from onNext and then "Complete" from onComplete.
+     * this local reference. So after a profile fetch, the same listener receives "Success" (or
+     * "Error" when the profile failed) from onNext and then "Complete" from onComplete.
      */
     public void playNow(String gameId, String androidId) {
         AuthContainerListener callback = CallbackAuthManager.getCallback();
@@ -146,8 +146,8 @@ public class SigInSocialPresenter extends BasePresenter<LoginActivityView> {
                                                 public void onNext(@NonNull UserProfile responseProfile) {
                                                     if (responseProfile != null) {
                                                         Context context = VS.Companion.getInstance().getContext();
-                                                        // A failed profile response only shows a toast when
-                                                        // the error code is 14. Other failures show nothing.
+                                                        // A failed profile response shows its message and
+                                                        // reports "Error".
                                                         if (ServiceUtils.isSuccess(responseProfile)) {
                                                             if (callback != null) {
                                                                 callback.onSuccess("Success");
@@ -174,13 +174,23 @@ public class SigInSocialPresenter extends BasePresenter<LoginActivityView> {
                                                             // Auth screens are closed only after the profile
                                                             // refresh and the success toast are started.
                                                             ActivityHelper.finishAllActivities();
-                                                        } else if (responseProfile.getErrorCode() == 14)
+                                                        } else {
                                                             CustomToast.showToast(context, responseProfile.getMessage(), CustomToast.ERROR);
+                                                            if (callback != null) {
+                                                                callback.onSuccess("Error");
+                                                                CallbackAuthManager.clearCallback();
+                                                            }
+                                                        }
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onError(@NonNull Throwable e) {
+                                                    CustomToast.showToast(VS.Companion.getInstance().getContext(), e.getMessage(), CustomToast.ERROR);
+                                                    if (callback != null) {
+                                                        callback.onSuccess("Error");
+                                                        CallbackAuthManager.clearCallback();
+                                                    }
                                                 }
 
                                                 @Override
@@ -334,12 +344,23 @@ public class SigInSocialPresenter extends BasePresenter<LoginActivityView> {
                                                             vsCompanion.doGetProfile();
                                                             CustomToast.showToast(vsCompanion.getInstance().getContext(), vsCompanion.getStringResource(R.string.msg_login_success), CustomToast.SUCCESS);
                                                             ActivityHelper.finishAllActivities();
+                                                        } else {
+                                                            CustomToast.showToast(VS.Companion.getInstance().getContext(), responseProfile.getMessage(), CustomToast.ERROR);
+                                                            if (callback != null) {
+                                                                callback.onSuccess("Error");
+                                                                CallbackAuthManager.clearCallback();
+                                                            }
                                                         }
                                                     }
                                                 }
 
                                                 @Override
                                                 public void onError(@NonNull Throwable e) {
+                                                    CustomToast.showToast(VS.Companion.getInstance().getContext(), e.getMessage(), CustomToast.ERROR);
+                                                    if (callback != null) {
+                                                        callback.onSuccess("Error");
+                                                        CallbackAuthManager.clearCallback();
+                                                    }
                                                 }
 
                                                 @Override

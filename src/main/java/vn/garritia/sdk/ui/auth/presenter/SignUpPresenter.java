@@ -54,16 +54,16 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
                         @Override
                         public void onError(@NonNull Throwable e) {
                             handleError(e);
+                            sendToView(BaseView::hideLoading);
                         }
 
                         @Override
                         public void onComplete() {
-
+                            sendToView(BaseView::hideLoading);
                         }
                     });
         } catch (Exception e) {
             sendToView(view -> view.showError(e.getMessage()));
-        } finally {
             sendToView(BaseView::hideLoading);
         }
     }
