@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -17,7 +24,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import vn.garritia.sdk.R;
 import vn.garritia.sdk.VS;
@@ -28,10 +37,11 @@ import vn.garritia.sdk.ui.account.activity.AccountPasswordVerifyActivity;
 import vn.garritia.sdk.ui.account.activity.CustomCaptchaActivity;
 import vn.garritia.sdk.ui.account.activity.CustomConfirmActivity;
 import vn.garritia.sdk.ui.account.activity.CustomOtpActivity;
+import vn.garritia.sdk.ui.account.activity.LanguageActivity;
 import vn.garritia.sdk.ui.account.activity.UserProfileActivity;
 import vn.garritia.sdk.ui.payment.WebViewActivity;
 
-/** The account center's jobs (C1–C11), each from its start as a game runs it. */
+/** The account center's jobs (C1–C11, C15), each from its start as a game runs it. */
 public class AccountJobsTest extends AccountTestBase {
     private AccountActivity openAccountCenter() throws InterruptedException {
         VS.Companion.doShowProfile(game);
@@ -223,5 +233,72 @@ public class AccountJobsTest extends AccountTestBase {
         awaitResult("280 SUCCESS");
         awaitToast(str(R.string.msg_unlink_account_scc));
         assertTrue(profile().getSocialInfo().stream().noneMatch(s -> s.type.equals("GOOGLE") && s.connected));
+    }
+
+    /** After a saved profile, Edit opens the birthday picker again, and a save keeps the loading up until the server answers. */
+    @Test
+    public void c2_editsAgainAfterASaveWithTheLoadingUpUntilTheAnswer() throws Exception {
+        signIn("liv@example.com", "Secret123");
+        CustomOtpActivity otp = editProfileUpToOtp("Liv Stone", "0911222333");
+        type(otp, R.id.edt_otp, server.code("0911222333"));
+        click(otp, R.id.btn_continue);
+        awaitUi(otp::isFinishing);
+        returnFrom(otp);
+        awaitUi(() -> !info.findViewById(R.id.edt_phone).isEnabled());
+        click(info, R.id.btn_edit);
+        click(info, R.id.edt_birthday);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        type(info, R.id.edt_fullName, "Liv Park");
+        info.findViewById(R.id.btn_save).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        awaitUi(() -> !loading.isShowing());
+        assertEquals("Liv Park", profile().getFullName());
+    }
+
+    /** C15: picking another language restarts the host at its launcher activity, whatever its name. */
+    @Test
+    public void c15_languageRestartsTheHostAtItsLauncher() throws Exception {
+        initGame();
+        ComponentName launcher = new ComponentName(game.getPackageName(), Activity.class.getName());
+        ShadowPackageManager packages = shadowOf(game.getPackageManager());
+        packages.addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(launcher, main);
+        game.startActivity(new Intent(game, LanguageActivity.class));
+        LanguageActivity language = next(game, LanguageActivity.class);
+        click(language, R.id.radio_vietnamese);
+        Intent restart = shadowOf(game).getNextStartedActivity();
+        assertEquals(launcher, restart.getComponent());
+    }
+
+    /** C7: on a dense screen the captcha is drawn at the size of its box in pixels. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void c7_drawsTheCaptchaAtTheScreensDensity() throws Exception {
+        initGame();
+        game.startActivity(new Intent(game, CustomCaptchaActivity.class));
+        CustomCaptchaActivity captcha = next(game, CustomCaptchaActivity.class);
+        ImageView image = captcha.findViewById(R.id.img_captcha);
+        awaitUi(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(image.getLayoutParams().width, bitmap.getWidth());
+        assertEquals(image.getLayoutParams().height, bitmap.getHeight());
+    }
+
+    /** The confirm and OTP screens opened without their optional extras take OK and resend without a crash. */
+    @Test
+    public void screensWithoutTheirOptionalExtrasTakeTheirButtons() throws Exception {
+        initGame();
+        game.startActivity(new Intent(game, CustomConfirmActivity.class).putExtra("msg", "Continue?"));
+        CustomConfirmActivity confirm = next(game, CustomConfirmActivity.class);
+        click(confirm, R.id.btn_ok);
+        game.startActivity(new Intent(game, CustomOtpActivity.class).putExtra("field", "amy@example.com"));
+        CustomOtpActivity otp = next(game, CustomOtpActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        click(otp, R.id.txt_resend_code);
+        assertTrue(!confirm.isFinishing() && !otp.isFinishing());
     }
 }

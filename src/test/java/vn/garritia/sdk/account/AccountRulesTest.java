@@ -8,19 +8,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.lifecycle.Observer;
+
 import com.facebook.login.LoginManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.garritia.sdk.R;
 import vn.garritia.sdk.VS;
+import vn.garritia.sdk.data.model.account.EventBusEnum;
 import vn.garritia.sdk.data.model.account.SocialRequest;
 import vn.garritia.sdk.data.remote.ServiceUtils;
+import vn.garritia.sdk.eventBus.CallbackEventBus;
 import vn.garritia.sdk.ui.account.activity.AccountActivity;
 import vn.garritia.sdk.ui.account.activity.CustomConfirmActivity;
 import vn.garritia.sdk.ui.account.activity.CustomOtpActivity;
 import vn.garritia.sdk.ui.account.activity.UserProfileActivity;
+import vn.garritia.sdk.ui.account.presenter.AccountLinkingPresenter;
+import vn.garritia.sdk.ui.auth.utils.CallbackAuthManager;
 
 /** The rules the account jobs rest on: each form's checks and the server's refusals as the screens show them. */
 public class AccountRulesTest extends AccountTestBase {
@@ -141,5 +150,22 @@ public class AccountRulesTest extends AccountTestBase {
         View content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content);
         assertEquals(str(R.string.v2_msg_unlink_account_notify), ((android.widget.TextView) content).getText().toString());
         assertTrue(results.stream().noneMatch(r -> r.startsWith("279") || r.startsWith("280")));
+    }
+
+    /** A link the server refuses (not as a used account) reaches the screens' event bus even with no sign-in callback waiting. */
+    @Test
+    public void aRefusedLinkIsPostedWithNoSignInCallback() throws Exception {
+        signInSocial("GOOGLE", "google-max");
+        CallbackAuthManager.clearCallback();
+        List<String> events = new ArrayList<>();
+        Observer<String> observer = events::add;
+        CallbackEventBus.getEvents().observeForever(observer);
+        try {
+            events.clear();
+            new AccountLinkingPresenter().linkSocial("FACEBOOK", "", "test");
+            awaitUi(() -> events.contains(EventBusEnum.LinkAccountFail.toString()));
+        } finally {
+            CallbackEventBus.getEvents().removeObserver(observer);
+        }
     }
 }

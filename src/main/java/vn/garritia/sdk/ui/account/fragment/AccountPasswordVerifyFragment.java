@@ -36,7 +36,7 @@ import vn.garritia.sdk.utils.ViewUtils;
  */
 public class AccountPasswordVerifyFragment extends BaseFrament<AccountPasswordVerifyPresenter, AccountPasswordVerifyView> implements AccountPasswordVerifyView {
     private TextView tvContent;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private final String TAG = "VIHUB";
     private EditText edtPassword;
     private View rootView;

@@ -202,9 +202,8 @@ public class CustomCaptchaFragment extends BaseFrament<CustomCaptchaPresenter, C
             layoutParams.height = min_height;
             cardImg.setLayoutParams(layoutParams);
 
-            // The bitmap is validWidth by 80 pixels, reusing the same numbers that size the box in
-            // dp.
-            Bitmap bmp = Bitmap.createBitmap(validWidth, 80, Bitmap.Config.ARGB_8888);
+            // The bitmap has the box's size in pixels, so the captcha is drawn at the screen's density.
+            Bitmap bmp = Bitmap.createBitmap(min_width, min_height, Bitmap.Config.ARGB_8888);
             captcha.renderToCanvas(new Canvas(bmp));
             imgCaptcha.setImageBitmap(bmp);
 

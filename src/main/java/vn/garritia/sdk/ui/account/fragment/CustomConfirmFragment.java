@@ -125,7 +125,7 @@ public class CustomConfirmFragment extends BaseFrament<CustomConfirmPresenter, C
      * finishing, so the dialog is still there when the user comes back.
      */
     private void onOk() {
-        if(this.txtActivity.equals("game")) {
+        if(this.txtActivity != null && this.txtActivity.equals("game")) {
             Intent intent = new Intent(requireActivity(), AccountActivity.class);
             intent.putExtra("navigateTo","userProfile");
             // isUpdate is sent as the string "true" and isUpdateInfo as a boolean, so the reading
@@ -136,19 +136,19 @@ public class CustomConfirmFragment extends BaseFrament<CustomConfirmPresenter, C
             startActivity(intent);
             requireActivity().finish();
         }
-        if(this.txtActivity.equals("payment")) {
+        if(this.txtActivity != null && this.txtActivity.equals("payment")) {
 
             Intent intent = new Intent(requireActivity(), UpdatePaymentInfoActivity.class);
             startActivity(intent);
             requireActivity().finish();
 
         }
-        if(this.txtActivity.equals("accountLinking")) {
+        if(this.txtActivity != null && this.txtActivity.equals("accountLinking")) {
             CallbackEventBus.post(EventBusEnum.LinkAccSuccess.toString());
             requireActivity().finish();
 
         }
-        if(this.txtActivity.equals("accountLinkingMain")) {
+        if(this.txtActivity != null && this.txtActivity.equals("accountLinkingMain")) {
             CallbackEventBus.post(EventBusEnum.LinkAccSuccessMain.toString());
             requireActivity().finish();
         }

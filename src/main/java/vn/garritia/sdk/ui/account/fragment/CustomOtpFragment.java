@@ -384,7 +384,7 @@ public class CustomOtpFragment extends BaseFrament<CustomOtpPresenter, CustomOtp
         // Follows the same routing as onOk. Phone resends for kyc and accountVerification go
         // through the captcha screen. Email accountVerification and updateAccount reuse the
         // verification calls, just without "otp".
-        boolean isPhone = type.equals("phone");
+        boolean isPhone = type != null && type.equals("phone");
 
         if(txtActivity != null && txtActivity.equals("updatePayment")){
             updatePaymentResendOtp();
@@ -403,7 +403,7 @@ public class CustomOtpFragment extends BaseFrament<CustomOtpPresenter, CustomOtp
             params.put("email", field);
         }
 
-        if (txtActivity.equals("accountVerification")) {
+        if (txtActivity != null && txtActivity.equals("accountVerification")) {
             if (type != null && type.equals("phone")){
                 accountVerificationResendOtpPhone();
                 return;
@@ -411,7 +411,7 @@ public class CustomOtpFragment extends BaseFrament<CustomOtpPresenter, CustomOtp
             getPresenter().accVerifyOtp(params);
         }
 
-        if (txtActivity.equals("updateAccount")) {
+        if (txtActivity != null && txtActivity.equals("updateAccount")) {
             if (password != null && !password.isEmpty()) {
                 params.put("password", password);
             }
@@ -452,7 +452,7 @@ public class CustomOtpFragment extends BaseFrament<CustomOtpPresenter, CustomOtp
     @Override
     public void onVerifyOtpSuccess(Map<String, String> params) {
         Map<String, String> payload = new HashMap<>();
-        payload.put("type", type.equals("phone") ? "Phone" : "Email");
+        payload.put("type", type != null && type.equals("phone") ? "Phone" : "Email");
         VS.Companion.doAFCustomTracking("af_verify_action", payload);
 
         String otp = edtOtp.getText().toString();

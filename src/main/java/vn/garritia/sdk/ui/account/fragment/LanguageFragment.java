@@ -73,7 +73,7 @@ public class LanguageFragment extends BaseFrament<LanguagePresenter, LanguageVie
         onLanguageChange(context);
     }
 
-    // Applies the selected locale and restarts the host app's MainActivity
+    // Applies the selected locale and restarts the host app at its launcher activity
     public void onLanguageChange(Context context) {
         RadioGroup radioGroup = rootView.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
@@ -88,9 +88,11 @@ public class LanguageFragment extends BaseFrament<LanguagePresenter, LanguageVie
             try {
                 Context appContext = VS.Companion.getInstance().getContext();
                 String packageName = appContext.getPackageName();
-                // The host's launcher must be MainActivity at the root of its package name. If it
-                // is missing, the error is only logged, after finishAllActivities has already run.
-                String fullClassName = packageName + ".MainActivity";
+                // The host's launcher activity is restarted; a host without one falls back to
+                // MainActivity at the root of its package name. If that is missing too, the error
+                // is only logged, after finishAllActivities has already run.
+                Intent launcher = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
+                String fullClassName = launcher != null ? launcher.getComponent().getClassName() : packageName + ".MainActivity";
                 Class<?> mainActivityClass = Class.forName(fullClassName);
                 Intent intent = new Intent(appContext, mainActivityClass);
                 // NEW_TASK lets a non-activity context start it. CLEAR_TASK starts it in a fresh

@@ -565,7 +565,7 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
         CustomToast.showToast(getActivity(), getString(R.string.msg_update_success), CustomToast.SUCCESS);
 
         isFromKycUpdated = true;
-        isEdit = true;
+        isEdit = false;
         btnSave.setVisibility(View.INVISIBLE);
         trackingKycAction();
         getPresenter().getUserDetail();
@@ -600,16 +600,16 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
      * Any OTP completion is treated the same as a successful profile save.
      */
     @Override
-    public void onTaskComplete(String field, @Nullable String otpCode, @Nullable String type, Map<String, String> params) {
+    public void onTaskComplete(String field, @Nullable String type, @Nullable String otpCode, Map<String, String> params) {
         onSaveProfileSuccess();
     }
 
-    public void handleResultFromActivity(String msg, String field, String otpCode, String type, Map<String, String> params) {
+    public void handleResultFromActivity(String msg, String field, String type, String otpCode, Map<String, String> params) {
         if (mCallback != null) {
             mCallback.onTaskComplete(msg);
         }
         if (mOtpCallback != null) {
-            mOtpCallback.onTaskComplete(field, otpCode, type, params);
+            mOtpCallback.onTaskComplete(field, type, otpCode, params);
         }
     }
 

@@ -144,13 +144,12 @@ public class AccountLinkingPresenter extends BasePresenter<AccountLinkingView> {
                                             CallbackAuthManager.clearCallback();
                                         }
                                     } else {
-                                        // Other failures pass the server message. Here
-                                        // LinkAccountFail is posted only when a callback is
-                                        // present.
+                                        // Other failures always post LinkAccountFail and pass
+                                        // the server message to the callback.
+                                        CallbackEventBus.post(EventBusEnum.LinkAccountFail.toString());
                                         if (cb != null) {
                                             cb.onSuccess(response.getMessage());
                                             CallbackAuthManager.clearCallback();
-                                            CallbackEventBus.post(EventBusEnum.LinkAccountFail.toString());
                                         }
                                     }
                                 } else {

@@ -67,15 +67,13 @@ public class ChangePassPresenter extends BasePresenter<ChangePassView> {
                                     });
                                 }
 
-                                // Left empty because the finally block already hides loading.
+                                // Left empty because onNext and onError already hide loading.
                                 @Override
                                 public void onComplete() {
                                 }
                             }
                     );
         } catch (Exception e) {
-            sendToView(BaseView::hideLoading);
-        } finally {
             sendToView(BaseView::hideLoading);
         }
     }

@@ -238,17 +238,13 @@ public class CustomCaptchaPresenter extends BasePresenter<CustomCaptchaView> {
                             });
                         }
 
-                        // Left empty because loading is hidden in onNext, onError and the finally
-                        // block.
+                        // Left empty because loading is hidden in onNext and onError.
                         @Override
                         public void onComplete() {
                         }
                     });
         } catch (Exception ex) {
             Log.i("ERROR", "ERR::" + ex.getMessage());
-        } finally {
-            // Runs as soon as subscribe returns, before any response arrives, so loading is hidden
-            // while the request is still running. onNext and onError hide it again.
             sendToView(CustomCaptchaView::hideLoading);
         }
     }

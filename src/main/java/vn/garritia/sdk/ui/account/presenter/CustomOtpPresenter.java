@@ -123,17 +123,13 @@ public class CustomOtpPresenter extends BasePresenter<CustomOtpView> {
                             });
                         }
 
-                        // Left empty because loading is hidden in onNext, onError and the finally
-                        // block.
+                        // Left empty because loading is hidden in onNext and onError.
                         @Override
                         public void onComplete() {
                         }
                     });
         } catch (Exception ex) {
             Log.e(TAG, "ERR::" + ex.getMessage());
-        } finally {
-            // Executes right after subscribe returns, not after the response, so loading goes away
-            // while the request is still running.
             sendToView(CustomOtpView::hideLoading);
         }
     }
@@ -231,7 +227,6 @@ public class CustomOtpPresenter extends BasePresenter<CustomOtpView> {
                     });
         } catch (Exception ex) {
             Log.i("ERROR", "ERR::" + ex.getMessage());
-        } finally {
             sendToView(CustomOtpView::hideLoading);
         }
     }

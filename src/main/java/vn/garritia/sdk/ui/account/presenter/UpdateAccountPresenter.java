@@ -169,9 +169,6 @@ public class UpdateAccountPresenter extends BasePresenter<UpdateAccountView> {
                     });
         } catch (Exception ex) {
             Log.e(TAG, "ERR::" + ex.getMessage());
-        } finally {
-            // Runs once subscribe returns, so loading hides before the response. onNext and
-            // onError hide it again.
             sendToView(UpdateAccountView::hideLoading);
         }
     }

@@ -215,7 +215,7 @@ public class UserContainerPresenter extends BasePresenter<UserDetailView> {
   public void updateAvatar(Map<String, String> avatar) {
 
     try {
-      sendToView(BaseView::hideLoading);
+      sendToView(BaseView::showLoading);
       VSService.updateOptionalProfile(avatar)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse>() {
@@ -255,7 +255,6 @@ public class UserContainerPresenter extends BasePresenter<UserDetailView> {
       });
     } catch (Exception e) {
       sendToView(view -> view.showError(e.getMessage()));
-    } finally {
       sendToView(UserDetailView::hideLoading);
     }
   }
@@ -313,7 +312,6 @@ public class UserContainerPresenter extends BasePresenter<UserDetailView> {
       });
     } catch (Exception e) {
       sendToView(view -> view.showError(e.getMessage()));
-    } finally {
       sendToView(UserDetailView::hideLoading);
     }
   }

@@ -170,7 +170,6 @@ public class UserProfilePresenter extends BasePresenter<UserProfileView> {
                     });
         } catch (Exception ne) {
             Log.i("ERROR", "ERR::" + ne.getMessage());
-        } finally {
             sendToView(BaseView::hideLoading);
         }
 
@@ -182,7 +181,7 @@ public class UserProfilePresenter extends BasePresenter<UserProfileView> {
      */
     public void updateAvatar(Map<String, String> pathFile) {
         try {
-            sendToView(BaseView::hideLoading);
+            sendToView(BaseView::showLoading);
             VSService.updateOptionalProfile(pathFile)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -223,7 +222,6 @@ public class UserProfilePresenter extends BasePresenter<UserProfileView> {
             sendToView(view -> {
                 view.showError(e.getMessage());
             });
-        } finally {
             sendToView(BaseView::hideLoading);
         }
     }
@@ -281,7 +279,6 @@ public class UserProfilePresenter extends BasePresenter<UserProfileView> {
             sendToView(view -> {
                 view.showError(e.getMessage());
             });
-        } finally {
             sendToView(BaseView::hideLoading);
         }
     }

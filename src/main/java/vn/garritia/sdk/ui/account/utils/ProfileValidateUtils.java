@@ -130,7 +130,7 @@ public class ProfileValidateUtils extends BaseValidateUtils {
         String phone = phoneField.getText().toString().trim();
 
         return isError(isFieldEmpty(phone), phoneField, phoneErr, errPhoneRequired)
-                || isError(!phone.matches("^(0|\\+84)[3|5|7|8|9][0-9]{8}$"), phoneField, phoneErr, errPhoneRegex);
+                || isError(!phone.matches("^(0|\\+84)[35789][0-9]{8}$"), phoneField, phoneErr, errPhoneRegex);
     }
 
 }
