@@ -176,7 +176,8 @@ public class AccountJobsTest extends AccountTestBase {
         type(account, R.id.edt_new_pass, "Better456");
         type(account, R.id.edt_re_pass, "Better456");
         click(account, R.id.btn_change_pass);
-        awaitUi(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        awaitUi(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue) != null); // the success dialog, not the loading
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
         idle();
         assertTrue(account.findViewById(R.id.btn_sign_out).isShown());
