@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.garritia.sdk.R;
@@ -167,5 +169,22 @@ public class AccountRulesTest extends AccountTestBase {
         } finally {
             CallbackEventBus.getEvents().removeObserver(observer);
         }
+    }
+
+    /** The user info screen closed while its loaded profile waits to be applied lets it go. */
+    @Test
+    public void userInfoClosedBeforeItsProfileIsApplied() throws Exception {
+        signIn("kim@example.com", "Secret123");
+        AccountActivity account = openAccountCenter();
+        click(account, R.id.txt_user_info);
+        awaitUi(() -> shadowOf(account).peekNextStartedActivity() != null);
+        long asked = server.log().stream().filter(l -> l.endsWith("/user-profile")).count();
+        ActivityController<UserProfileActivity> info = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(account).getNextStartedActivity()).setup();
+        while (server.log().stream().filter(l -> l.endsWith("/user-profile")).count() == asked) Thread.sleep(10);
+        Thread.sleep(300);
+        idle();
+        info.pause().stop().destroy();
+        step();
+        step();
     }
 }

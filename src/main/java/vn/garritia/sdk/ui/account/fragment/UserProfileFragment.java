@@ -447,12 +447,12 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
     }
 
     /**
-     * Applied 80 ms later on the main looper. The fragment must still be attached then, because
-     * requireActivity is used.
+     * Applied 80 ms later on the main looper, unless the screen has closed by then.
      */
     @Override
     public void onGetUserDetailSuccess(UserProfile user) {
         new Handler().postDelayed(() -> {
+            if (!isAdded()) return;
             Utils.hideKeyboard(requireActivity());
             String finalFullName = user.getData().getFullName();
             String finalAddress = user.getData().getAddress();
@@ -838,6 +838,7 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
      */
     public void setViewUser(UserProfile user, ViewGroup view) {
         new Handler().postDelayed(() -> {
+            if (!isAdded()) return;
             Utils.hideKeyboard(requireActivity());
 
             String finalFullName = user.getData().getFullName();

@@ -176,9 +176,6 @@ public class CustomOtpPresenter extends BasePresenter<CustomOtpView> {
                     });
         } catch (Exception ex) {
             Log.e(TAG, "ERR::" + ex.getMessage());
-        } finally {
-            // Loading may be hidden up to three times for one request: here, in onNext and in
-            // onComplete.
             sendToView(CustomOtpView::hideLoading);
         }
     }

@@ -93,9 +93,6 @@ public class UpdatePaymentInfoPresenter extends BasePresenter<UpdatePaymentInfoV
       // Only exceptions thrown while building or subscribing reach this catch; request failures
       // arrive in onError.
       Log.e(TAG, "ERR::" + ex.getMessage());
-    } finally {
-      // This runs as soon as subscribe returns, while the request may still be pending. The
-      // callbacks call hideLoading again, so the view must accept repeated calls.
       sendToView(UpdatePaymentInfoView::hideLoading);
     }
   }
@@ -151,7 +148,6 @@ public class UpdatePaymentInfoPresenter extends BasePresenter<UpdatePaymentInfoV
         });
     } catch (Exception ex) {
       Log.e("ERROR UPDATE PAYMENT INFO", "ERR::" + ex.getMessage());
-    } finally {
       sendToView(view -> view.hideLoading());
     }
   }

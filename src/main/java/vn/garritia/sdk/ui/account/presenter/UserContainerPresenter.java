@@ -83,7 +83,6 @@ public class UserContainerPresenter extends BasePresenter<UserDetailView> {
 
     } catch (Exception ex) {
       Log.e(TAG, "ERR::" + ex.getMessage());
-    } finally {
       sendToView(BaseView::hideLoading);
     }
   }
@@ -200,10 +199,8 @@ public class UserContainerPresenter extends BasePresenter<UserDetailView> {
           }
         });
     } catch (Exception e) {
-      // The exception is only logged; the user sees nothing beyond the loading being hidden in
-      // finally.
+      // The exception is only logged; the user sees nothing beyond the loading being hidden.
       Log.e("VIHUB", "ERR::" + e.getMessage());
-    } finally {
       sendToView(BaseView::hideLoading);
     }
   }
