@@ -144,9 +144,12 @@ public class SignInJobsTest extends SignInTest {
         idle();
         type(login, R.id.edt_email_re, "b6@mail.test");
         type(login, R.id.edt_password_re, "secret6");
-        click(login, R.id.btn_register);
+        login.findViewById(R.id.btn_register).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing()); // until the server answers
 
         AuthVerifyActivity verify = open(AuthVerifyActivity.class);
+        await(() -> !loading.isShowing());
         enterCode(verify, server.code("b6@mail.test"));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         continueDialog();
@@ -320,19 +323,5 @@ public class SignInJobsTest extends SignInTest {
         await(() -> results.contains("276 SUCCESS null"));
         assertEquals(text(R.string.msg_err_locked_account), toast());
         assertEquals("", pref().getString("access_token"));
-    }
-
-    @Test
-    public void registerShowsTheLoadingUntilTheServerAnswers() throws Exception {
-        LoginActivity login = loginScreen();
-        login.mViewPager.setCurrentItem(1, false);
-        idle();
-        type(login, R.id.edt_email_re, "loading@mail.test");
-        type(login, R.id.edt_password_re, "secret");
-        login.findViewById(R.id.btn_register).performClick();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        open(AuthVerifyActivity.class);
-        await(() -> !loading.isShowing());
     }
 }
