@@ -62,7 +62,7 @@ public class SEASDKManagerJava {
      */
     private void handleResult(int requestCode, String status, Object data) {
         Log.d(TAG, "handleResult:: " + requestCode);
-        if (requestCode == 273 && "SUCCESS".equals(status)) {
+        if (requestCode == VS.REQUEST_LOGIN_SUCCESS && VS.RESULT_OK.equals(status)) {
 
             // Login data is expected as a JSON string. Parsing it into UserInfo and serializing it
             // again means Unity gets only the fields UserInfo declares, because Gson ignores
@@ -72,30 +72,30 @@ public class SEASDKManagerJava {
             Log.d(TAG, "userInfo:: "+ userInfoJson);
             Log.d(TAG, "SEASDKManagerJava handleResult REQUEST_LOGIN_SUCCESS userInfo.get_id = " + userInfo.get_id() + " getUsername " + userInfo.getUsername());
             UnitySendMessage("CallbackOnLogin",userInfoJson);
-        } else if (requestCode == 276 && "SUCCESS".equals(status)) {
+        } else if (requestCode == VS.REQUEST_LOGOUT_SUCCESS && VS.RESULT_OK.equals(status)) {
             Log.d(TAG, "SEASDKManagerJava handleResult REQUEST_LOGOUT_SUCCESS data = " + data);
             // Gson serializes whatever object the SDK returned. A plain String arrives in Unity as
             // a quoted JSON string.
             UnitySendMessage("CallbackOnLogout",new Gson().toJson(data));
 
-        } else if (requestCode == 275 && "SUCCESS".equals(status)) {
+        } else if (requestCode == VS.REQUEST_PAYMENT_SUCCESS && VS.RESULT_OK.equals(status)) {
 
             Log.d(TAG, "SEASDKManagerJava handleResult REQUEST_PAYMENT_SUCCESS data = " + data.toString());
             UnitySendMessage("CallbackOnPaySuccess",new Gson().toJson(data));
-        } else if (requestCode == 289) {
+        } else if (requestCode == VS.REQUEST_PAYMENT_FAILED) {
             Log.d(TAG, "SEASDKManagerJava handleResult REQUEST_PAYMENT_FAILED");
             UnitySendMessage("CallbackOnPayFailed","");
 
-        } else if (requestCode == 279 && "SUCCESS".equals(status)) {
+        } else if (requestCode == VS.REQUEST_LINK_ACCOUNT_SUCCESS && VS.RESULT_OK.equals(status)) {
             Log.d(TAG, "SEASDKManagerJava handleResult REQUEST_LINK_ACCOUNT_SUCCESS data = " + data.toString());
 
-        } else if (requestCode == 280 && "SUCCESS".equals(status)) {
+        } else if (requestCode == VS.REQUEST_UNLINK_ACCOUNT_SUCCESS && VS.RESULT_OK.equals(status)) {
             Log.d(TAG, "SEASDKManagerJava handleResult REQUEST_UNLINK_ACCOUNT_SUCCESS data = " + data.toString());
 
-        } else if (requestCode == 281 && "SUCCESS".equals(status)) {
+        } else if (requestCode == VS.REQUEST_OPEN_NOTIFY_ONESIGNAL && VS.RESULT_OK.equals(status)) {
             Log.d(TAG, "SEASDKManagerJava handleResult REQUEST_OPEN_NOTIFY_ONESIGNAL data = " + data.toString());
 
-        } else if (requestCode == 288) {
+        } else if (requestCode == VS.REQUEST_FORCE_UPGRADE) {
             Log.d(TAG, "SEASDKManagerJava handleResult REQUEST_FORCE_UPGRADE data = " + data.toString());
 
         }
