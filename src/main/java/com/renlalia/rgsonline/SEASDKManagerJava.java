@@ -117,7 +117,7 @@ public class SEASDKManagerJava {
      * installs the listener that drives every Unity callback. The SDK mode is read here, so
      * SetSDKMode only affects later calls to this method.
      */
-    public void OnInit(final String langcode,boolean sandbox, boolean one_country_mode) throws IOException, GeneralSecurityException {
+    public void OnInit(final String langcode,boolean isClientFromStore, boolean showFloatButton) throws IOException, GeneralSecurityException {
         Log.d(TAG, "SEASDKManagerJava OnInit");
         activity = UnityPlayer.currentActivity;
 
@@ -133,7 +133,7 @@ public class SEASDKManagerJava {
 
         Log.d(TAG, "SEASDKManagerJava OnInit langCode ==" + langCode);
         Log.d(TAG, "SEASDKManagerJava OnInit doInitialize start");
-        VS.Companion.doInitialize(activity, sdkMode, langCode, sandbox, one_country_mode);
+        VS.Companion.doInitialize(activity, sdkMode, langCode, isClientFromStore, showFloatButton);
         Log.d(TAG, "SEASDKManagerJava OnInit doInitialize end");
         VS.Companion.setResultListener(new VS.HandleResultListener() {
             @Override
