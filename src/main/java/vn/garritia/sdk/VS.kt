@@ -252,7 +252,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
                     ) {
                         getInstance().handleResultListener?.onActionComplete(
                             REQUEST_OPEN_NOTIFY_ONESIGNAL,
-                            "SUCCESS",
+                            RESULT_OK,
                             "{" + "identifier: " + activity.intent.getStringExtra("identifier") + "}"
                         )
                     }

@@ -129,7 +129,7 @@ public class AccountLinkingHelperPresenter extends BasePresenter<AccountLinkingV
                                     CallbackEventBus.post(EventBusEnum.LinkAccountSuccessMain.toString());
                                     // 279 is the action code used for a completed link; unlink
                                     // reports 280.
-                                    VS.Companion.getInstance().getHandleResultListener().onActionComplete(279, "SUCCESS", new Gson().toJson(response.getData()));
+                                    VS.Companion.getInstance().getHandleResultListener().onActionComplete(VS.REQUEST_LINK_ACCOUNT_SUCCESS, VS.RESULT_OK, new Gson().toJson(response.getData()));
                                 } else {
                                     // Error codes 409 and 404 post LinkAccountFailMain. Every
                                     // other failure code posts LinkAccFailMain, the same event as
@@ -183,7 +183,7 @@ public class AccountLinkingHelperPresenter extends BasePresenter<AccountLinkingV
                             if (response != null) {
                                 if (response.getStatus()) {
                                     CallbackEventBus.post(EventBusEnum.UnlinkAccountSuccessMain.toString());
-                                    VS.Companion.getInstance().getHandleResultListener().onActionComplete(280, "SUCCESS", new Gson().toJson(response.getData()));
+                                    VS.Companion.getInstance().getHandleResultListener().onActionComplete(VS.REQUEST_UNLINK_ACCOUNT_SUCCESS, VS.RESULT_OK, new Gson().toJson(response.getData()));
                                 } else {
                                     // Unlink failures reuse the link failure events, so listeners
                                     // cannot tell the two calls apart by event.

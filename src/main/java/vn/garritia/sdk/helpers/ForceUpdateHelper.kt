@@ -73,7 +73,7 @@ class ForceUpdateHelper {
 
                         // The listener is called only after the activity is started, with code 288
                         // and the data as JSON.
-                        VS.getInstance()?.handleResultListener?.onActionComplete(288, "SUCCESS", Gson().toJson(response.data))
+                        VS.getInstance()?.handleResultListener?.onActionComplete(VS.REQUEST_FORCE_UPGRADE, VS.RESULT_OK, Gson().toJson(response.data))
                     } else {
                         Log.i("VIHUB", "NO SHOW POPUP")
                     }

@@ -78,8 +78,8 @@ class OneSignalHelper {
                     // Runs after init has returned, so an IllegalStateException from a missing
                     // listener is not caught by the try below.
                     checkNotNull(VS.getInstance().handleResultListener).onActionComplete(
-                        281,
-                        "SUCCESS",
+                        VS.REQUEST_OPEN_NOTIFY_ONESIGNAL,
+                        VS.RESULT_OK,
                         strNotification
                     )
                 }

@@ -94,8 +94,8 @@ class VSHelper(private val context: Context) {
         userInfo.validStatus = response.data.validStatus
         userInfo.region = response.data.region
         VS.handleResultListener?.onActionComplete(
-            273,
-            "SUCCESS",
+            VS.REQUEST_LOGIN_SUCCESS,
+            VS.RESULT_OK,
             Gson().toJson(userInfo)
         )
     }
@@ -380,7 +380,7 @@ class VSHelper(private val context: Context) {
         VS.doTurnOffWidget()
         AppsFlyerLib.getInstance().setCustomerUserId(null)
         VS.handleResultListener?.onActionComplete(
-            276, "SUCCESS", null
+            VS.REQUEST_LOGOUT_SUCCESS, VS.RESULT_OK, null
         )
         ActivityHelper.finishAllActivities()
     }
