@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import vn.garritia.sdk.VS;
+
 /**
  * Starts gallery and camera requests from the activity. The host must forward its activity results
  * to handleActivityResult.
@@ -80,7 +82,7 @@ public class ImageUploadHelper {
                 ActivityCompat.requestPermissions(
                         activity,
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE},
-                        278
+                        VS.REQUEST_PERMISSIONS
                 );
                 return;
             }

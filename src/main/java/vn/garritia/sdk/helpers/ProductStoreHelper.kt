@@ -63,7 +63,7 @@ class ProductStoreHelper : CoroutineScope {
         val iapService = ServiceUtils.createPaymentService()
         val language = LocaleHelper.getLang(context)
         val map = LinkedHashMap<String, String>().apply {
-            put("method", "GOOGLE_IN_APP")
+            put("method", VS.GOOGLE_IN_APP)
             put("language", language)
             put("client_id", currentAppClientID)
         }
