@@ -205,7 +205,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
          */
         fun init(app: Application) {
             app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-                override fun onActivityCreated(activity: Activity, b: Bundle?) {
+                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                     Log.i(TAG, "Activity onActivityCreated")
                 }
 
@@ -465,8 +465,8 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
         fun trackingAFSetting(context: Context) {
             // The key is read through the localized context, so it is "" if locale setup has not
             // happened.
-            val index = getStringResource(R.string.af_dev_key)
-            trackingHelper = TrackingHelper(context.applicationContext as Application, index, true)
+            val afDevKey = getStringResource(R.string.af_dev_key)
+            trackingHelper = TrackingHelper(context.applicationContext as Application, afDevKey, true)
         }
 
         private fun logEventAppOpen() {
@@ -485,12 +485,12 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
             // ("hello", "vi") gives data with originalText "hello", translatedText "hello",
             // targetLanguage "vi" and sourceLanguage "".
             var res = TranslateResponse()
-            val mockMess = TranslateResponse()
-            mockMess.originalText = text
-            mockMess.sourceLanguage = ""
-            mockMess.translatedText = text
-            mockMess.targetLanguage = targetLang
-            res.data = mockMess
+            val fallback = TranslateResponse()
+            fallback.originalText = text
+            fallback.sourceLanguage = ""
+            fallback.translatedText = text
+            fallback.targetLanguage = targetLang
+            res.data = fallback
             try {
                 res = handleTranslate(text, targetLang)
             } catch (e: Exception) {
