@@ -37,7 +37,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import vn.garritia.sdk.data.local.PreferenceUtils
 import vn.garritia.sdk.data.model.AnnouncementResponse
-import vn.garritia.sdk.data.model.BaseResponse
 import vn.garritia.sdk.data.model.GiftCodeRequest
 import vn.garritia.sdk.data.model.GiftCodeResponse
 import vn.garritia.sdk.data.model.TranslateResponse
@@ -504,11 +503,11 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
             // non-null data. Cast failures are caught here too.
             var res = text
             try {
-                val result = (handleTranslate(text, targetLang)  as BaseResponse<*>)
+                val result = handleTranslate(text, targetLang)
                 if (result.status){
                     val data = result.data
                     if (data != null) {
-                        res = (data as TranslateResponse).translatedText
+                        res = data.translatedText
                     }
                 }
             } catch (e: Exception) {
@@ -521,7 +520,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
             val sgameService = ServiceUtils.createSgameService()
             val params: Map<String, String> = mapOf("text" to text, "targetLang" to targetLang)
             // blockingGet blocks the calling thread until the request completes.
-            return sgameService.getTranslate(params).blockingGet() as TranslateResponse
+            return sgameService.getTranslate(params).blockingGet()
         }
 
         fun doGetAnnouncement(): List<AnnouncementResponse.AnnouncementData> {
@@ -531,7 +530,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
                 val sgameService = ServiceUtils.createSgameService()
                 // Null data, or any Throwable, yields an empty list. Before localizedContext is
                 // set, clientId is "", because it goes through getStringResource.
-                announcements = (sgameService.getAnnouncement(clientId).blockingGet() as AnnouncementResponse).data
+                announcements = sgameService.getAnnouncement(clientId).blockingGet().data
                     ?: emptyList()
                 Log.i(TAG, "get announcement success")
             } catch (e: Throwable) {
@@ -576,7 +575,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
         internal fun validateToken(): Any {
             val sgameService: VSService = ServiceUtils.createSgameService()
             return try {
-                sgameService.getUserProfile1().blockingGet() as UserProfile
+                sgameService.getUserProfile1().blockingGet()
             } catch (e: Exception) {
                 Log.e(TAG, "ERR validateToken:: " + e.message)
                 ""
@@ -1226,7 +1225,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
                 val sgameService = ServiceUtils.createSgameService()
                 sgameService.activeGiftCode(requestBody)
                     .subscribeOn(Schedulers.io())
-                    .blockingGet() as GiftCodeResponse
+                    .blockingGet()
             } catch (e: Exception) {
                 Log.e(TAG, "Giftcode ERR337:: " + e.message)
                 null
