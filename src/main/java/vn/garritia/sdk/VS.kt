@@ -435,7 +435,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
          * Throws until doInitialize has created the instance.
          */
         fun getInstance(): VS {
-            if ((instance == null)) {
+            if (instance == null) {
                 throw RuntimeException("SDK is not initialized yet")
             }
             return instance!!
@@ -585,9 +585,8 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
         @Suppress("DEPRECATION")
         @Throws(IOException::class, GeneralSecurityException::class)
         private fun getIAPProducts(isJsonArray:Boolean? = false): Any {
-            val mPrefs: PreferenceUtils?
             val context = contextRef?.get()
-            mPrefs = PreferenceUtils(context)
+            val mPrefs = PreferenceUtils(context)
             val iapProductResponse = mPrefs.getString("iap_products", null)
             // Only an explicit true takes the Gson branch. Null and false both return the wrapped
             // string.
@@ -695,8 +694,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
             // The callback is registered before the confirm screen starts, so it is in place when
             // that screen reports back. The purchase then resumes with the original params.
             CallbackManager.setCallback({ data ->
-                var msgSuccess = ""
-                msgSuccess = getStringResource(R.string.msg_update_payment_info_scc)
+                val msgSuccess = getStringResource(R.string.msg_update_payment_info_scc)
                 CustomToast.showToast(activity, msgSuccess, CustomToast.SUCCESS)
                 BillingService.getInstance(activity)
                     .processNewPurchase(params, { success: Boolean, data: String? ->
@@ -826,8 +824,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
          * Device storage capacity
          */
         fun doGetDeviceStorageCapacity(): DeviceUtils.DeviceStorageInfo {
-            val phoneCapacity = DeviceUtils().doGetDeviceStorageCapacity()
-            return phoneCapacity
+            return DeviceUtils().doGetDeviceStorageCapacity()
         }
 
         /**
@@ -968,21 +965,21 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
 
         fun doOpenRating() {
             val context =
-                (contextRef?.get() ?: throw NullPointerException("null cannot be cast to non-null type android.content.Context"))
+                contextRef?.get() ?: throw NullPointerException("null cannot be cast to non-null type android.content.Context")
             val appPackageName = context.packageName
             // The Play Store app is tried first. If it is missing, the web page opens instead.
             try {
                 context.startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        (Uri.parse("market://details?id=$appPackageName"))
+                        Uri.parse("market://details?id=$appPackageName")
                     ).setPackage("com.android.vending")
                 )
             } catch (anfe: ActivityNotFoundException) {
                 context.startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        (Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName"))
+                        Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
                     )
                 )
             }
@@ -1242,7 +1239,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
 
         fun doShareImage(image: Bitmap, activity: Activity) {
             try {
-                val uri = ScreenshotShareUtils.shareBitmap(activity, image, "Share Image")
+                ScreenshotShareUtils.shareBitmap(activity, image, "Share Image")
             } catch (e: Exception) {
                 Log.e(TAG, "Error screenShot::" + e.message)
             }
@@ -1250,7 +1247,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
 
         fun doShareImage(activity: Activity) {
             try {
-                val uri = ScreenshotShareUtils.captureAndShare(activity, "Screen Shot")
+                ScreenshotShareUtils.captureAndShare(activity, "Screen Shot")
             } catch (e: Exception) {
                 Log.e(TAG, "Error screenShot::" + e.message)
             }
