@@ -10,7 +10,6 @@ import kotlinx.coroutines.launch
 import vn.garritia.sdk.R
 import vn.garritia.sdk.VS
 import vn.garritia.sdk.data.model.CheckVersionRequest
-import vn.garritia.sdk.data.model.CheckVersionResponse
 import vn.garritia.sdk.data.remote.ServiceUtils
 import vn.garritia.sdk.ui.account.activity.CustomConfirmActivity
 import vn.garritia.sdk.utils.Utils
@@ -49,16 +48,16 @@ class ForceUpdateHelper {
                         return@launch
                     }
 
-                    val url = (response.data as CheckVersionResponse).url
-                    var msg = (response.data as CheckVersionResponse).text
+                    val url = response.data.url
+                    var msg = response.data.text
                     // Uses the bundled default message when the server sends no text.
                     if (msg == null) {
                         msg = context.getString(R.string.msg_default_force_update_account)
                     }
                     val show =
-                        (response.data as CheckVersionResponse).thereIsNewVersion
+                        response.data.thereIsNewVersion
                     val forceUpgrade =
-                        (response.data as CheckVersionResponse).isForceUpgrade
+                        response.data.isForceUpgrade
 
                     // Nothing is shown unless the server reports a new version. In that case
                     // forceUpgrade is passed on to the activity.
