@@ -43,7 +43,6 @@ class VSDialogHelper {
         fun showRequestUpdatePersonalInfo(activity: Activity, profile: UserProfile) {
             try {
                 val fullName = profile.data.fullName
-                val cmnd = profile.data.address
                 val dateOfBirth = profile.data.dob
                 val session = VS.getInstance().pref
                 val isShowDialog = session.getString("show_player_update")

@@ -48,7 +48,7 @@ object DialogHelper {
      * destroy().
      */
     private fun cleanupWebView(webView: WebView) {
-        val parent = (webView.parent as? ViewGroup)
+        val parent = webView.parent as? ViewGroup
         parent?.removeView(webView)
 
         // Dừng tải trang
@@ -130,14 +130,13 @@ object DialogHelper {
                 // first URL has no scheme or host, they are never written.
                 view?.takeIf { allowedOrigin != null && originOf(url) == allowedOrigin }?.let {
                     // SetItem các Token vào LocalStorage
-                    val safeToken = jsTokenSafe
-                    it.evaluateJavascript("window.localStorage.setItem('token','$safeToken');", null)
-                    it.evaluateJavascript("window.localStorage.setItem('access_token','$safeToken');", null)
+                    it.evaluateJavascript("window.localStorage.setItem('token','$jsTokenSafe');", null)
+                    it.evaluateJavascript("window.localStorage.setItem('access_token','$jsTokenSafe');", null)
                     it.evaluateJavascript("window.localStorage.setItem('refresh_token','$jsRefreshTokenSafe');", null)
 
                     // Log kiểm tra
                     it.evaluateJavascript("(function() { return localStorage.getItem('token'); })();") { result ->
-                        if (result != null && result != "null" && result.replace("\"", "") == safeToken) {
+                        if (result != null && result != "null" && result.replace("\"", "") == jsTokenSafe) {
                             Log.d("vihub", "Token đã được lưu")
                         } else {
                             Log.w("vihub", "Token chưa được lưu hoặc bị sai.")
