@@ -34,10 +34,10 @@ import vn.garritia.sdk.ui.base.BaseView;
  */
 public class AccountLinkingHelperPresenter extends BasePresenter<AccountLinkingView> {
     private final String TAG = "VIHUB";
-    private final VSService VSService;
+    private final VSService vsService;
 
     public AccountLinkingHelperPresenter() {
-        VSService = ServiceUtils.createSgameService();
+        vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -47,7 +47,7 @@ public class AccountLinkingHelperPresenter extends BasePresenter<AccountLinkingV
     public void getUserDetail() {
         try {
             sendToView(BaseView::showLoading);
-            VSService.getUserProfile()
+            vsService.getUserProfile()
                     // Run on a background thread
                     .subscribeOn(Schedulers.io())
                     // Be notified on the main thread
@@ -76,8 +76,8 @@ public class AccountLinkingHelperPresenter extends BasePresenter<AccountLinkingV
 
                                 // The whole response is stored as Gson JSON so it can be rebuilt
                                 // from "user_object" later.
-                                String user_objString = new Gson().toJson(res);
-                                pref.saveString("user_object", user_objString);
+                                String userObjectJson = new Gson().toJson(res);
+                                pref.saveString("user_object", userObjectJson);
                             }
                         }
 
@@ -112,7 +112,7 @@ public class AccountLinkingHelperPresenter extends BasePresenter<AccountLinkingV
             // This fixed marker goes with every link request, whatever the caller passes.
             linkData.android_sdk = "androidSDK";
             sendToView(BaseView::showLoading);
-            VSService.linkSocial(linkData)
+            vsService.linkSocial(linkData)
                     .subscribeOn(Schedulers.io())
                     // Be notified on the main thread
                     .observeOn(AndroidSchedulers.mainThread())
@@ -167,7 +167,7 @@ public class AccountLinkingHelperPresenter extends BasePresenter<AccountLinkingV
             sendToView(BaseView::showLoading);
             AccountUnlinkingRequest req = new AccountUnlinkingRequest();
             req.type = type;
-            VSService.unlinkSocial(req)
+            vsService.unlinkSocial(req)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<AccountUnlinkingResponse>() {
