@@ -57,7 +57,7 @@ public class QuickLoginHelper {
         isLinking = false;
         loginPresenter = new SigInSocialPresenter();
 
-        QuickLoginHelper thisClss = new QuickLoginHelper();
+        QuickLoginHelper helper = new QuickLoginHelper();
 
         QuickLoginHelper.mActivity = mActivity;
         QuickLoginHelper.mcallbackManager = callbackManager;
@@ -72,7 +72,7 @@ public class QuickLoginHelper {
         // creating it after the launcher is registered still works.
         mActivity.googleOAuthManager = new GoogleOAuthManager(appContext);
 
-        return thisClss;
+        return helper;
     }
 
     /**
@@ -85,7 +85,7 @@ public class QuickLoginHelper {
         QuickLoginHelper.isLinking = isLinking;
         accountLinkingPresenter = new AccountLinkingPresenter();
 
-        QuickLoginHelper thisClss = new QuickLoginHelper();
+        QuickLoginHelper helper = new QuickLoginHelper();
 
         QuickLoginHelper.acctLinkingActivity = acctLinkingActivity;
         QuickLoginHelper.mcallbackManager = callbackManager;
@@ -99,14 +99,14 @@ public class QuickLoginHelper {
         Context appContext = VS.Companion.getInstance().getContext();
         acctLinkingActivity.googleOAuthManager = new GoogleOAuthManager(appContext);
 
-        return thisClss;
+        return helper;
     }
 
     public static QuickLoginHelper getInstance(AuthContainerActivity authContainerActivity, com.facebook.CallbackManager callbackManager) {
         isLinking = false;
         loginPresenter = new SigInSocialPresenter();
 
-        QuickLoginHelper thisClss = new QuickLoginHelper();
+        QuickLoginHelper helper = new QuickLoginHelper();
 
         QuickLoginHelper.authContainerActivity = authContainerActivity;
         QuickLoginHelper.mcallbackManager = callbackManager;
@@ -117,7 +117,7 @@ public class QuickLoginHelper {
         Context appContext = VS.Companion.getInstance().getContext();
         authContainerActivity.googleOAuthManager = new GoogleOAuthManager(appContext);
 
-        return thisClss;
+        return helper;
     }
 
     /**
