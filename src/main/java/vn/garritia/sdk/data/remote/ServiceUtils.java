@@ -17,6 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import vn.garritia.sdk.BuildConfig;
 import vn.garritia.sdk.VS;
+import vn.garritia.sdk.data.local.PreferenceUtils;
 import vn.garritia.sdk.data.model.BaseResponse;
 import vn.garritia.sdk.data.model.ForgotPassResponse;
 import vn.garritia.sdk.data.model.PackageItemResponse;
@@ -45,7 +46,7 @@ public class ServiceUtils {
     public static VSService createSgameService() {
         String baseUrl;
         // mode must be non-null. Any value other than DEV or STAG selects the production host.
-        String mode = VS.Companion.getInstance().getPref().getString("mode");
+        String mode = VS.Companion.getInstance().getPref().getString(PreferenceUtils.MODE);
         if (mode.equals(VS.SdkMode.DEV.toString())) {
             baseUrl = "https://api.dev.sdk.example/id/vihub-api/";
         } else if (mode.equals(VS.SdkMode.STAG.toString())) {
@@ -71,7 +72,7 @@ public class ServiceUtils {
 
     public static VSService createPaymentService() {
         String baseUrl;
-        String mode = VS.Companion.getInstance().getPref().getString("mode");
+        String mode = VS.Companion.getInstance().getPref().getString(PreferenceUtils.MODE);
         if (mode.equals(VS.SdkMode.DEV.toString())) {
             baseUrl = "https://api.dev.sdk.example/pay/vipayment-api/";
         } else if (mode.equals(VS.SdkMode.STAG.toString())) {
