@@ -94,7 +94,7 @@ public class ServiceUtils {
 
         // The custom deserializer applies only to List<PackageItemResponse>. Other types use Gson
         // defaults.
-        Gson myGson = new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .registerTypeAdapter(packageListType, new DataDeserializer())
                 .create();
         AuthInterceptor authInterceptor = new AuthInterceptor();
@@ -118,7 +118,7 @@ public class ServiceUtils {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .addConverterFactory(GsonConverterFactory.create(myGson))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .client(okHttpClient)
                 .build();
