@@ -143,9 +143,9 @@ public class PreferenceUtils {
     /**
      * Passing null as the value removes the key, the same as remove(key).
      */
-    public void saveString(String key, String string) {
+    public void saveString(String key, String value) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(key, string).apply();
+        editor.putString(key, value).apply();
     }
 
 }
