@@ -105,11 +105,11 @@ public class PreferenceUtils {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so only the host app can read the file.
+     * Context.MODE_PRIVATE, so only the host app can read the file.
      */
     public PreferenceUtils(Context context) throws GeneralSecurityException, IOException {
         sharedPreferences = context.getSharedPreferences(
-                PREF_NAME,0);
+                PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /**
