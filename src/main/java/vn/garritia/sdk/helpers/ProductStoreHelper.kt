@@ -70,7 +70,7 @@ class ProductStoreHelper : CoroutineScope {
         // blockingGet holds the calling thread until the request finishes, so initBilling should
         // be called off the main thread.
         return try {
-            iapService.getIapPackages1(map).blockingGet()
+            iapService.getIapPackages(map).blockingGet()
         } catch (e: Exception) {
             Log.e("VIHUB", "ERR DO GET IAP:: ${e.message}")
 

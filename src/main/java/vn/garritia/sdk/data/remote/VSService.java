@@ -52,7 +52,7 @@ import vn.garritia.sdk.data.model.account.VerifyAccountResponse;
 
 /**
  * The identity and payment server calls. ServiceUtils builds it for either base URL: the payment
- * calls (getIapPackages1, topUpGame, createTransaction, paymentIpn) go through
+ * calls (getIapPackages, topUpGame, createTransaction, paymentIpn) go through
  * createPaymentService, the rest through createSgameService. Paths are relative, so they are
  * appended to the base URL's path. Observable is used where callers subscribe an Observer, Single
  * where they block on the result.
@@ -175,7 +175,7 @@ public interface VSService {
     // --- Payment
 
     @GET("iap-packages")
-    Single<IAPPackageResponse> getIapPackages1(@QueryMap Map<String, String> params);
+    Single<IAPPackageResponse> getIapPackages(@QueryMap Map<String, String> params);
 
     @POST("top-up-game")
     Observable<TopUpGameResponse> topUpGame(@Body Map<String, Object> body);
