@@ -105,11 +105,11 @@ public class PreferenceUtils {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE, so only the host app can read the file.
+     * Context.MODE_PRIVATE, so only the host app can read the file.
      */
     public PreferenceUtils(Context context) throws GeneralSecurityException, IOException {
         sharedPreferences = context.getSharedPreferences(
-                PREF_NAME,0);
+                PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -143,9 +143,9 @@ public class PreferenceUtils {
     /**
      * Passing null as the value removes the key, the same as remove(key).
      */
-    public void saveString(String key, String string) {
+    public void saveString(String key, String value) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(key, string).apply();
+        editor.putString(key, value).apply();
     }
 
 }
