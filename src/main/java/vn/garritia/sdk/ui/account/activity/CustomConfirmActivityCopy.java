@@ -98,15 +98,15 @@ public class CustomConfirmActivityCopy extends Activity {
             view.setLayoutParams(layoutParams);
         }
 
-        findViewById(R.id.dialog_header_close).setOnClickListener((View.OnClickListener) v -> {
+        findViewById(R.id.dialog_header_close).setOnClickListener(v -> {
             this.onCancel();
         });
 
-        findViewById(R.id.btn_cancel).setOnClickListener((View.OnClickListener) v -> {
+        findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             this.onCancel();
         });
 
-        btnOkView.setOnClickListener((View.OnClickListener) v -> {
+        btnOkView.setOnClickListener(v -> {
             this.onOk();
         });
 

@@ -75,7 +75,7 @@ public class CustomNotifyActivity extends Activity {
     }
 
     // Close only finishes this activity. There is no further action.
-    findViewById(R.id.dialog_header_close).setOnClickListener((View.OnClickListener) v -> {
+    findViewById(R.id.dialog_header_close).setOnClickListener(v -> {
       this.onCancel();
     });
   }

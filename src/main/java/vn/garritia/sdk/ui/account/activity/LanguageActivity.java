@@ -1,7 +1,6 @@
 package vn.garritia.sdk.ui.account.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -43,7 +42,7 @@ public class LanguageActivity extends BaseActivity<LanguagePresenter, LanguageVi
 
         viewPager2.setAdapter(new LanguageAdapter(this, pages));
 
-        findViewById(R.id.btn_close).setOnClickListener((View.OnClickListener) v -> {
+        findViewById(R.id.btn_close).setOnClickListener(v -> {
             // This finishes every activity tracked by ActivityHelper, not just this one.
             ActivityHelper.finishAllActivities();
         });

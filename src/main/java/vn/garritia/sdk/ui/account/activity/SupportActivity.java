@@ -1,7 +1,6 @@
 package vn.garritia.sdk.ui.account.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -50,7 +49,7 @@ public class SupportActivity extends BaseActivity<SupportPresenter, SupportView>
         }
 
         // Finishes every activity tracked by ActivityHelper, not just this one.
-        findViewById(R.id.btn_close).setOnClickListener((View.OnClickListener) v -> ActivityHelper.finishAllActivities());
+        findViewById(R.id.btn_close).setOnClickListener(v -> ActivityHelper.finishAllActivities());
     }
 
     @Override

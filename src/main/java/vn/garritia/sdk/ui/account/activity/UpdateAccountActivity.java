@@ -2,7 +2,6 @@ package vn.garritia.sdk.ui.account.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -55,7 +54,7 @@ public class UpdateAccountActivity extends BaseActivity<UpdateAccountPresenter, 
 
         viewPager2.setAdapter(new UpdateAccountAdapter(this, pages));
 
-        findViewById(R.id.btn_close).setOnClickListener((View.OnClickListener) v -> {
+        findViewById(R.id.btn_close).setOnClickListener(v -> {
             ActivityHelper.finishAllActivities();
 
             // This still runs after finishAllActivities, because finishing does not stop the click
