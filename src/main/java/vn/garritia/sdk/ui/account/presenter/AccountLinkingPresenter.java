@@ -161,7 +161,7 @@ public class AccountLinkingPresenter extends BasePresenter<AccountLinkingView> {
                                     VS
                                             .Companion.getInstance()
                                             .getHandleResultListener()
-                                            .onActionComplete(279,"SUCCESS", (new Gson().toJson(response.getData())));
+                                            .onActionComplete(VS.REQUEST_LINK_ACCOUNT_SUCCESS, VS.RESULT_OK, new Gson().toJson(response.getData()));
                                 }
                             }
                         }
@@ -223,7 +223,7 @@ public class AccountLinkingPresenter extends BasePresenter<AccountLinkingView> {
                                                 VS
                                                         .Companion.getInstance()
                                                         .getHandleResultListener()
-                                                        .onActionComplete(280, "SUCCESS", (new Gson().toJson(response.getData())));
+                                                        .onActionComplete(VS.REQUEST_UNLINK_ACCOUNT_SUCCESS, VS.RESULT_OK, new Gson().toJson(response.getData()));
                                             } else {
                                                 view.showError(response.getMessage());
                                             }
