@@ -131,9 +131,9 @@ public class AccountActivity extends BaseActivity<UserContainerPresenter, UserDe
         if (savedInstanceState == null) {
             initUIV2();
         }
-        ImageView companyText = findViewById(R.id.headerImage);
-        if (companyText != null) {
-            companyText.setImageResource(ResourceUtils.getCompanyIcon());
+        ImageView headerImage = findViewById(R.id.headerImage);
+        if (headerImage != null) {
+            headerImage.setImageResource(ResourceUtils.getCompanyIcon());
         }
 
         btnClose = findViewById(R.id.btn_close);
@@ -198,11 +198,11 @@ public class AccountActivity extends BaseActivity<UserContainerPresenter, UserDe
 
         // countryCode wins when it is non-empty. Otherwise region is used unless it is "GLB".
         // Otherwise "--" is shown. Example: countryCode "" with region "GLB" gives "--".
-        String markRegion = profile.getData().getCountryCode();
+        String countryCode = profile.getData().getCountryCode();
         String regionUser = profile.getData().getRegion();
         String customRegion = "--";
-        if (markRegion != null && !markRegion.isEmpty()) {
-            customRegion = markRegion;
+        if (countryCode != null && !countryCode.isEmpty()) {
+            customRegion = countryCode;
         } else {
             if (regionUser != null && !regionUser.isEmpty() && !regionUser.equals("GLB")) {
                 customRegion = regionUser;}

@@ -44,9 +44,9 @@ public class AccountCheckAgeActivity extends Activity {
         Button btnCancel = findViewById(R.id.btn_cancel);
         btnCancel.setText(btnCancelTitle);
 
-        String btnOk = VS.Companion.getStringResource(R.string.btn_ok);
+        String btnOkTitle = VS.Companion.getStringResource(R.string.btn_ok);
         Button btnOkView = findViewById(R.id.btn_ok);
-        btnOkView.setText(btnOk);
+        btnOkView.setText(btnOkTitle);
         Log.i("VIHUB", "ACC CHECK AGE::" + txtActivity);
         // Dialog width in dp. A screen of 320 or less gives 280, 321–360 gives 320, 361–411 gives
         // width − 44 (for example 400 → 356), and above 411 gives 380.

@@ -60,13 +60,13 @@ public class CustomConfirmActivityCopy extends Activity {
         TextView tvContent = findViewById(R.id.dialog_content);
         tvContent.setText(msg);
 
-        String btnOk = VS.Companion.getStringResource(R.string.btn_ok);
+        String btnOkTitle = VS.Companion.getStringResource(R.string.btn_ok);
         Button btnOkView = findViewById(R.id.btn_ok);
-        btnOkView.setText(btnOk);
+        btnOkView.setText(btnOkTitle);
 
-        String btnCancel = VS.Companion.getStringResource(R.string.btn_cancel);
+        String btnCancelTitle = VS.Companion.getStringResource(R.string.btn_cancel);
         Button btnCancelView = findViewById(R.id.btn_cancel);
-        btnCancelView.setText(btnCancel);
+        btnCancelView.setText(btnCancelTitle);
 
         String title = VS.Companion.getStringResource(R.string.lbl_header_dialog_notify);
         TextView tvDialogTitle = findViewById(R.id.dialog_header_title);
@@ -119,8 +119,8 @@ public class CustomConfirmActivityCopy extends Activity {
 
             btnOkView.setLayoutParams(params);
 
-            String btnOknotify = VS.Companion.getStringResource(R.string.btn_upgrade);
-            btnOkView.setText(btnOknotify);
+            String btnUpgradeTitle = VS.Companion.getStringResource(R.string.btn_upgrade);
+            btnOkView.setText(btnUpgradeTitle);
             // A forced upgrade hides both close and cancel, so OK (upgrade) is the only exit. Back
             // is also blocked in onBackPressed.
             if (!forceUpgrade) {
