@@ -41,12 +41,12 @@ public class AccountVerificationActivity extends BaseActivity<AccountVerificatio
 
         // Lấy dữ liệu từ Intent
         String account = data.getStringExtra("field");
-        String btnClick = data.getStringExtra("type");
+        String type = data.getStringExtra("type");
         String otpCode = data.getStringExtra("otp");
 
         // Gọi phương thức truyền dữ liệu ngược lại Fragment
         AccountVerificationFragment fragment = new AccountVerificationFragment();
-        fragment.handleResultFromActivity(account, btnClick, otpCode);
+        fragment.handleResultFromActivity(account, type, otpCode);
     }
 
     @Override
@@ -78,9 +78,9 @@ public class AccountVerificationActivity extends BaseActivity<AccountVerificatio
     }
 
     @Override
-    public void onTaskComplete(String field, String btnClick, @Nullable String otp) {
+    public void onTaskComplete(String field, String type, @Nullable String otp) {
         if (fragmentListener != null) {
-            fragmentListener.onTaskComplete(field, btnClick, otp);
+            fragmentListener.onTaskComplete(field, type, otp);
         }
     } // Phương thức để gắn callback trong Fragment
 

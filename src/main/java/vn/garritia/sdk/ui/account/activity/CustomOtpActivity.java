@@ -88,16 +88,16 @@ public class CustomOtpActivity extends BaseActivity<CustomOtpPresenter, CustomOt
         // A null result intent is ignored.
         if(data == null) return;
 
-        String scanResult = data.getStringExtra("result_data");
-        // Null or empty scan results are ignored. If no fragment is tagged "f0", the result is
+        String resultData = data.getStringExtra("result_data");
+        // Null or empty results are ignored. If no fragment is tagged "f0", the result is
         // dropped.
-        if (scanResult != null && !scanResult.isEmpty()) {
+        if (resultData != null && !resultData.isEmpty()) {
             // Lấy Fragment hiện tại từ FragmentManager
             CustomOtpFragment fragment = (CustomOtpFragment) getSupportFragmentManager().findFragmentByTag("f0");
 
             if (fragment != null) {
                 // Gọi hàm xử lý kết quả trong Fragment
-                fragment.handleResultFromActivity(scanResult);
+                fragment.handleResultFromActivity(resultData);
             }
         }
     }

@@ -41,7 +41,7 @@ public class UpdatePaymentInfoActivity extends BaseActivity<UpdatePaymentInfoPre
         if(data == null) return;
 
         String field = data.getStringExtra("field");
-        String message = data.getStringExtra("type");
+        String type = data.getStringExtra("type");
         String otp = data.getStringExtra("otp");
         //Get params
         Intent in = getIntent();
@@ -53,7 +53,7 @@ public class UpdatePaymentInfoActivity extends BaseActivity<UpdatePaymentInfoPre
         Log.i("VIHUB", "params::" + params);
 
         UpdatePaymentInfoFragment curFragment = new UpdatePaymentInfoFragment();
-        curFragment.handleResultFromActivity(field, message, otp, params);
+        curFragment.handleResultFromActivity(field, type, otp, params);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class UserProfileActivity extends BaseActivity<UserProfilePresenter, User
 
         String resultData = data.getStringExtra("result_data");
         String field = data.getStringExtra("field");
-        String message = data.getStringExtra("type");
+        String type = data.getStringExtra("type");
         String otp = data.getStringExtra("otp");
         //Get params
         Intent in = getIntent();
@@ -117,7 +117,7 @@ public class UserProfileActivity extends BaseActivity<UserProfilePresenter, User
         if(resultData == null || resultData.isEmpty()) return;
 
         UserProfileFragment curFragment = new UserProfileFragment();
-        curFragment.handleResultFromActivity(resultData,field, message, otp, params);
+        curFragment.handleResultFromActivity(resultData,field, type, otp, params);
     }
 
     @Override
