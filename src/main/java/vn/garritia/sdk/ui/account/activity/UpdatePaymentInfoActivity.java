@@ -44,12 +44,11 @@ public class UpdatePaymentInfoActivity extends BaseActivity<UpdatePaymentInfoPre
         String type = data.getStringExtra("type");
         String otp = data.getStringExtra("otp");
         //Get params
-        Intent in = getIntent();
         // The params come from the Intent that started this activity, not from the result. The
         // cast expects "map_params" to hold a HashMap<String, String>, and params is null when
         // that extra is absent.
         @SuppressWarnings("unchecked")
-        HashMap<String, String> params = (HashMap<String, String>) in.getSerializableExtra("map_params");
+        HashMap<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra("map_params");
         Log.i("VIHUB", "params::" + params);
 
         UpdatePaymentInfoFragment curFragment = new UpdatePaymentInfoFragment();

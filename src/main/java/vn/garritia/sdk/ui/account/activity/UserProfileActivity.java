@@ -108,9 +108,8 @@ public class UserProfileActivity extends BaseActivity<UserProfilePresenter, User
         String type = data.getStringExtra("type");
         String otp = data.getStringExtra("otp");
         //Get params
-        Intent in = getIntent();
         @SuppressWarnings("unchecked")
-        HashMap<String, String> params = (HashMap<String, String>) in.getSerializableExtra("map_params");
+        HashMap<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra("map_params");
 
         // Only results with a non-empty "result_data" extra are handed on. Results carrying only
         // field, type or otp stop here.
