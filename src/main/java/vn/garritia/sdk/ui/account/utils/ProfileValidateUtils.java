@@ -45,9 +45,9 @@ public class ProfileValidateUtils extends BaseValidateUtils {
     }
 
     public static ProfileValidateUtils getInstance(View rootView) {
-        ProfileValidateUtils uploadIdUtils = new ProfileValidateUtils(rootView);
-        uploadIdUtils.rootView = rootView;
-        return uploadIdUtils;
+        ProfileValidateUtils profileValidateUtils = new ProfileValidateUtils(rootView);
+        profileValidateUtils.rootView = rootView;
+        return profileValidateUtils;
     }
 
     /**
@@ -67,12 +67,12 @@ public class ProfileValidateUtils extends BaseValidateUtils {
 
     @Override
     public boolean isValidate() {
-        // These hold error flags, not validity, despite their names. The form is valid only when
+        // These hold error flags, not validity. The form is valid only when
         // all three are false.
-        boolean isValidFullname = fullNameValidate();
-        boolean isValidBirthday = validateBirth();
-        boolean isValidPhone = phoneValidate();
-        return !(isValidFullname) && !(isValidPhone) && !(isValidBirthday);
+        boolean fullNameError = fullNameValidate();
+        boolean birthdayError = validateBirth();
+        boolean phoneError = phoneValidate();
+        return !fullNameError && !phoneError && !birthdayError;
     }
 
     private boolean fullNameValidate() {
