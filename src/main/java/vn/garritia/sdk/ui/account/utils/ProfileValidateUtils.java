@@ -114,9 +114,8 @@ public class ProfileValidateUtils extends BaseValidateUtils {
      * Birthday is only required to be non-empty, with no format check.
      */
     private boolean validateBirth() {
-        Context context = rootView.getContext();
-        CustomEditText birthDayField = (CustomEditText) rootView.findViewById(R.id.edt_birthday);
-        TextView birthDayErr = (TextView) rootView.findViewById(R.id.birthday_err);
+        CustomEditText birthDayField = rootView.findViewById(R.id.edt_birthday);
+        TextView birthDayErr = rootView.findViewById(R.id.birthday_err);
 
         String birthDay = birthDayField.getText().toString().trim();
 
