@@ -168,8 +168,8 @@ public class UserProfilePresenter extends BasePresenter<UserProfileView> {
                         public void onComplete() {
                         }
                     });
-        } catch (Exception ne) {
-            Log.i("ERROR", "ERR::" + ne.getMessage());
+        } catch (Exception ex) {
+            Log.i("ERROR", "ERR::" + ex.getMessage());
             sendToView(BaseView::hideLoading);
         }
 
