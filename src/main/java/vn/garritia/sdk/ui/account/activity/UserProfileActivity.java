@@ -105,19 +105,18 @@ public class UserProfileActivity extends BaseActivity<UserProfilePresenter, User
 
         String resultData = data.getStringExtra("result_data");
         String field = data.getStringExtra("field");
-        String message = data.getStringExtra("type");
+        String type = data.getStringExtra("type");
         String otp = data.getStringExtra("otp");
         //Get params
-        Intent in = getIntent();
         @SuppressWarnings("unchecked")
-        HashMap<String, String> params = (HashMap<String, String>) in.getSerializableExtra("map_params");
+        HashMap<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra("map_params");
 
         // Only results with a non-empty "result_data" extra are handed on. Results carrying only
         // field, type or otp stop here.
         if(resultData == null || resultData.isEmpty()) return;
 
         UserProfileFragment curFragment = new UserProfileFragment();
-        curFragment.handleResultFromActivity(resultData,field, message, otp, params);
+        curFragment.handleResultFromActivity(resultData,field, type, otp, params);
     }
 
     @Override

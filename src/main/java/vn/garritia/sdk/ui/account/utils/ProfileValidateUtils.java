@@ -45,9 +45,9 @@ public class ProfileValidateUtils extends BaseValidateUtils {
     }
 
     public static ProfileValidateUtils getInstance(View rootView) {
-        ProfileValidateUtils uploadIdUtils = new ProfileValidateUtils(rootView);
-        uploadIdUtils.rootView = rootView;
-        return uploadIdUtils;
+        ProfileValidateUtils profileValidateUtils = new ProfileValidateUtils(rootView);
+        profileValidateUtils.rootView = rootView;
+        return profileValidateUtils;
     }
 
     /**
@@ -67,12 +67,12 @@ public class ProfileValidateUtils extends BaseValidateUtils {
 
     @Override
     public boolean isValidate() {
-        // These hold error flags, not validity, despite their names. The form is valid only when
+        // These hold error flags, not validity. The form is valid only when
         // all three are false.
-        boolean isValidFullname = fullNameValidate();
-        boolean isValidBirthday = validateBirth();
-        boolean isValidPhone = phoneValidate();
-        return !(isValidFullname) && !(isValidPhone) && !(isValidBirthday);
+        boolean fullNameError = fullNameValidate();
+        boolean birthdayError = validateBirth();
+        boolean phoneError = phoneValidate();
+        return !fullNameError && !phoneError && !birthdayError;
     }
 
     private boolean fullNameValidate() {
@@ -114,9 +114,8 @@ public class ProfileValidateUtils extends BaseValidateUtils {
      * Birthday is only required to be non-empty, with no format check.
      */
     private boolean validateBirth() {
-        Context context = rootView.getContext();
-        CustomEditText birthDayField = (CustomEditText) rootView.findViewById(R.id.edt_birthday);
-        TextView birthDayErr = (TextView) rootView.findViewById(R.id.birthday_err);
+        CustomEditText birthDayField = rootView.findViewById(R.id.edt_birthday);
+        TextView birthDayErr = rootView.findViewById(R.id.birthday_err);
 
         String birthDay = birthDayField.getText().toString().trim();
 
