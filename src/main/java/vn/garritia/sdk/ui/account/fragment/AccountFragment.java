@@ -239,7 +239,7 @@ public class AccountFragment extends BaseFrament<UserContainerPresenter, UserDet
 
         VS.Companion.doTurnOffWidget();
         VS.Companion.doLogout();
-        VS.Companion.getInstance().getHandleResultListener().onActionComplete(276, "SUCCESS", "Logout Successfull");
+        VS.Companion.getInstance().getHandleResultListener().onActionComplete(VS.REQUEST_LOGOUT_SUCCESS, VS.RESULT_OK, "Logout Successfull");
         // If the fragment is detached, the session is still cleared but no activity result is set
         // and nothing is finished.
         if (getActivity() != null) {
@@ -297,7 +297,7 @@ public class AccountFragment extends BaseFrament<UserContainerPresenter, UserDet
         VS.Companion.getInstance().getPref().clear();
         VS.HandleResultListener handleResultListener = VS.Companion.getInstance().getHandleResultListener();
         VS.Companion.doTurnOffWidget();
-        handleResultListener.onActionComplete(276, "SUCCESS", "Logout Successfull");
+        handleResultListener.onActionComplete(VS.REQUEST_LOGOUT_SUCCESS, VS.RESULT_OK, "Logout Successfull");
         // onGoBack finishes without setResult, so the caller receives the default RESULT_CANCELED,
         // unlike onLogout, which returns RESULT_OK.
         onGoBack();

@@ -353,7 +353,7 @@ public class BindEmailFragment extends BaseFrament<UserContainerPresenter, UserD
         VS.Companion.doTurnOffWidget();
         VS.Companion.doLogout();
         // A handle-result listener must already be registered; it receives 276 with "SUCCESS".
-        VS.Companion.getInstance().getHandleResultListener().onActionComplete(276, "SUCCESS", "Logout Successfull"); //logout callback
+        VS.Companion.getInstance().getHandleResultListener().onActionComplete(VS.REQUEST_LOGOUT_SUCCESS, VS.RESULT_OK, "Logout Successfull"); //logout callback
 
         if (getActivity() != null) {
             Intent dataResult = new Intent();
@@ -407,7 +407,7 @@ public class BindEmailFragment extends BaseFrament<UserContainerPresenter, UserD
         VS.Companion.getInstance().getPref().clear();
         VS.HandleResultListener handleResultListener = VS.Companion.getInstance().getHandleResultListener();
         VS.Companion.doTurnOffWidget();
-        handleResultListener.onActionComplete(276, "SUCCESS", "Logout Successfull");
+        handleResultListener.onActionComplete(VS.REQUEST_LOGOUT_SUCCESS, VS.RESULT_OK, "Logout Successfull");
         onGoBack();
     }
 }

@@ -379,8 +379,8 @@ public class UpdateAccountFragment extends BaseFrament<UpdateAccountPresenter, U
         VS.Companion.getInstance().getPref().clear();
         VS.Companion.doTurnOffWidget();
         VS.Companion.getHandleResultListener().onActionComplete(
-                276,
-                "SUCCESS",
+                VS.REQUEST_LOGOUT_SUCCESS,
+                VS.RESULT_OK,
                 "Logout Successfull"
         );
     }

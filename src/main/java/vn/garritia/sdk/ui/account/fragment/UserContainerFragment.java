@@ -210,7 +210,7 @@ public class UserContainerFragment extends BaseFrament<UserContainerPresenter, U
     instance.doLogout();
     // This is the same code and message that lockAccountSuccess sends, so the host cannot tell
     // these two paths apart.
-    instance.getInstance().getHandleResultListener().onActionComplete(276, "SUCCESS", "Logout Successfull");
+    instance.getInstance().getHandleResultListener().onActionComplete(VS.REQUEST_LOGOUT_SUCCESS, VS.RESULT_OK, "Logout Successfull");
     // The callback can fire after the fragment is detached. In that case no result is set and
     // nothing is finished.
     if (getActivity() != null) {
@@ -281,7 +281,7 @@ public class UserContainerFragment extends BaseFrament<UserContainerPresenter, U
 
     // disable widget floating
     instance.doTurnOffWidget();
-    listener.onActionComplete(276, "SUCCESS", "Logout Successfull");
+    listener.onActionComplete(VS.REQUEST_LOGOUT_SUCCESS, VS.RESULT_OK, "Logout Successfull");
 
     onGoBack();
   }

@@ -205,8 +205,8 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
         QuickLoginHelper.onLogout();
         VS.Companion.doTurnOffWidget();
         VS.Companion.getInstance().getHandleResultListener().onActionComplete(
-                276,
-                "SUCCESS",
+                VS.REQUEST_LOGOUT_SUCCESS,
+                VS.RESULT_OK,
                 "Logout Successfull"
         );
 
@@ -484,8 +484,8 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
                 userInfo.setValidStatus(user.data.getValidStatus());
                 userInfo.setRegion(user.data.getRegion());
                 handleResultListener.onActionComplete(
-                        273,
-                        "SUCCESS",
+                        VS.REQUEST_LOGIN_SUCCESS,
+                        VS.RESULT_OK,
                         new Gson().toJson(userInfo)
                 );
 
