@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -748,9 +749,8 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
                 requireActivity(),
                 getViewLifecycleOwner(),  // Lifecycle owner quản lý chu kỳ sống
                 isOpen -> {
-                    // 2 is Configuration.ORIENTATION_LANDSCAPE. In portrait, Save visibility is
-                    // left to the other handlers.
-                    if (getResources().getConfiguration().orientation == 2) {
+                    // In portrait, Save visibility is left to the other handlers.
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         CustomGreenButton btnSave = rootView.findViewById(R.id.btn_save);
                         if (isOpen) {
                             btnSave.setVisibility(View.GONE);
