@@ -129,7 +129,7 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
     public void onMessageEvent(EventBusUserEvent event) {
         Log.d("Vihub", "EventBusUserEvent: " + event.needGetUserInfo);
 
-        // After a KYC update, isFromKycUpdated routes the next detail result through CheckAge.
+        // After a KYC update, isFromKycUpdated routes the next detail result through checkAge.
         if (event.needGetUserInfo) {
             isFromKycUpdated = true;
             edtBirthday.setFocusable(false);
@@ -329,28 +329,27 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
 
     private void showDatePicker(TextView textView) {
         Calendar mCalendar = Calendar.getInstance();
-        String day = textView.getText().toString();
+        String dateText = textView.getText().toString();
         int idxDay = mCalendar.get(Calendar.DAY_OF_MONTH),
                 idxMonth = mCalendar.get(Calendar.MONTH),
                 idxYear = mCalendar.get(Calendar.YEAR);
         // Existing text is read back as dd/MM/yyyy, with the month decremented to match Calendar's
         // zero-based months. Text without "/" (empty or a placeholder) opens the picker on today.
         // Text containing "/" but not three numeric parts makes parseInt or the array index throw.
-        if (day.contains("/")) {
-            String[] arr = day.split("/");
+        if (dateText.contains("/")) {
+            String[] arr = dateText.split("/");
             idxDay = Integer.parseInt(arr[0]);
             idxMonth = Integer.parseInt(arr[1]) - 1;
             idxYear = Integer.parseInt(arr[2]);
         }
         // The picker reports a zero-based month, so it is incremented before formatting. Day and
-        // month are zero-padded to dd/MM/yyyy; picking 5 March 2001 gives i2=5, i1=2→3, producing
-        // "05/03/2001".
-        DatePickerDialog mDateDialog = new DatePickerDialog(getActivity(), R.style.CustomDatePickerDialog, (datePicker, i, i1, i2) -> {
-            // i = năm  ; i1 = tháng ; i2 = ngay
-            String selectedDay = i2 < 10 ? "0" + i2 : Integer.toString(i2);
-            i1 += 1;
-            String month = i1 < 10 ? "0" + i1 : Integer.toString(i1);
-            String year = i + "";
+        // month are zero-padded to dd/MM/yyyy; picking 5 March 2001 gives pickedDay=5,
+        // pickedMonth=2→3, producing "05/03/2001".
+        DatePickerDialog mDateDialog = new DatePickerDialog(getActivity(), R.style.CustomDatePickerDialog, (datePicker, pickedYear, pickedMonth, pickedDay) -> {
+            String selectedDay = pickedDay < 10 ? "0" + pickedDay : Integer.toString(pickedDay);
+            pickedMonth += 1;
+            String month = pickedMonth < 10 ? "0" + pickedMonth : Integer.toString(pickedMonth);
+            String year = pickedYear + "";
             String finalDay = selectedDay + "/" + month + "/" + year;
             textView.setText(finalDay);
         }, idxYear, idxMonth, idxDay);
@@ -364,7 +363,7 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
    * fails for the stored dob. game_age must be numeric, otherwise parseInt throws. The outcome
    * returns through activityResultLauncher.
    */
-  private void CheckAge(UserProfile user){
+  private void checkAge(UserProfile user){
       String game_name = VS.Companion.getInstance().getPref().getString("game_name", null);
      String game_age = prefs.getString("game_age", null);
       String checkAgeLogin = prefs.getString("check_age_login", null);
@@ -461,8 +460,8 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
             String gameAge = prefs.getString("game_age");
             String checkAgeLogin = prefs.getString("check_age_login");
             String isPlayerUpdate = prefs.getString("show_player_update");
-            boolean isBillDate = user.getData().getIsBillVerified();
-            if(checkAgeLogin.equals("true") && isBillDate){
+            boolean isBillVerified = user.getData().getIsBillVerified();
+            if(checkAgeLogin.equals("true") && isBillVerified){
                 // game_age must be numeric here, otherwise parseInt throws inside the posted task.
                 if(Utils.isAgePlus(finalDob, Integer.parseInt(gameAge))) {
                     VS.Companion.doGetProfile();
@@ -503,7 +502,7 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
             // age-checked.
             String flag = requireActivity().getIntent().getStringExtra("isUpdate");
             if (isFromKycUpdated) {
-                CheckAge( user);
+                checkAge( user);
             } else {
                 if (flag != null && flag.equals("true")) {
                     Log.i(TAG, "USER DETAIL 360::");
@@ -511,7 +510,7 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
                     if (flagDisabled) {
                         prefs.saveString("is_edit", "true");
                     } else {
-                    CheckAge( user);
+                    checkAge( user);
                     }
                 }
             }
@@ -555,7 +554,7 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
 
     /**
      * is_updated_kyc lets the following detail load report back to the game. isFromKycUpdated
-     * makes that load run CheckAge.
+     * makes that load run checkAge.
      */
     @Override
     public void onSaveProfileSuccess() {
