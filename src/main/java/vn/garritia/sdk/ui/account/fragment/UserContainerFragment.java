@@ -9,8 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -101,14 +99,14 @@ public class UserContainerFragment extends BaseFrament<UserContainerPresenter, U
   }
 
   private void backBtn() {
-    final LinearLayout backBtn = (LinearLayout) rootView.findViewById(R.id.btn_back);
+    final LinearLayout backBtn = rootView.findViewById(R.id.btn_back);
     backBtn.setOnClickListener(v -> {
       onGoBack();
     });
   }
 
   private void changePassBtn() {
-    final View changePass = (View) rootView.findViewById(R.id.txt_change_pass);
+    final View changePass = rootView.findViewById(R.id.txt_change_pass);
     changePass.setOnClickListener(v -> {
       onClickChangePass();
     });
@@ -175,8 +173,8 @@ public class UserContainerFragment extends BaseFrament<UserContainerPresenter, U
 
   private void onClickUpdateAccount() {
     Utils.logContentViewEvent(TrackingScreenName.UpgradeAccountScreen.toString());
-    Intent reminder = new Intent(getActivity(), UpdateAccountActivity.class);
-    activityResultLauncher.launch(reminder);
+    Intent intent = new Intent(getActivity(), UpdateAccountActivity.class);
+    activityResultLauncher.launch(intent);
   }
 
   /**
@@ -240,14 +238,14 @@ public class UserContainerFragment extends BaseFrament<UserContainerPresenter, U
   }
 
   private void updateAccountBtn() {
-    final View btnUpdateAcc = (View) rootView.findViewById(R.id.txt_user_update);
+    final View btnUpdateAcc = rootView.findViewById(R.id.txt_user_update);
     btnUpdateAcc.setOnClickListener(v -> {
       onClickUpdateAccount();
     });
   }
 
   private void verifyAccountBtn() {
-    final View verifyAcc = (View) rootView.findViewById(R.id.txt_acc_verify);
+    final View verifyAcc = rootView.findViewById(R.id.txt_acc_verify);
     verifyAcc.setOnClickListener(v -> {
       onClickAccVerify();
     });
@@ -293,26 +291,26 @@ public class UserContainerFragment extends BaseFrament<UserContainerPresenter, U
 
   public void onClickAccLinking() {
     Utils.logContentViewEvent(TrackingScreenName.AccountLinkingScreen.toString());
-    Intent reminder = new Intent(getActivity(), AccountLinkingActivity.class);
-    startActivity(reminder);
+    Intent intent = new Intent(getActivity(), AccountLinkingActivity.class);
+    startActivity(intent);
   }
 
   public void onClickAccVerify() {
     Utils.logContentViewEvent(TrackingScreenName.VerifyScreen.toString());
-    Intent reminder = new Intent(getActivity(), AccountVerificationActivity.class);
-    startActivity(reminder);
+    Intent intent = new Intent(getActivity(), AccountVerificationActivity.class);
+    startActivity(intent);
   }
 
   public void onClickChangePass() {
     Utils.logContentViewEvent(TrackingScreenName.ChangePassScreen.toString());
-    Intent reminder = new Intent(getActivity(), ChangePassActivity.class);
-    startActivity(reminder);
+    Intent intent = new Intent(getActivity(), ChangePassActivity.class);
+    startActivity(intent);
   }
 
   public void onClickUserInfo() {
     Utils.logContentViewEvent(TrackingScreenName.UpdateUserInfoScreen.toString());
-    Intent reminder = new Intent(getActivity(), UserProfileActivity.class);
-    startActivity(reminder);
+    Intent intent = new Intent(getActivity(), UserProfileActivity.class);
+    startActivity(intent);
   }
 
   @Override
@@ -339,10 +337,10 @@ public class UserContainerFragment extends BaseFrament<UserContainerPresenter, U
     // before the formatting, so preferences can be updated even when the labels are left partly
     // filled.
     try {
-      final TextView usernameEl =(TextView) rootView.findViewById(R.id.txt_username);
-      final TextView txtCoin =(TextView) rootView.findViewById(R.id.txt_coin);
-      final TextView txtPoint =(TextView) rootView.findViewById(R.id.txt_point);
-      final View exitBtn= (Button) rootView.findViewById(R.id.btn_exit);
+      final TextView usernameEl = rootView.findViewById(R.id.txt_username);
+      final TextView txtCoin = rootView.findViewById(R.id.txt_coin);
+      final TextView txtPoint = rootView.findViewById(R.id.txt_point);
+      final View exitBtn= rootView.findViewById(R.id.btn_exit);
       final View txtUserInfo = rootView.findViewById(R.id.txt_user_info);
       final View txtChangePass = rootView.findViewById(R.id.txt_change_pass);
 
@@ -357,8 +355,8 @@ public class UserContainerFragment extends BaseFrament<UserContainerPresenter, U
 
       long point = user.getData().getPoint();
 
-      DecimalFormat formatter1 = new DecimalFormat("#,### 'Point'");
-      String formattedPoint = formatter1.format(point);
+      DecimalFormat pointFormatter = new DecimalFormat("#,### 'Point'");
+      String formattedPoint = pointFormatter.format(point);
 
       usernameEl.setText(user.getData().getUsername());
       txtCoin.setText(formattedBalance);
@@ -412,7 +410,7 @@ public class UserContainerFragment extends BaseFrament<UserContainerPresenter, U
     accountLinkingBtn();
     renderSdkVersion();
 
-    ResourceUtils.setAvatar(requireContext(),(ImageView) rootView.findViewById(R.id.avatar));
+    ResourceUtils.setAvatar(requireContext(), rootView.findViewById(R.id.avatar));
 
     String companyCode = VS.Companion.getInstance().getPref().getString("company_code", "");
 
