@@ -157,14 +157,13 @@ public class BindEmailFragment extends BaseFrament<UserContainerPresenter, UserD
         String urlRequestCloseAccount = VS.Companion.getInstance().getPref()
                 .getString("url_request_close_account");
         boolean hasUrl = !urlRequestCloseAccount.isEmpty() && !urlRequestCloseAccount.equals("null");
-        String url = urlRequestCloseAccount;
 
         rootView.findViewById(R.id.txt_lock_account).setOnClickListener(view -> {
             // Every tap shows the notify dialog and logs the close-account event. The web page
             // opens only from the dialog callback, and only when a URL exists.
             CustomNotify.newInstance((value, dialog) -> {
                 if (hasUrl)
-                    openWebView(url);
+                    openWebView(urlRequestCloseAccount);
             }).show(getChildFragmentManager(), "handle_notify");
             Utils.logContentViewEvent(TrackingScreenName.CloseAccount.toString());
         });
@@ -301,8 +300,8 @@ public class BindEmailFragment extends BaseFrament<UserContainerPresenter, UserD
     }
 
     @Override
-    public void showError(String e) {
-        CustomToast.showToast(getContext(), e, CustomToast.ERROR);
+    public void showError(String message) {
+        CustomToast.showToast(getContext(), message, CustomToast.ERROR);
     }
 
     // open update account Activity
@@ -369,10 +368,10 @@ public class BindEmailFragment extends BaseFrament<UserContainerPresenter, UserD
     }
 
     @Override
-    public void onGetUserDetailFailed(int message) {
+    public void onGetUserDetailFailed(int code) {
         // Only 401 is handled: it shows the unauthorized message and runs the full logout. Every
         // other code is ignored.
-        if (message == 401) {
+        if (code == 401) {
             CustomToast.showToast(getContext(), requireContext().getString(R.string.msg_err_unauthorized), CustomToast.ERROR);
             onLogout();
         }
