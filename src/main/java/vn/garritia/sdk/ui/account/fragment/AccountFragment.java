@@ -186,9 +186,9 @@ public class AccountFragment extends BaseFrament<UserContainerPresenter, UserDet
     }
 
 
-    private void lockAccount(String _password) {
+    private void lockAccount(String password) {
         Map<String, String> bodyMap = new HashMap<>();
-        bodyMap.put("password", _password);
+        bodyMap.put("password", password);
         getPresenter().lockAccount(bodyMap);
     }
 
