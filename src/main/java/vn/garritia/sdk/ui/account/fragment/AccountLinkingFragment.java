@@ -230,9 +230,9 @@ public class AccountLinkingFragment extends BaseFrament<AccountLinkingPresenter,
         getPresenter().getUserDetail();
     }
 
-    public void onLinkSocialFail(String s) {
+    public void onLinkSocialFail(String message) {
         progressBar.setVisibility(View.GONE);
-        CustomToast.showToast(getActivity(), s, CustomToast.ERROR);
+        CustomToast.showToast(getActivity(), message, CustomToast.ERROR);
     }
 
     /**
@@ -273,8 +273,8 @@ public class AccountLinkingFragment extends BaseFrament<AccountLinkingPresenter,
      * The type must be saved before the confirm screen opens, because unLinkSocial reads it back
      * from the pref later.
      */
-    private void unlinkAccount(String s) {
-        VS.Companion.getInstance().getPref().saveString("account_link", s);
+    private void unlinkAccount(String socialType) {
+        VS.Companion.getInstance().getPref().saveString("account_link", socialType);
         confirmRequestUnlink();
     }
 
@@ -282,8 +282,8 @@ public class AccountLinkingFragment extends BaseFrament<AccountLinkingPresenter,
      * The type is saved first so that handleLinkAccount can read it, whether it runs now or after
      * password verification.
      */
-    private void linkAccount(String s) {
-        VS.Companion.getInstance().getPref().saveString("account_link", s);
+    private void linkAccount(String socialType) {
+        VS.Companion.getInstance().getPref().saveString("account_link", socialType);
         if (!checkLinkValid()) {
             return;
         }
@@ -331,11 +331,11 @@ public class AccountLinkingFragment extends BaseFrament<AccountLinkingPresenter,
                 renderSocialInfo(item, iconFb, edtFb, txtFb, btnFb);
             }
             if (item.type.equals(SocialType.GOOGLE.toString())) {
-                ImageView iconFb = rootView.findViewById(R.id.icon_google);
-                EditText edtFb = rootView.findViewById(R.id.edt_google);
-                TextView txtFb = rootView.findViewById(R.id.txt_google_linking);
-                View btnFb = rootView.findViewById(R.id.btn_google_linking);
-                renderSocialInfo(item, iconFb, edtFb, txtFb, btnFb);
+                ImageView iconGoogle = rootView.findViewById(R.id.icon_google);
+                EditText edtGoogle = rootView.findViewById(R.id.edt_google);
+                TextView txtGoogle = rootView.findViewById(R.id.txt_google_linking);
+                View btnGoogle = rootView.findViewById(R.id.btn_google_linking);
+                renderSocialInfo(item, iconGoogle, edtGoogle, txtGoogle, btnGoogle);
             }
         }
     }
@@ -344,30 +344,30 @@ public class AccountLinkingFragment extends BaseFrament<AccountLinkingPresenter,
      * The click listener is replaced on every render, so the button always matches the current
      * state: unlink when connected, link otherwise.
      */
-    private void renderSocialInfo(UserSocialInfo item, ImageView iconFb, EditText edtFb, TextView txtFb, View btnFb) {
+    private void renderSocialInfo(UserSocialInfo item, ImageView icon, EditText edt, TextView txt, View btn) {
         if (item.connected) {
-            iconFb.setVisibility(View.VISIBLE);
-            iconFb.setImageResource(R.drawable.ic_check_green_2);
-            txtFb.setText(R.string.v2_btn_unbind);
-            txtFb.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_A6A7A7));
+            icon.setVisibility(View.VISIBLE);
+            icon.setImageResource(R.drawable.ic_check_green_2);
+            txt.setText(R.string.v2_btn_unbind);
+            txt.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_A6A7A7));
 
-            btnFb.setOnClickListener(v -> unlinkAccount(item.type));
-            edtFb.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
+            btn.setOnClickListener(v -> unlinkAccount(item.type));
+            edt.setTextColor(ContextCompat.getColor(requireContext(), R.color.white));
             // The label falls back from fullname to email, then to a generic "linked" text.
             if (item.fullname != null && !item.fullname.isEmpty()) {
-                edtFb.setText(item.fullname);
+                edt.setText(item.fullname);
             } else if (item.email != null && !item.email.isEmpty()) {
-                edtFb.setText(item.email);
-            } else edtFb.setText(R.string.lbl_linked);
+                edt.setText(item.email);
+            } else edt.setText(R.string.lbl_linked);
         }
         else {
-            iconFb.setVisibility(View.GONE);
+            icon.setVisibility(View.GONE);
             // Only the hint is set here. Text already in the field stays, and the hint shows only
             // when the field is empty.
-            edtFb.setHint(R.string.v2_lbl_not_bind);
-            txtFb.setText(R.string.v2_btn_bind);
-            txtFb.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_44D62C));
-            btnFb.setOnClickListener(v -> linkAccount(item.type));
+            edt.setHint(R.string.v2_lbl_not_bind);
+            txt.setText(R.string.v2_btn_bind);
+            txt.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_44D62C));
+            btn.setOnClickListener(v -> linkAccount(item.type));
         }
     }
 
