@@ -169,12 +169,12 @@ public class UpdateAccountFragment extends BaseFrament<UpdateAccountPresenter, U
     }
 
     private void handleDoneAction() {
-        final EditText viewById = rootView.findViewById(R.id.edt_verify_pass_re);
-        viewById.setOnEditorActionListener((v, actionId, event) -> {
+        final EditText edtVerifyPass = rootView.findViewById(R.id.edt_verify_pass_re);
+        edtVerifyPass.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                InputMethodManager in = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (in != null) {
-                    in.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
                 v.clearFocus();
                 return true;
@@ -194,21 +194,21 @@ public class UpdateAccountFragment extends BaseFrament<UpdateAccountPresenter, U
     private void handleSaveAccount() {
         ViewUtils.hideKeyboard(requireActivity());
         if (!accValidate.isValidate()) return;
-        final String edtEmail = this.edtEmail.getText().toString().trim();
+        final String email = this.edtEmail.getText().toString().trim();
         Map<String, String> map = new HashMap<>();
-        map.put("email", edtEmail);
+        map.put("email", email);
         // isUserUpdated is false only for accounts still on the default password; then the first
         // password field is sent. Otherwise the value in the verify field is sent under
         // "password". Both values are trimmed.
         if (!isUserUpdated) {
             this.edtPassword = rootView.findViewById(R.id.edt_password_re);
-            final String edtPassword = this.edtPassword.getText().toString().trim();
-            map.put("password", edtPassword);
+            final String password = this.edtPassword.getText().toString().trim();
+            map.put("password", password);
             getPresenter().updateAccount(map);
         } else {
             this.edtVerifyPassword = rootView.findViewById(R.id.edt_verify_pass_re);
-            final String edtVerifyPassword = this.edtVerifyPassword.getText().toString().trim();
-            map.put("password", edtVerifyPassword);
+            final String verifyPassword = this.edtVerifyPassword.getText().toString().trim();
+            map.put("password", verifyPassword);
             getPresenter().updateAccount(map);
         }
     }
@@ -386,42 +386,42 @@ public class UpdateAccountFragment extends BaseFrament<UpdateAccountPresenter, U
     }
 
     @Override
-    public void saveAccountFailed(String requestField, String requestType, String msg) {
-        // The OTP screen gets msg under the "password" key, and its result returns through
+    public void saveAccountFailed(String message, String email, String password) {
+        // The OTP screen gets the password under the "password" key; its result returns through
         // activityResultLauncher.
         Intent intent = new Intent(getActivity(), CustomOtpActivity.class);
         intent.putExtra("msg", getString(R.string.lbl_verify_code));
         intent.putExtra("type", "email");
-        intent.putExtra("field", requestType);
-        intent.putExtra("password", msg);
+        intent.putExtra("field", email);
+        intent.putExtra("password", password);
         intent.putExtra("activity", "updateAccount");
         activityResultLauncher.launch(intent);
     }
 
-    public void handleResultFromActivity(String field, String type, String msg) {
+    public void handleResultFromActivity(String field, String type, String otp) {
         if (mCallback != null) {
-            mCallback.onTaskComplete(field, type, msg);
+            mCallback.onTaskComplete(field, type, otp);
         }
     }
 
     @Override
     public void onGetUserDetailSuccess(UserProfile data) {
         // The account email takes priority, and the social email is used only when the account
-        // email is null or empty. If both are empty, the field keeps whatever getEmail set.
-        String getEmail = data.getData().getEmail();
-        String getSocialEmail = data.getData().getSocialEmail();
+        // email is null or empty. If both are empty, the field keeps the account email set first.
+        String email = data.getData().getEmail();
+        String socialEmail = data.getData().getSocialEmail();
         boolean is_email_verified = data.getData().getIsEmailVerified();
         boolean isDefaultPw = data.getData().getIsDefaultPw();
-        edtEmail.setText(getEmail);
+        edtEmail.setText(email);
 
         // if email is empty, then set social email to edtEmail
-        if (getEmail == null || getEmail.isEmpty()) {
-            if (getSocialEmail != null && !getSocialEmail.isEmpty()) {
-                edtEmail.setText(getSocialEmail);
+        if (email == null || email.isEmpty()) {
+            if (socialEmail != null && !socialEmail.isEmpty()) {
+                edtEmail.setText(socialEmail);
             }
         }
-        if (getEmail != null && !getEmail.isEmpty()) {
-            edtEmail.setText(getEmail);
+        if (email != null && !email.isEmpty()) {
+            edtEmail.setText(email);
         }
         CustomEditText edtEmailTop = rootView.findViewById(R.id.et_email);
         LinearLayout viewInfo = rootView.findViewById(R.id.view_info);
