@@ -259,9 +259,9 @@ public class AccountVerificationFragment extends BaseFrament<AccountVerification
     /**
      * Forwards to mCallback unchanged and does nothing when no callback is set.
      */
-    public void handleResultFromActivity(String data, String type, String activity) {
+    public void handleResultFromActivity(String field, String type, String otp) {
         if (mCallback != null) {
-            mCallback.onTaskComplete(data, type, activity);
+            mCallback.onTaskComplete(field, type, otp);
         }
     }
 
@@ -314,7 +314,7 @@ public class AccountVerificationFragment extends BaseFrament<AccountVerification
     }
 
     @Override
-    public void onTaskComplete(String data, String type, @Nullable String activity) {
+    public void onTaskComplete(String field, String type, @Nullable String otp) {
         onVerifyOtpSuccess(type);
     }
 }
