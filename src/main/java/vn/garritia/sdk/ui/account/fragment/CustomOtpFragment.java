@@ -187,13 +187,13 @@ public class CustomOtpFragment extends BaseFrament<CustomOtpPresenter, CustomOtp
 
         // Utils returns a width in dp that is converted to px here. If the root has no layout
         // params yet, it gets this width with height wrapping content.
-        int screenWidthPx = Utils.getWidthDpFitDevices();
+        int screenWidthDp = Utils.getWidthDpFitDevices();
         if (view.getLayoutParams() != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.width = Utils.dpToPx(screenWidthPx);
+            params.width = Utils.dpToPx(screenWidthDp);
             view.setLayoutParams(params);
         } else {
-            view.setLayoutParams(new ViewGroup.LayoutParams(Utils.dpToPx(screenWidthPx), ViewGroup.LayoutParams.WRAP_CONTENT));
+            view.setLayoutParams(new ViewGroup.LayoutParams(Utils.dpToPx(screenWidthDp), ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         ImageView ic_verify_type = view.findViewById(R.id.ic_verify_type);
@@ -476,16 +476,16 @@ public class CustomOtpFragment extends BaseFrament<CustomOtpPresenter, CustomOtp
         // and a missing map means no resend.
         Map<String, String> params = new HashMap<>();
 
-        HashMap<String, String> _params = (HashMap<String, String>)requireActivity().getIntent().getSerializableExtra("map_params");
-        if(_params == null) return;
+        HashMap<String, String> storedParams = (HashMap<String, String>)requireActivity().getIntent().getSerializableExtra("map_params");
+        if(storedParams == null) return;
 
-        params.put("email", _params.get("email"));
-        params.put("password", _params.get("password"));
+        params.put("email", storedParams.get("email"));
+        params.put("password", storedParams.get("password"));
 
-        if(_params.containsKey("full_name")){
-            params.put("full_name", _params.get("full_name"));
-            params.put("address", _params.get("address"));
-            params.put("indentity_card_number", _params.get("indentity_card_number"));
+        if(storedParams.containsKey("full_name")){
+            params.put("full_name", storedParams.get("full_name"));
+            params.put("address", storedParams.get("address"));
+            params.put("indentity_card_number", storedParams.get("indentity_card_number"));
         }
         getPresenter().updatePaymentVerify(params);
     }
