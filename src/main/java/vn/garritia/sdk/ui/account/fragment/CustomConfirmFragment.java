@@ -71,29 +71,29 @@ public class CustomConfirmFragment extends BaseFrament<CustomConfirmPresenter, C
 
         // Dialog width in dp is chosen by screen width: up to 320 gives 280, up to 360 gives 320,
         // up to 411 gives screen minus 44 (400 gives 356), and wider screens get 380.
-        int screenWidth = 380;
+        int dialogWidth = 380;
         int screenWidthDp = Utils.getScreenWidthDp();
 
         if(screenWidthDp <= 320) {
-            screenWidth = 280;
+            dialogWidth = 280;
         } else if (screenWidthDp <= 360) {
-            screenWidth = 320;
+            dialogWidth = 320;
         } else if(screenWidthDp <= 411) {
-            screenWidth = screenWidthDp - 44;
+            dialogWidth = screenWidthDp - 44;
         }
         if(view.getLayoutParams() != null){
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.width = Utils.dpToPx(screenWidth);
+            params.width = Utils.dpToPx(dialogWidth);
             view.setLayoutParams(params);
         } else {
-            view.setLayoutParams(new ViewGroup.LayoutParams(Utils.dpToPx(screenWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
+            view.setLayoutParams(new ViewGroup.LayoutParams(Utils.dpToPx(dialogWidth), ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         //Close dialog
         View closeBtn = view.findViewById(R.id.dialog_header_close);
-        closeBtn.setOnClickListener(view1 -> onCancel());
+        closeBtn.setOnClickListener(v -> onCancel());
 
-        cancel.setOnClickListener(view13 -> onCancel());
-        ok.setOnClickListener(view12 -> onOk());
+        cancel.setOnClickListener(v -> onCancel());
+        ok.setOnClickListener(v -> onOk());
         // For a forced upgrade, close and cancel are hidden so only the upgrade button remains; an
         // optional upgrade shows them.
         if (txtActivity != null && txtActivity.equals("forceUpdateActivity")) {
