@@ -107,7 +107,7 @@ public class CustomCaptchaFragment extends BaseFrament<CustomCaptchaPresenter, C
 
         //Close dialog
         ImageView closeBtn = view.findViewById(R.id.dialog_header_close);
-        closeBtn.setOnClickListener(view1 -> onCancel());
+        closeBtn.setOnClickListener(v -> onCancel());
 
         CustomResendView customResendView = view.findViewById(R.id.view_resend);
         customResendView.setResendText(getString(R.string.tv_2_change_captchar));
@@ -120,15 +120,14 @@ public class CustomCaptchaFragment extends BaseFrament<CustomCaptchaPresenter, C
             return Unit.INSTANCE;
         });
 
-        EditText edtCaptcha = view.findViewById(R.id.edt_captcha);
         edtCaptcha.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Any edit hides the empty-answer error.
                 errCaptcha.setVisibility(View.GONE);
             }
@@ -189,21 +188,21 @@ public class CustomCaptchaFragment extends BaseFrament<CustomCaptchaPresenter, C
             // The image box is 60 dp narrower than the fit width and 80 dp high; for example, a
             // 340 dp fit width gives a 280 by 80 dp box.
             int validWidth = Utils.getWidthDpFitDevices() - 60;
-            int min_width = Utils.dpToPx(validWidth);
-            int min_height = Utils.dpToPx(80);
+            int boxWidth = Utils.dpToPx(validWidth);
+            int boxHeight = Utils.dpToPx(80);
 
             ViewGroup.LayoutParams imgLayoutParams = imgCaptcha.getLayoutParams();
-            imgLayoutParams.width = min_width;
-            imgLayoutParams.height = min_height;
+            imgLayoutParams.width = boxWidth;
+            imgLayoutParams.height = boxHeight;
             imgCaptcha.setLayoutParams(imgLayoutParams);
 
             ViewGroup.LayoutParams layoutParams = cardImg.getLayoutParams();
-            layoutParams.width = min_width;
-            layoutParams.height = min_height;
+            layoutParams.width = boxWidth;
+            layoutParams.height = boxHeight;
             cardImg.setLayoutParams(layoutParams);
 
             // The bitmap has the box's size in pixels, so the captcha is drawn at the screen's density.
-            Bitmap bmp = Bitmap.createBitmap(min_width, min_height, Bitmap.Config.ARGB_8888);
+            Bitmap bmp = Bitmap.createBitmap(boxWidth, boxHeight, Bitmap.Config.ARGB_8888);
             captcha.renderToCanvas(new Canvas(bmp));
             imgCaptcha.setImageBitmap(bmp);
 
