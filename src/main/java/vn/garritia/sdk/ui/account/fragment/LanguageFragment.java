@@ -76,8 +76,8 @@ public class LanguageFragment extends BaseFrament<LanguagePresenter, LanguageVie
     // Applies the selected locale and restarts the host app at its launcher activity
     public void onLanguageChange(Context context) {
         RadioGroup radioGroup = rootView.findViewById(R.id.radioGroup);
-        radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
-            if (i == R.id.radio_English) {
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            if (checkedId == R.id.radio_English) {
                 LocaleHelper.setLocale(context, LocaleHelper.ENGLISH);
             } else {
                 // Any id other than radio_English falls back to Vietnamese.
