@@ -131,11 +131,9 @@ public class AccountPasswordVerifyFragment extends BaseFrament<AccountPasswordVe
 
         onGoBack();
 
-        String type = "";
-        type = requireActivity().getIntent().getStringExtra("type");
+        String type = requireActivity().getIntent().getStringExtra("type");
 
-        String activity = "";
-        activity = requireActivity().getIntent().getStringExtra("activity");
+        String activity = requireActivity().getIntent().getStringExtra("activity");
         // The type saved by the linking screen is put into the hint text. Both the
         // "accountLinking" and "accountLinkingMain" callers get it.
         String account_link = VS.Companion.getInstance().getPref().getString("account_link", "");
@@ -195,8 +193,8 @@ public class AccountPasswordVerifyFragment extends BaseFrament<AccountPasswordVe
 
             progressDialog.show();
             // The password is trimmed before it is sent, so surrounding spaces are never checked.
-            String pwOld = edtPassword.getText().toString().trim();
-            getPresenter().checkPassword(pwOld);
+            String password = edtPassword.getText().toString().trim();
+            getPresenter().checkPassword(password);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "ERR::" + e.getMessage());
@@ -211,8 +209,7 @@ public class AccountPasswordVerifyFragment extends BaseFrament<AccountPasswordVe
         final String type = requireActivity().getIntent()
                 .getStringExtra("type");
 
-        String activity = "";
-        activity = requireActivity().getIntent().getStringExtra("activity");
+        String activity = requireActivity().getIntent().getStringExtra("activity");
 
         // "accountLinking" gets the plain events and "accountLinkingMain" gets the Main variants.
         // Any other activity or type dismisses the dialog and leaves the screen open.
