@@ -137,7 +137,7 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
       Log.i("VIHUB", "PARAM1::" + withoutPassword(map));
       getPresenter().updatePaymentInfo(map);
     } else if (paymentConditionalHelper.showOrderInfo()) {
-      String is_s =
+      String isSignUp =
           VS.Companion.getInstance().getPref().getString("is_sign_up", "false");
       TextView emailOrder = rootView.findViewById(R.id.edt_email_order);
       Map<String, String> map = new HashMap<>();
@@ -146,7 +146,7 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
       map.put("indentity_card_number", identifyIdEdit.getText().toString().trim());
       // "false" is also the default when the key is missing. This must match initUI, which shows
       // the order email field under the same condition.
-      if (is_s.equals("false")) {
+      if (isSignUp.equals("false")) {
         map.put("email", emailOrder.getText().toString().trim());
       }
       Log.i("VIHUB", "PARAM2::" + map);
@@ -205,7 +205,7 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
         emailContainer.setLayoutParams(params);
       }
     } else if (paymentCondition.showOrderInfo()) {
-      String is_s = pref.getString("is_sign_up", "false");
+      String isSignUp = pref.getString("is_sign_up", "false");
       showUpdateAcc.setVisibility(View.GONE);
       showUpdateInfo.setVisibility(View.VISIBLE);
       btnSkipContainer.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
         Log.i("VIHUB", "PARAM 123::" + map);
         onSaveInfoSuccess(map);
       });
-      if (is_s.equals("false")) {
+      if (isSignUp.equals("false")) {
         showEmailOrder.setVisibility(View.VISIBLE);
       }
     } else if (paymentCondition.showAccountInfo()) {
