@@ -316,10 +316,10 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
   /**
    * Results delivered through the host activity reach the same callback as the launcher's results.
    */
-  public void handleResultFromActivity(String field, String verifyId, String code,
+  public void handleResultFromActivity(String field, String type, String otp,
       Map<String, String> params) {
     if (mCallback != null) {
-      mCallback.onTaskComplete(field, verifyId, code, params);
+      mCallback.onTaskComplete(field, type, otp, params);
     }
   }
 
@@ -378,8 +378,8 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
   }
 
   @Override
-  public void onTaskComplete(String field, @Nullable String verifyId, @Nullable String code, Map<String, String> params) {
-    // Only params matter here; field, verifyId and code are ignored.
+  public void onTaskComplete(String field, @Nullable String type, @Nullable String otp, Map<String, String> params) {
+    // Only params matter here; field, type and otp are ignored.
     onSaveInfoSuccess(params);
   }
 
