@@ -604,9 +604,9 @@ public class UserProfileFragment extends BaseFrament<UserProfilePresenter, UserP
         onSaveProfileSuccess();
     }
 
-    public void handleResultFromActivity(String msg, String field, String type, String otpCode, Map<String, String> params) {
+    public void handleResultFromActivity(String resultData, String field, String type, String otpCode, Map<String, String> params) {
         if (mCallback != null) {
-            mCallback.onTaskComplete(msg);
+            mCallback.onTaskComplete(resultData);
         }
         if (mOtpCallback != null) {
             mOtpCallback.onTaskComplete(field, type, otpCode, params);
