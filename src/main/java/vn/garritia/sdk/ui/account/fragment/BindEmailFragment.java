@@ -157,14 +157,13 @@ public class BindEmailFragment extends BaseFrament<UserContainerPresenter, UserD
         String urlRequestCloseAccount = VS.Companion.getInstance().getPref()
                 .getString("url_request_close_account");
         boolean hasUrl = !urlRequestCloseAccount.isEmpty() && !urlRequestCloseAccount.equals("null");
-        String url = urlRequestCloseAccount;
 
         rootView.findViewById(R.id.txt_lock_account).setOnClickListener(view -> {
             // Every tap shows the notify dialog and logs the close-account event. The web page
             // opens only from the dialog callback, and only when a URL exists.
             CustomNotify.newInstance((value, dialog) -> {
                 if (hasUrl)
-                    openWebView(url);
+                    openWebView(urlRequestCloseAccount);
             }).show(getChildFragmentManager(), "handle_notify");
             Utils.logContentViewEvent(TrackingScreenName.CloseAccount.toString());
         });
@@ -301,8 +300,8 @@ public class BindEmailFragment extends BaseFrament<UserContainerPresenter, UserD
     }
 
     @Override
-    public void showError(String e) {
-        CustomToast.showToast(getContext(), e, CustomToast.ERROR);
+    public void showError(String message) {
+        CustomToast.showToast(getContext(), message, CustomToast.ERROR);
     }
 
     // open update account Activity
@@ -353,7 +352,7 @@ public class BindEmailFragment extends BaseFrament<UserContainerPresenter, UserD
         VS.Companion.doTurnOffWidget();
         VS.Companion.doLogout();
         // A handle-result listener must already be registered; it receives 276 with "SUCCESS".
-        VS.Companion.getInstance().getHandleResultListener().onActionComplete(276, "SUCCESS", "Logout Successfull"); //logout callback
+        VS.Companion.getInstance().getHandleResultListener().onActionComplete(VS.REQUEST_LOGOUT_SUCCESS, VS.RESULT_OK, "Logout Successfull"); //logout callback
 
         if (getActivity() != null) {
             Intent dataResult = new Intent();
@@ -369,10 +368,10 @@ public class BindEmailFragment extends BaseFrament<UserContainerPresenter, UserD
     }
 
     @Override
-    public void onGetUserDetailFailed(int message) {
+    public void onGetUserDetailFailed(int code) {
         // Only 401 is handled: it shows the unauthorized message and runs the full logout. Every
         // other code is ignored.
-        if (message == 401) {
+        if (code == 401) {
             CustomToast.showToast(getContext(), requireContext().getString(R.string.msg_err_unauthorized), CustomToast.ERROR);
             onLogout();
         }
@@ -407,7 +406,7 @@ public class BindEmailFragment extends BaseFrament<UserContainerPresenter, UserD
         VS.Companion.getInstance().getPref().clear();
         VS.HandleResultListener handleResultListener = VS.Companion.getInstance().getHandleResultListener();
         VS.Companion.doTurnOffWidget();
-        handleResultListener.onActionComplete(276, "SUCCESS", "Logout Successfull");
+        handleResultListener.onActionComplete(VS.REQUEST_LOGOUT_SUCCESS, VS.RESULT_OK, "Logout Successfull");
         onGoBack();
     }
 }

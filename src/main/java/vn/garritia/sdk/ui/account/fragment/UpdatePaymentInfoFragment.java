@@ -137,7 +137,7 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
       Log.i("VIHUB", "PARAM1::" + withoutPassword(map));
       getPresenter().updatePaymentInfo(map);
     } else if (paymentConditionalHelper.showOrderInfo()) {
-      String is_s =
+      String isSignUp =
           VS.Companion.getInstance().getPref().getString("is_sign_up", "false");
       TextView emailOrder = rootView.findViewById(R.id.edt_email_order);
       Map<String, String> map = new HashMap<>();
@@ -146,7 +146,7 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
       map.put("indentity_card_number", identifyIdEdit.getText().toString().trim());
       // "false" is also the default when the key is missing. This must match initUI, which shows
       // the order email field under the same condition.
-      if (is_s.equals("false")) {
+      if (isSignUp.equals("false")) {
         map.put("email", emailOrder.getText().toString().trim());
       }
       Log.i("VIHUB", "PARAM2::" + map);
@@ -205,7 +205,7 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
         emailContainer.setLayoutParams(params);
       }
     } else if (paymentCondition.showOrderInfo()) {
-      String is_s = pref.getString("is_sign_up", "false");
+      String isSignUp = pref.getString("is_sign_up", "false");
       showUpdateAcc.setVisibility(View.GONE);
       showUpdateInfo.setVisibility(View.VISIBLE);
       btnSkipContainer.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
         Log.i("VIHUB", "PARAM 123::" + map);
         onSaveInfoSuccess(map);
       });
-      if (is_s.equals("false")) {
+      if (isSignUp.equals("false")) {
         showEmailOrder.setVisibility(View.VISIBLE);
       }
     } else if (paymentCondition.showAccountInfo()) {
@@ -316,10 +316,10 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
   /**
    * Results delivered through the host activity reach the same callback as the launcher's results.
    */
-  public void handleResultFromActivity(String field, String verifyId, String code,
+  public void handleResultFromActivity(String field, String type, String otp,
       Map<String, String> params) {
     if (mCallback != null) {
-      mCallback.onTaskComplete(field, verifyId, code, params);
+      mCallback.onTaskComplete(field, type, otp, params);
     }
   }
 
@@ -378,8 +378,8 @@ public class UpdatePaymentInfoFragment extends BaseFrament<UpdatePaymentInfoPres
   }
 
   @Override
-  public void onTaskComplete(String field, @Nullable String verifyId, @Nullable String code, Map<String, String> params) {
-    // Only params matter here; field, verifyId and code are ignored.
+  public void onTaskComplete(String field, @Nullable String type, @Nullable String otp, Map<String, String> params) {
+    // Only params matter here; field, type and otp are ignored.
     onSaveInfoSuccess(params);
   }
 
