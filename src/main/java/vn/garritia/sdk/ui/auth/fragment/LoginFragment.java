@@ -261,7 +261,7 @@ public class LoginFragment extends BaseFrament<LoginPresenter, LoginView> implem
     }
 
     @Override
-    public void onLoginFailed(String username, Long code) {
+    public void onLoginFailed(String message, Long code) {
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface LoginView extends BaseView {
 
     void onLoginFailed(String message);
 
-    void onLoginFailed(String username, Long code);
+    void onLoginFailed(String message, Long code);
 
     void onLoginFailed(String message, String email, String password);
 }
