@@ -76,8 +76,7 @@ public class LoginFragment extends BaseFrament<LoginPresenter, LoginView> implem
      */
     public void onLogin(String username, String password) {
         ViewUtils.hideKeyboard(requireActivity());
-        LoginPresenter presenter = getPresenter();
-        presenter.login(username, password);
+        getPresenter().login(username, password);
     }
 
     /**
