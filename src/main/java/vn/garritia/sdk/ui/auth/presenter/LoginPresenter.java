@@ -40,9 +40,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
     /**
      * Sends an af_login event whose af_success is the given value, 1 on success and 0 on failure.
-     * The type argument is not added to the event values.
+     * The email argument is not added to the event values.
      */
-    private void logLoginEvent(String type, Integer success) {
+    private void logLoginEvent(String email, Integer success) {
         Map<String, Object> eventValues = new HashMap<>();
         eventValues.put("af_success", success);
         VS.Companion.doAFCustomTracking("af_login", eventValues);
