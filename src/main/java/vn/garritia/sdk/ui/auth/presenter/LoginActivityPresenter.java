@@ -45,16 +45,16 @@ public class LoginActivityPresenter extends BasePresenter<LoginActivityView> {
                         if (result!=null){
                             sendToView((v)->{
                                 v.hideLoading();
-                                boolean isMakeABill;
+                                boolean isSignUp;
                                 boolean isBillVerified;
                                 PreferenceUtils pref = VS.Companion.getInstance().getPref();
                                 String oldRefToken = pref.getString("refresh_token");
                                 if(ServiceUtils.isSuccess(result)){
                                     // Both flags are saved as "true" or "false" strings under
                                     // "is_sign_up" and "is_bill_verified".
-                                    isMakeABill = result.getData().getIsSignUp();
+                                    isSignUp = result.getData().getIsSignUp();
                                     isBillVerified = result.getData().getIsBillVerified();
-                                    pref.saveString("is_sign_up",String.valueOf(isMakeABill));
+                                    pref.saveString("is_sign_up",String.valueOf(isSignUp));
                                     pref.saveString("is_bill_verified",String.valueOf(isBillVerified));
                                     v.onTokenValidateResult(true,token,result,oldRefToken,0L);
                                 }else {
