@@ -87,11 +87,11 @@ public class AuthUnlockAccFragment extends BaseFrament<AuthUnlockAccPresenter, A
     }
 
     @Override
-    public void onUnlockAccSuccess(String desc) {
+    public void onUnlockAccSuccess(String email) {
         Intent intent = new Intent(getActivity(), AuthVerifyActivity.class);
         // The value "authUnlockAcc" is what AuthVerifyFragment matches to route verify and resend
         // to the unlock calls instead of the register ones.
-        intent.putExtra("email", desc);
+        intent.putExtra("email", email);
         intent.putExtra("activity", "authUnlockAcc");
         startActivity(intent);
         // Finishing here keeps Back from returning to the email form after the code screen opens.
