@@ -58,7 +58,7 @@ public class AuthChangePassFragment extends BaseFrament<AuthChangePassPresenter,
      * Runs from both the submit button and the resend view's next action. A failed validation
      * sends nothing, and the values are trimmed before sending.
      */
-    private void onForgotPass() {
+    private void onChangePass() {
         if (!authChangePassValidate.isValidate()) {
             return;
         }
@@ -141,7 +141,7 @@ public class AuthChangePassFragment extends BaseFrament<AuthChangePassPresenter,
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The validator must exist before the click handlers below are wired, because onForgotPass
+        // The validator must exist before the click handlers below are wired, because onChangePass
         // reads it.
         authChangePassValidate = new AuthChangePassValidateUtils(rootView);
         authChangePassValidate.initValidate();
@@ -149,7 +149,7 @@ public class AuthChangePassFragment extends BaseFrament<AuthChangePassPresenter,
         // marker.
         email = requireActivity().getIntent().getStringExtra("email");
         AppCompatButton btnSubmit = rootView.findViewById(R.id.btn_continue);
-        btnSubmit.setOnClickListener((v)-> onForgotPass());
+        btnSubmit.setOnClickListener((v)-> onChangePass());
         EditText edt_password = rootView.findViewById(R.id.edt_password);
         EditText edt_rePassword = rootView.findViewById(R.id.edt_re_pass);
         View iv_close = rootView.findViewById(R.id.iv_close);
@@ -163,7 +163,7 @@ public class AuthChangePassFragment extends BaseFrament<AuthChangePassPresenter,
             return Unit.INSTANCE;
         });
         view_resend.setOnNextClick(() -> {
-            onForgotPass();
+            onChangePass();
             return Unit.INSTANCE;
         });
     }
