@@ -139,15 +139,15 @@ public class ForgotPassFragment extends BaseFrament<ForgotPassPresenter, ForgotP
         // Events arriving in portrait change nothing.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             View viewTitle = rootView.findViewById(R.id.view_title);
-            CustomGreenButton btnSignUp = rootView.findViewById(R.id.btn_continue);
+            CustomGreenButton continueButton = rootView.findViewById(R.id.btn_continue);
             TextView tvContent = rootView.findViewById(R.id.tv_content);
             if (isOpen) {
                 viewTitle.setVisibility(View.GONE);
-                btnSignUp.setVisibility(View.GONE);
+                continueButton.setVisibility(View.GONE);
                 tvContent.setVisibility(View.GONE);
             } else {
                 viewTitle.setVisibility(View.VISIBLE);
-                btnSignUp.setVisibility(View.VISIBLE);
+                continueButton.setVisibility(View.VISIBLE);
                 tvContent.setVisibility(View.VISIBLE);
 
             }
