@@ -114,7 +114,7 @@ public class AuthContainerFragment extends BaseFrament<AuthContainerPresenter, A
         // Both flags must equal "true" exactly; any other value hides the text or omits the age
         // line.
         String show_check_agree_term = prefs.getString("show_check_agree_tcpp");
-        String show_commit_not_18 = prefs.getString("show_commit_enough_18");
+        String show_commit_enough_18 = prefs.getString("show_commit_enough_18");
         String txt_policy = "";
         String txt_agree_policy = getString(R.string.text_agree_policy);
         String txt_term = getString(R.string.text_term);
@@ -124,7 +124,7 @@ public class AuthContainerFragment extends BaseFrament<AuthContainerPresenter, A
         TextView txt_policy_view = rootView.findViewById(R.id.txt_policy);
         if (show_check_agree_term.equals("true")) {
             txt_policy_view.setVisibility(View.VISIBLE);
-            if (show_commit_not_18.equals("true")) {
+            if (show_commit_enough_18.equals("true")) {
                 // txt_confirm is appended with no space before it.
                 txt_policy = txt_agree_policy + " " + txt_term + " " + txt_and + " " + txt_policy_value + txt_confirm;
             } else {
@@ -133,22 +133,20 @@ public class AuthContainerFragment extends BaseFrament<AuthContainerPresenter, A
             txt_policy_view.setTextColor(ContextCompat.getColor(requireContext(), R.color.whiteAlpha05));
             SpannableStringBuilder spannable = new SpannableStringBuilder(txt_policy);
             // Tìm vị trí của {Terms & Title}
-            String term_place = txt_term;
             // indexOf takes the first match. With a 7-character agree text, the term starts at 8
             // and ends at 13. If the term text also occurs inside the agree text, the span lands
             // there instead.
-            int termStart = txt_policy.indexOf(term_place);
-            int termEnd = termStart + term_place.length();
+            int termStart = txt_policy.indexOf(txt_term);
+            int termEnd = termStart + txt_term.length();
 
             // Thêm sự kiện click vào phần {Terms & Title}
             spannable.setSpan(makeClickableSpan(prefs.getString("url_check_agree_tcpp")), termStart, termEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Tìm vị trí của {Terms & Title} cho Privacy Policy
-            String privacy_place = txt_policy_value;
             // Continuing that example with a 5-character term, the space, "&" and space take 13 to
             // 15, so the privacy span starts at 16. Again the first match wins.
-            int privacyStart = txt_policy.indexOf(privacy_place);
-            int privacyEnd = privacyStart + privacy_place.length();
+            int privacyStart = txt_policy.indexOf(txt_policy_value);
+            int privacyEnd = privacyStart + txt_policy_value.length();
 
             // Thêm sự kiện click vào phần {Privacy Policy Title}
             spannable.setSpan(makeClickableSpan(prefs.getString("url_check_agree_tcpp")), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
