@@ -341,8 +341,8 @@ public class LoginActivity extends BaseActivity<LoginActivityPresenter, LoginAct
 
     private void showHideGoogleLogin() {
         View include = findViewById(R.id.include_layout);
-        String allow_login_facebook = prefs.getString("allow_google_login");
-        if (allow_login_facebook.equals("true")) {
+        String allow_login_google = prefs.getString("allow_google_login");
+        if (allow_login_google.equals("true")) {
             include.findViewById(R.id.btn_login_google).setVisibility(View.VISIBLE);
         } else include.findViewById(R.id.btn_login_google).setVisibility(View.GONE);
     }
