@@ -34,7 +34,7 @@ public class AuthContainerActivity extends BaseActivity<AuthContainerPresenter, 
         return new AuthContainerPresenter();
     }
 
-    private void createViewPager() {
+    private void initBackButton() {
         LinearLayout backBtn = findViewById(R.id.btn_back);
         backBtn.setOnClickListener(v -> onGoBack());
     }
@@ -70,7 +70,7 @@ public class AuthContainerActivity extends BaseActivity<AuthContainerPresenter, 
 
         LinearLayout backBtn = findViewById(R.id.btn_back);
         backBtn.setOnClickListener(v -> onGoBack());
-        this.createViewPager();
+        this.initBackButton();
         Utils.fitWindow(this.getWindow());
     }
 
