@@ -47,7 +47,7 @@ import vn.garritia.sdk.utils.ViewUtils;
  * Dialog that checks an emailed verification code. The flow (register, login or unlock) comes from
  * the host activity's "activity" intent extra, not from the fragment arguments.
  */
-public class AuthVerifyFragmentNew extends BaseDialogFragment<AuthVerifyPresenter, vn.garritia.sdk.ui.auth.view.AuthVerifyView> implements AuthVerifyView {
+public class AuthVerifyFragmentNew extends BaseDialogFragment<AuthVerifyPresenter, AuthVerifyView> implements AuthVerifyView {
     private View rootView;
     private AuthVerifyValidateUtils authVerifyValidate;
     /**
@@ -69,9 +69,9 @@ public class AuthVerifyFragmentNew extends BaseDialogFragment<AuthVerifyPresente
             // Tracking fires only when other statuses exist but EMAIL_VERIFIED is not among them.
             if (!subValidStatus.contains("EMAIL_VERIFIED")) {
                 Log.i("VIHUB", "on Unlock SCC::" + subValidStatus);
-                Map<String, Object> s = new HashMap<>();
-                s.put("type", "Email");
-                VS.Companion.doAFCustomTracking("af_verify_action", s);
+                Map<String, Object> eventValues = new HashMap<>();
+                eventValues.put("type", "Email");
+                VS.Companion.doAFCustomTracking("af_verify_action", eventValues);
             }
         }
         handleNext();
@@ -79,23 +79,23 @@ public class AuthVerifyFragmentNew extends BaseDialogFragment<AuthVerifyPresente
 
     @Override
     public void onVerifySuccess() {
-        Map<String, Object> s = new HashMap<>();
-        s.put("type", "Email");
-        VS.Companion.doAFCustomTracking("af_verify_action", s);
+        Map<String, Object> eventValues = new HashMap<>();
+        eventValues.put("type", "Email");
+        VS.Companion.doAFCustomTracking("af_verify_action", eventValues);
         DialogHelper.INSTANCE.showDialogSuccess(requireActivity(),
                 requireActivity().getString(R.string.verify),
                 requireActivity().getString(R.string.verify_success),
                 requireActivity().getString(R.string.lbl_back_login),
-                view -> {
-                    // The callback's argument is the hosting activity, despite being named view.
+                hostActivity -> {
+                    // The callback's argument is the hosting activity.
                     // This fragment is already dismissed by then, so the activity is used instead
                     // of getActivity().
-                    Intent intent = new Intent(view, LoginActivity.class);
+                    Intent intent = new Intent(hostActivity, LoginActivity.class);
                     // CLEAR_TOP with SINGLE_TOP reuses an existing LoginActivity and drops the
                     // activities above it, instead of stacking a new login screen.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    view.setResult(Activity.RESULT_OK, intent);
-                    view.startActivity(intent);
+                    hostActivity.setResult(Activity.RESULT_OK, intent);
+                    hostActivity.startActivity(intent);
                     dismiss();
                     return Unit.INSTANCE;
                 });
@@ -138,12 +138,12 @@ public class AuthVerifyFragmentNew extends BaseDialogFragment<AuthVerifyPresente
                 requireActivity().getString(R.string.verify),
                 requireActivity().getString(R.string.verify_success),
                 requireActivity().getString(R.string.lbl_back_login),
-                view -> {
-                    Intent intent = new Intent(view, LoginActivity.class);
+                hostActivity -> {
+                    Intent intent = new Intent(hostActivity, LoginActivity.class);
                     // NEW_TASK lets the start work from whatever Context the callback supplies.
                     // CLEAR_TOP removes the activities above an existing LoginActivity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    view.startActivity(intent);
+                    hostActivity.startActivity(intent);
                     return Unit.INSTANCE;
                 });
     }
@@ -195,10 +195,10 @@ public class AuthVerifyFragmentNew extends BaseDialogFragment<AuthVerifyPresente
                 layoutParams.gravity = Gravity.CENTER;
                 container.setLayoutParams(layoutParams);
             } else if (params instanceof FrameLayout.LayoutParams) {
-                FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) params;
-                params1.width = Utils.dpToPx(440);
-                params1.gravity = Gravity.CENTER;
-                container.setLayoutParams(params1);
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) params;
+                layoutParams.width = Utils.dpToPx(440);
+                layoutParams.gravity = Gravity.CENTER;
+                container.setLayoutParams(layoutParams);
             }
 
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -210,10 +210,10 @@ public class AuthVerifyFragmentNew extends BaseDialogFragment<AuthVerifyPresente
                 layoutParams.gravity = Gravity.CENTER;
                 container.setLayoutParams(layoutParams);
             } else if (params instanceof FrameLayout.LayoutParams) {
-                FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) params;
-                params1.width = Utils.dpToPx(smallDp);
-                params1.gravity = Gravity.CENTER;
-                container.setLayoutParams(params1);
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) params;
+                layoutParams.width = Utils.dpToPx(smallDp);
+                layoutParams.gravity = Gravity.CENTER;
+                container.setLayoutParams(layoutParams);
             }
         }
     }
@@ -237,10 +237,9 @@ public class AuthVerifyFragmentNew extends BaseDialogFragment<AuthVerifyPresente
             mPrefs.saveString("expires_in", String.valueOf(expiresIn));
             mPrefs.saveString("refresh_expires_in", String.valueOf(refreshExpire));
             VS.Companion.doGetProfile();
-            VS.Companion sdk = VS.Companion;
             // The toast uses the SDK's context, not the activity that is finished a few lines
             // below.
-            CustomToast.showToast(sdk.getInstance().getContext(), getString(R.string.msg_login_success), CustomToast.SUCCESS);
+            CustomToast.showToast(VS.Companion.getInstance().getContext(), getString(R.string.msg_login_success), CustomToast.SUCCESS);
 
             Intent intent = new Intent();
             intent.putExtra("username", email);
@@ -260,9 +259,9 @@ public class AuthVerifyFragmentNew extends BaseDialogFragment<AuthVerifyPresente
 
     @Override
     public void onVerifyLoginSuccess() {
-        Map<String, Object> s = new HashMap<>();
-        s.put("type", "Email");
-        VS.Companion.doAFCustomTracking("af_verify_action", s);
+        Map<String, Object> eventValues = new HashMap<>();
+        eventValues.put("type", "Email");
+        VS.Companion.doAFCustomTracking("af_verify_action", eventValues);
         getPresenter().login(email,password);
     }
 
