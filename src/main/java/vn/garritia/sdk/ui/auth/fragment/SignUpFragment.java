@@ -130,8 +130,8 @@ public class SignUpFragment extends BaseFrament<SignUpPresenter, SignUpView> imp
         }
     }
 
-    private void changeBgButton(AppCompatButton btn, boolean p) {
-        if (p) {
+    private void changeBgButton(AppCompatButton btn, boolean enabled) {
+        if (enabled) {
             btn.setEnabled(true);
             btn.setBackgroundDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.bg_primary_btn));
             btn.setTextColor(ContextCompat.getColor(requireContext(), R.color.primaryBtnText));
@@ -180,7 +180,7 @@ public class SignUpFragment extends BaseFrament<SignUpPresenter, SignUpView> imp
     private void initPolicy() {
         String urlPPolicy = prefs.getString("url_check_agree_tcpp");
         final TextView txtPolicy = rootView.findViewById(R.id.txt_policy);
-        final CheckBox cbPolicy = (CheckBox) rootView.findViewById(R.id.cb_policy);
+        final CheckBox cbPolicy = rootView.findViewById(R.id.cb_policy);
         cbPolicy.setChecked(true);
         cbPolicy.setEnabled(false);
 
@@ -282,14 +282,14 @@ public class SignUpFragment extends BaseFrament<SignUpPresenter, SignUpView> imp
         EditText edtPassword = rootView.findViewById(R.id.edt_password_re);
         String email = edtEmail.getText().toString().trim();
         String password = edtPassword.getText().toString().trim();
-        final String agencyId = prefs.getString("client_id");
+        final String clientId = prefs.getString("client_id");
         final String isShowAge18 = prefs.getString("show_commit_enough_18");
         final String isShowPolicy = prefs.getString("show_check_agree_tcpp");
         // Both flags come from whether the prompts are configured to show, not from any user
         // input. Only the exact value "true" counts.
         boolean isAccept = isShowPolicy.equals("true");
         boolean isOld = isShowAge18.equals("true");
-        getPresenter().signUp(email, password, agencyId, isAccept, isOld);
+        getPresenter().signUp(email, password, clientId, isAccept, isOld);
     }
 
     @Override
@@ -336,8 +336,8 @@ public class SignUpFragment extends BaseFrament<SignUpPresenter, SignUpView> imp
     }
 
     private void onChangeCbPolicy(CheckBox checkBox, AppCompatButton btnRegister) {
-        checkBox.setOnCheckedChangeListener((compoundButton, e) -> {
-            if (e) {
+        checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 changeBgButton(btnRegister, true);
             } else {
                 changeBgButton(btnRegister, false);
