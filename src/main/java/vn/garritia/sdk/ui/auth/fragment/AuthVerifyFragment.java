@@ -250,9 +250,8 @@ public class AuthVerifyFragment extends BaseFrament<AuthVerifyPresenter, AuthVer
             preferenceUtils.saveString("refresh_token", refreshToken);
             preferenceUtils.saveString("expires_in", String.valueOf(expiresIn));
             preferenceUtils.saveString("refresh_expires_in", String.valueOf(refreshExpiresIn));
-            VS.Companion companion = VS.Companion;
-            companion.doGetProfile();
-            CustomToast.showToast(companion.getInstance().getContext(), getString(R.string.msg_login_success), CustomToast.SUCCESS);
+            VS.Companion.doGetProfile();
+            CustomToast.showToast(VS.Companion.getInstance().getContext(), getString(R.string.msg_login_success), CustomToast.SUCCESS);
             Intent intent = new Intent();
             // The caller receives the verified email under the key "username".
             intent.putExtra("username", email);

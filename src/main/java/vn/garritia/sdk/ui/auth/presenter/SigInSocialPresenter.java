@@ -340,9 +340,8 @@ public class SigInSocialPresenter extends BasePresenter<LoginActivityView> {
                                                             boolean isBillVerified = responseProfile.getData().getIsBillVerified();
                                                             preferenceUtils.saveString("is_sign_up", String.valueOf(isSignUp));
                                                             preferenceUtils.saveString("is_bill_verified", String.valueOf(isBillVerified));
-                                                            VS.Companion vsCompanion = VS.Companion;
-                                                            vsCompanion.doGetProfile();
-                                                            CustomToast.showToast(vsCompanion.getInstance().getContext(), vsCompanion.getStringResource(R.string.msg_login_success), CustomToast.SUCCESS);
+                                                            VS.Companion.doGetProfile();
+                                                            CustomToast.showToast(VS.Companion.getInstance().getContext(), VS.Companion.getStringResource(R.string.msg_login_success), CustomToast.SUCCESS);
                                                             ActivityHelper.finishAllActivities();
                                                         } else {
                                                             CustomToast.showToast(VS.Companion.getInstance().getContext(), responseProfile.getMessage(), CustomToast.ERROR);
