@@ -65,7 +65,7 @@ public class CustomEditText extends AppCompatEditText {
      * No tint is applied here. mutate() detaches the drawable from shared constant state, so later
      * changes stay local to this field.
      */
-    private Drawable getDrawableWithWhiteTint(int drawableRes) {
+    private Drawable getMutatedDrawable(int drawableRes) {
         Drawable drawable = ContextCompat.getDrawable(getContext(), drawableRes);
         if (drawable != null) drawable = drawable.mutate();
         return drawable;
@@ -102,8 +102,8 @@ public class CustomEditText extends AppCompatEditText {
                 int onRes = iconOnId != -1 ? iconOnId : R.drawable.ic_eye_open_2;
                 int offRes = iconOffId != -1 ? iconOffId : R.drawable.ic_eye_close_2;
 
-                iconPasswordOn = getDrawableWithWhiteTint(onRes);
-                iconPasswordOff = getDrawableWithWhiteTint(offRes);
+                iconPasswordOn = getMutatedDrawable(onRes);
+                iconPasswordOff = getMutatedDrawable(offRes);
 
                 passwordVisible = false;
                 setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -244,7 +244,7 @@ public class CustomEditText extends AppCompatEditText {
 
     // --- Thêm API ---
     public void setPrefixIcon(int drawableRes) {
-        prefixDrawable = getDrawableWithWhiteTint(drawableRes);
+        prefixDrawable = getMutatedDrawable(drawableRes);
         if (prefixDrawable != null) prefixDrawable.setBounds(0, 0, iconWidth, iconHeight);
         updateDrawables();
     }
@@ -254,7 +254,7 @@ public class CustomEditText extends AppCompatEditText {
         if (drawableRes <= 0) {
             suffixDrawable = null;
         } else {
-            suffixDrawable = getDrawableWithWhiteTint(drawableRes);
+            suffixDrawable = getMutatedDrawable(drawableRes);
             if (suffixDrawable != null) suffixDrawable.setBounds(0, 0, iconWidth, iconHeight);
         }
         updateDrawables();
