@@ -80,8 +80,8 @@ public class FloatingButton extends AppCompatImageView implements View.OnTouchLi
 
 
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                int parentWidth = displayMetrics.widthPixels;
-                int parentHeight = displayMetrics.heightPixels;
+                int displayWidth = displayMetrics.widthPixels;
+                int displayHeight = displayMetrics.heightPixels;
 
                 // Keeps the whole view on the display. With a 1080 px wide display and a 150 px
                 // view, x stays within 0..930. Bounds come from the display, not the parent.
@@ -89,14 +89,14 @@ public class FloatingButton extends AppCompatImageView implements View.OnTouchLi
                         0,
                         event.getRawX() + dX);
                 newX = Math.min(
-                        parentWidth - viewWidth,
+                        displayWidth - viewWidth,
                         newX);
 
                 float newY = Math.max(
                         0,
                         event.getRawY() + dY);
                 newY = Math.min(
-                        parentHeight - viewHeight,
+                        displayHeight - viewHeight,
                         newY);
 
                 // Zero duration moves the view at once, so it tracks the finger.
