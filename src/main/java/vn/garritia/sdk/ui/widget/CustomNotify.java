@@ -128,8 +128,8 @@ public class CustomNotify extends DialogFragment {
         if (checkSmallDevice) {
             widthDp = 280;
         } else {
-            boolean checkMediumDevice = screenWidthDp > 360;
-            if (checkMediumDevice) {
+            boolean widerThanMedium = screenWidthDp > 360;
+            if (widerThanMedium) {
                 boolean checkLargeDevice = screenWidthDp <= 411;
                 if (checkLargeDevice) {
                     widthDp = screenWidthDp - 44;
