@@ -47,7 +47,7 @@ public class CustomDialog {
     }
 
     public interface ConfirmEmailCallback {
-        void conConfirmEmail(@Nullable String email, String code, Dialog d);
+        void onConfirmEmail(@Nullable String email, String code, Dialog d);
     }
 
     public interface VerifyCallback {
@@ -609,7 +609,7 @@ public class CustomDialog {
             if (code.isEmpty()) {
                 textError.setVisibility(View.VISIBLE);
             } else {
-                confirmEmailCallback.conConfirmEmail(email, code, d);
+                confirmEmailCallback.onConfirmEmail(email, code, d);
             }
 
         });
