@@ -44,23 +44,23 @@ public class RegisterValidateUtilsUtils extends BaseValidateUtils {
         TextView edit = rootView.findViewById(R.id.edt_email_re);
         TextView error = rootView.findViewById(R.id.email_re_err);
 
-        String trim = edit.getText().toString().trim();
+        String email = edit.getText().toString().trim();
         // When the field is empty, the format check is skipped and only the required message
         // shows. Otherwise the first call clears the mark and the second sets or clears it.
-        return isError(isFieldEmpty(trim), edit, error, requiredEmailStr) ||
-                isError(!ValidateUtils.isValidEmail(trim), edit, error, invalidEmailStr);
+        return isError(isFieldEmpty(email), edit, error, requiredEmailStr) ||
+                isError(!ValidateUtils.isValidEmail(email), edit, error, invalidEmailStr);
     }
 
     private boolean invalidPassword() {
         TextView edit = rootView.findViewById(R.id.edt_password_re);
         TextView error = rootView.findViewById(R.id.password_re_err);
 
-        String trim = edit.getText().toString().trim();
+        String password = edit.getText().toString().trim();
         // Empty input is caught first, so this pattern fails only when the trimmed text holds a
         // line break, which '.' does not match.
-        return isError(isFieldEmpty(trim), edit, error, errPassRequire) ||
+        return isError(isFieldEmpty(password), edit, error, errPassRequire) ||
                 isError(
-                        !trim.matches("^.{1,}$"),
+                        !password.matches("^.{1,}$"),
                         edit,
                         error,
                         errPassRegex

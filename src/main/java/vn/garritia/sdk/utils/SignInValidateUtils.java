@@ -42,22 +42,22 @@ public class SignInValidateUtils extends BaseValidateUtils {
         TextView edit = rootView.findViewById(R.id.edt_email);
         TextView error = rootView.findViewById(R.id.email_err);
 
-        String trim = edit.getText().toString().trim();
+        String email = edit.getText().toString().trim();
         // An empty field skips the format check, so only one message shows at a time.
-        return isError(isFieldEmpty(trim), edit, error, requiredEmailStr) ||
-                isError(!ValidateUtils.isValidEmail(trim), edit, error, invalidEmailStr);
+        return isError(isFieldEmpty(email), edit, error, requiredEmailStr) ||
+                isError(!ValidateUtils.isValidEmail(email), edit, error, invalidEmailStr);
     }
 
     private boolean invalidPassword() {
         TextView edit = rootView.findViewById(R.id.edt_password);
         TextView error = rootView.findViewById(R.id.password_err);
 
-        String trim = edit.getText().toString().trim();
-        int len = trim.length();
+        String password = edit.getText().toString().trim();
+        int len = password.length();
 
         // The password needs only to be non-empty and at most 50 characters after trimming. 51
         // characters fails with errPassMax.
-        return isError(isFieldEmpty(trim), edit, error, errPassRequire) ||
+        return isError(isFieldEmpty(password), edit, error, errPassRequire) ||
                 isError(len > 50, edit, error, errPassMax);
     }
 
