@@ -48,12 +48,12 @@ public abstract class BaseValidateUtils {
     }
 
     /**
-     * Returns isCheck. True shows errMsg with the error border. False restores the normal border
+     * Returns hasError. True shows errMsg with the error border. False restores the normal border
      * and hides the message. Callers chain these with || so only the first failing rule's message
      * shows.
      */
-    protected boolean isError(boolean isCheck, TextView field, TextView fieldErr, String errMsg) {
-        if (isCheck) {
+    protected boolean isError(boolean hasError, TextView field, TextView fieldErr, String errMsg) {
+        if (hasError) {
             fieldErr.setText(errMsg);
             field.setBackgroundResource(R.drawable.edittext_border_err);
             fieldErr.setVisibility(View.VISIBLE);
@@ -65,8 +65,8 @@ public abstract class BaseValidateUtils {
         }
     }
 
-    protected boolean isError(boolean isCheck, LinearLayout field, TextView fieldErr, String errMsg) {
-        if (isCheck) {
+    protected boolean isError(boolean hasError, LinearLayout field, TextView fieldErr, String errMsg) {
+        if (hasError) {
             fieldErr.setText(errMsg);
             field.setBackgroundResource(R.drawable.edittext_border_err);
             fieldErr.setVisibility(View.VISIBLE);
@@ -81,8 +81,8 @@ public abstract class BaseValidateUtils {
     /**
      * Overload chosen by the field's declared type. Clearing also re-enables clicks and focus.
      */
-    protected boolean isError(boolean isCheck, CustomEditText field, TextView fieldErr, String errMsg) {
-        if (isCheck) {
+    protected boolean isError(boolean hasError, CustomEditText field, TextView fieldErr, String errMsg) {
+        if (hasError) {
             fieldErr.setText(errMsg);
             field.setBackgroundResource(R.drawable.edittext_border_err);
             fieldErr.setVisibility(View.VISIBLE);
