@@ -63,14 +63,14 @@ class SDKNotificationReceiver : BroadcastReceiver() {
 
     private fun getIconResId(
         context: Context,
-        fileNameWithExtension: String,
-        drawableFolder: String
+        resourceName: String,
+        resourceType: String
     ): Int {
         val packageManager = context.packageManager
         val appResources = packageManager.getResourcesForApplication(context.packageName)
         return appResources.getIdentifier(
-            fileNameWithExtension,
-            drawableFolder,
+            resourceName,
+            resourceType,
             context.packageName
         )
     }
