@@ -69,11 +69,11 @@ class FloatingBubbleManager(private val context: Context) {
                 bubbleView?.findViewById<TextView>(R.id.txt_support)?.setText(VS.getStringResource(R.string.txt_btn_support))
                 bubbleView?.findViewById<TextView>(R.id.txt_game)?.setText(VS.getStringResource(R.string.txt_btn_mini_game))
 
-                val vhub = VS.getInstance().pref
-                val showLinkCSKH = vhub.getString("show_link_cskh", "false")
-                val linkCSKH = vhub.getString("link_cskh", "")
-                val showLinkMiniGame = vhub.getString("show_link_mini_game", "false")
-                val linkMiniGame = vhub.getString("link_mini_game", "")
+                val vsPrefs = VS.getInstance().pref
+                val showLinkCSKH = vsPrefs.getString("show_link_cskh", "false")
+                val linkCSKH = vsPrefs.getString("link_cskh", "")
+                val showLinkMiniGame = vsPrefs.getString("show_link_mini_game", "false")
+                val linkMiniGame = vsPrefs.getString("link_mini_game", "")
 
                 // With no extra links enabled, a tap opens the profile directly
                 if (showLinkCSKH == "false" && showLinkMiniGame == "false") {
@@ -213,7 +213,6 @@ class FloatingBubbleManager(private val context: Context) {
 
         bubbleView = LayoutInflater.from(context).inflate(R.layout.bubble_button, null)
 
-        ViewUtils.dpToPx(60)
         // TYPE_APPLICATION needs an activity window token, so context must be an Activity, as the
         // casts for doShowProfile also require. FLAG_NOT_FOCUSABLE leaves key input with the
         // activity underneath.
