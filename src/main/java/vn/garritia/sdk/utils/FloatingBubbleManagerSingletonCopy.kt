@@ -203,11 +203,11 @@ class FloatingBubbleManagerSingletonCopy private constructor(
             if (bubbleView != null && bubbleView?.windowToken != null) {
                 try {
                     val screenWidth = Resources.getSystem().displayMetrics.widthPixels
-                    val parentWidth = bubbleView?.width ?: 0
+                    val bubbleWidth = bubbleView?.width ?: 0
                     // Snaps to the nearer side of the full display width. With a width of 1080 and
                     // a bubble 150 wide, x 600 becomes 930 and x 400 becomes 0.
                     layoutParams.x =
-                        if (layoutParams.x < screenWidth / 2) 0 else (screenWidth - parentWidth)
+                        if (layoutParams.x < screenWidth / 2) 0 else (screenWidth - bubbleWidth)
                     windowManager.updateViewLayout(bubbleView, layoutParams)
                 } catch (e: Exception) {
                     Log.e("FloatingBubbleManager", "Error updating view layout: ${e.message}")
