@@ -159,11 +159,11 @@ public class Utils {
         String media_source = pref.getString("key_media_source", "");
         String campaign = pref.getString("key_campaign", "");
         
-        AppsFlyerSource val = new AppsFlyerSource();
-        val.af_status = af_status;
-        val.media_source = media_source;
-        val.campaign = campaign;
-        return val;
+        AppsFlyerSource source = new AppsFlyerSource();
+        source.af_status = af_status;
+        source.media_source = media_source;
+        source.campaign = campaign;
+        return source;
     }
     public static boolean isUrlOpenExternalBrowser(String url) {
         try {
