@@ -18,6 +18,7 @@ import java.time.Period;
 import java.util.HashMap;
 import java.util.Map;
 
+import vn.garritia.sdk.BuildConfig;
 import vn.garritia.sdk.VS;
 import vn.garritia.sdk.data.local.PreferenceUtils;
 import vn.garritia.sdk.data.model.account.AppsFlyerSource;
@@ -195,7 +196,7 @@ public class Utils {
         String sdkName = "v";
         try {
             // The result has the form v<version>-b.<build>.
-            sdkName = sdkName + "1.2.2" + "-b." + 2510211;
+            sdkName = sdkName + BuildConfig.VERSION_NAME + "-b." + BuildConfig.VERSION_CODE;
         } catch (Exception e) {
             e.printStackTrace();
             sdkName = sdkName + "0.0.0";
@@ -209,7 +210,7 @@ public class Utils {
     public static void fitWindow(Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.layoutInDisplayCutoutMode = 1;
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
         }
         // API 30 and above uses WindowInsetsController. Lower levels fall back to system UI
