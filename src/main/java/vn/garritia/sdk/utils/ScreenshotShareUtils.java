@@ -147,7 +147,7 @@ public class ScreenshotShareUtils {
             }
             if (photoUri == null) throw new IOException("Failed to get Uri from bitmap");
             // The context must be an Activity for this cast.
-            ShareUtils.shareImage(((Activity) context), photoUri, title);
+            ShareUtils.shareImage((Activity) context, photoUri, title);
 
         } catch (Exception e) {
             // Any failure is only logged. The user sees no message.

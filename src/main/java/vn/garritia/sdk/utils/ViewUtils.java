@@ -25,8 +25,7 @@ public final class ViewUtils {
             // --Set padding Bottom khi keyboard xuất hiện
             if (viewPadding != null) {
                 int bottomKeyboard = 0;
-                WindowInsetsCompat _insets = insets;
-                bottomKeyboard = _insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
+                bottomKeyboard = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
 
                 // Check nếu là màn hình landscape (horizontal)
                 Configuration configuration = context.getResources().getConfiguration();
