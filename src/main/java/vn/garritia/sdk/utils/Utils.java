@@ -18,6 +18,7 @@ import java.time.Period;
 import java.util.HashMap;
 import java.util.Map;
 
+import vn.garritia.sdk.BuildConfig;
 import vn.garritia.sdk.VS;
 import vn.garritia.sdk.data.local.PreferenceUtils;
 import vn.garritia.sdk.data.model.account.AppsFlyerSource;
@@ -159,11 +160,11 @@ public class Utils {
         String media_source = pref.getString("key_media_source", "");
         String campaign = pref.getString("key_campaign", "");
         
-        AppsFlyerSource val = new AppsFlyerSource();
-        val.af_status = af_status;
-        val.media_source = media_source;
-        val.campaign = campaign;
-        return val;
+        AppsFlyerSource source = new AppsFlyerSource();
+        source.af_status = af_status;
+        source.media_source = media_source;
+        source.campaign = campaign;
+        return source;
     }
     public static boolean isUrlOpenExternalBrowser(String url) {
         try {
@@ -195,7 +196,7 @@ public class Utils {
         String sdkName = "v";
         try {
             // The result has the form v<version>-b.<build>.
-            sdkName = sdkName + "1.2.2" + "-b." + 2510211;
+            sdkName = sdkName + BuildConfig.VERSION_NAME + "-b." + BuildConfig.VERSION_CODE;
         } catch (Exception e) {
             e.printStackTrace();
             sdkName = sdkName + "0.0.0";
@@ -209,7 +210,7 @@ public class Utils {
     public static void fitWindow(Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.layoutInDisplayCutoutMode = 1;
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
         }
         // API 30 and above uses WindowInsetsController. Lower levels fall back to system UI
