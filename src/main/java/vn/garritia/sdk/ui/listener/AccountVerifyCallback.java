@@ -13,9 +13,9 @@ public interface AccountVerifyCallback {
     /**
      * Called when the account verification task is completed.
      *
-     * @param verifyKey Verification status key.
-     * @param message Optional message describing the result or error.
-     * @param data Optional raw data payload returned from the verification process.
+     * @param field The verified e-mail address or phone number.
+     * @param type The kind of field, such as "email" or "phone".
+     * @param otp The verification code, if any.
      */
-    void onTaskComplete(String verifyKey, @Nullable String message, @Nullable String data);
+    void onTaskComplete(String field, @Nullable String type, @Nullable String otp);
 }

@@ -14,10 +14,10 @@ public interface UpdatePaymentVerifyCallback {
     /**
      * Called when the payment verification task is complete.
      *
-     * @param verifyKey Status key indicating payment result.
-     * @param message Optional message explaining the result or error.
-     * @param transactionId Transaction ID associated with the payment.
-     * @param extras Additional metadata provided with the result.
+     * @param field The verified e-mail address or phone number.
+     * @param type The kind of field, such as "email" or "phone".
+     * @param otp The verification code, if any.
+     * @param params The request parameters to send again after the verification.
      */
-    void onTaskComplete(String verifyKey, @Nullable String message, @Nullable String transactionId, Map<String, String> extras);
+    void onTaskComplete(String field, @Nullable String type, @Nullable String otp, Map<String, String> params);
 }

@@ -114,10 +114,10 @@ public class UpdateAccountActivity extends BaseActivity<UpdateAccountPresenter, 
     }
 
     @Override
-    public void onTaskComplete(String msg, String type, @Nullable String sign) {
+    public void onTaskComplete(String field, String type, @Nullable String otp) {
         // If no listener has been registered, the result is dropped.
         if (fragmentListener != null) {
-            fragmentListener.onTaskComplete(msg, type, sign);
+            fragmentListener.onTaskComplete(field, type, otp);
         }
     }
 

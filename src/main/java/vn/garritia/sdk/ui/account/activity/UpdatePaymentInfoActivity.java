@@ -77,10 +77,10 @@ public class UpdatePaymentInfoActivity extends BaseActivity<UpdatePaymentInfoPre
     }
 
     @Override
-    public void onTaskComplete(String field, @Nullable String message, @Nullable String otp, Map<String, String> params) {
+    public void onTaskComplete(String field, @Nullable String type, @Nullable String otp, Map<String, String> params) {
         // Results that arrive before any fragment has registered are dropped.
         if (fragmentListener != null) {
-            fragmentListener.onTaskComplete(field, message, otp, params);
+            fragmentListener.onTaskComplete(field, type, otp, params);
         }
     }
 

@@ -55,9 +55,9 @@ public class UserProfileActivity extends BaseActivity<UserProfilePresenter, User
     }
 
     @Override
-    public void onTaskComplete(String field, @Nullable String message, @Nullable String otp, Map<String, String> params) {
+    public void onTaskComplete(String field, @Nullable String type, @Nullable String otp, Map<String, String> params) {
         if (fragmentOtpListener != null) {
-            fragmentOtpListener.onTaskComplete(field, message, otp, params);
+            fragmentOtpListener.onTaskComplete(field, type, otp, params);
         }
     }
 

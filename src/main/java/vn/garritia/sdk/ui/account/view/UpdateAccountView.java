@@ -16,7 +16,7 @@ public interface UpdateAccountView extends BaseView {
 
     void saveAccountFailed(String message);
 
-    void saveAccountFailed(String requestField, String requestType, String msg);
+    void saveAccountFailed(String message, String email, String password);
 
     void verifyAccountSuccess();
 }
