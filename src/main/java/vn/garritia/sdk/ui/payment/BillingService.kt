@@ -69,8 +69,8 @@ class BillingService private constructor(activity: Activity) {
                                 purchase,
                                 onSuccess = { productId ->
                                     VS.getInstance().handleResultListener?.onActionComplete(
-                                        275,
-                                        "SUCCESS",
+                                        VS.REQUEST_PAYMENT_SUCCESS,
+                                        VS.RESULT_OK,
                                         "Restore: $productId"
                                     )
                                     currentProductId = null
@@ -113,8 +113,8 @@ class BillingService private constructor(activity: Activity) {
                 currentProductId = null
                 currentTransactionId = null
                 VS.getInstance().handleResultListener?.onActionComplete(
-                    289,
-                    "SUCCESS",
+                    VS.REQUEST_PAYMENT_FAILED,
+                    VS.RESULT_OK,
                     "USER_CANCELED"
                 )
             }
@@ -128,8 +128,8 @@ class BillingService private constructor(activity: Activity) {
                 currentProductId = null
                 currentTransactionId = null
                 VS.getInstance().handleResultListener?.onActionComplete(
-                    289,
-                    "SUCCESS",
+                    VS.REQUEST_PAYMENT_FAILED,
+                    VS.RESULT_OK,
                     errorMsg
                 )
             }
@@ -422,7 +422,7 @@ class BillingService private constructor(activity: Activity) {
 
             // If the activity is gone, tracking, state reset and all callbacks are skipped,
             // although the consume request has already been sent.
-            val currentId = service.activityRef.get() ?: return
+            val activity = service.activityRef.get() ?: return
             service.trackPurchaseSuccess(
                 productId = productId,
                 price = service.currentPrice ?: 0.0,
@@ -438,13 +438,13 @@ class BillingService private constructor(activity: Activity) {
             service.currentCurrency = null
             
             VS.getInstance().handleResultListener?.onActionComplete(
-                275,
-                "SUCCESS",
+                VS.REQUEST_PAYMENT_SUCCESS,
+                VS.RESULT_OK,
                 productId
             )
             CustomToast.showToast(
-                currentId,
-                currentId.getString(R.string.msg_payment_success),
+                activity,
+                activity.getString(R.string.msg_payment_success),
                 CustomToast.SUCCESS
             )
             onSuccess(productId)

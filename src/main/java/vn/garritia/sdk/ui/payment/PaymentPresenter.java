@@ -322,8 +322,8 @@ public class PaymentPresenter extends BasePresenter<PaymentView> {
         VS.HandleResultListener handleResultListener = VS.Companion.getInstance().getHandleResultListener();
         if (handleResultListener != null) {
             handleResultListener.onActionComplete(
-                    289,
-                    "SUCCESS",
+                    VS.REQUEST_PAYMENT_FAILED,
+                    VS.RESULT_OK,
                     errorMessage
             );
             Map<String, Object> afFailMap = new HashMap<>();
@@ -458,7 +458,7 @@ public class PaymentPresenter extends BasePresenter<PaymentView> {
 
                                 VS.HandleResultListener handleResultListener = VS.Companion.getInstance().getHandleResultListener();
                                 if (handleResultListener != null) {
-                                    handleResultListener.onActionComplete(275, "SUCCESS", "Payment success");
+                                    handleResultListener.onActionComplete(VS.REQUEST_PAYMENT_SUCCESS, VS.RESULT_OK, "Payment success");
                                 }
                             } else {
                                 CustomToast.showToast(activity, response.getMessage(), CustomToast.ERROR);
@@ -520,7 +520,7 @@ public class PaymentPresenter extends BasePresenter<PaymentView> {
                                 release();
                                 VS.HandleResultListener handleResultListener = VS.Companion.getInstance().getHandleResultListener();
                                 if (handleResultListener != null) {
-                                    handleResultListener.onActionComplete(275, "SUCCESS", "Payment success");
+                                    handleResultListener.onActionComplete(VS.REQUEST_PAYMENT_SUCCESS, VS.RESULT_OK, "Payment success");
                                 }
                             } else {
                                 // On rejection the purchase is neither consumed nor released, and
