@@ -3,6 +3,7 @@ package vn.garritia.sdk.ui.base;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.fragment.app.DialogFragment;
@@ -64,7 +65,7 @@ public abstract class BaseDialogFragment<P extends BasePresenter<V>, V extends B
         if (getDialog() != null && getDialog().getWindow() != null) {
             // Full width with wrapped height. The transparent background plus 20dp decor padding
             // leaves a margin around the content.
-            getDialog().getWindow().setLayout(-1, -2);
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Resizes the dialog when the keyboard opens so its inputs stay visible.
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

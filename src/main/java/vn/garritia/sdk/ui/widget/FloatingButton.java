@@ -69,7 +69,7 @@ public class FloatingButton extends AppCompatImageView implements View.OnTouchLi
                 // it was grabbed while it follows the finger.
                 dX = view.getX() - downRawX;
                 dY = view.getY() - downRawY;
-                lastAction = 0;
+                lastAction = MotionEvent.ACTION_DOWN;
                 // Returning true on press is what makes the later move and up events arrive here.
                 return true;
 
