@@ -500,7 +500,7 @@ class VS @Throws(IOException::class, GeneralSecurityException::class) private co
 
         fun doTranslate1(text: String, targetLang: String): String {
             // The input text is returned unchanged unless the response has status true and
-            // non-null data. Cast failures are caught here too.
+            // non-null data. Any failure is caught and logged here.
             var res = text
             try {
                 val result = handleTranslate(text, targetLang)

@@ -105,7 +105,7 @@ public class PreferenceUtils {
     }
 
     /**
-     * Context.MODE_PRIVATE, so only the host app can read the file.
+     * The file is opened with Context.MODE_PRIVATE, so only the host app can read it.
      */
     public PreferenceUtils(Context context) throws GeneralSecurityException, IOException {
         sharedPreferences = context.getSharedPreferences(
