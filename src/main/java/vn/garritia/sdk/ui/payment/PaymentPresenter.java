@@ -46,7 +46,7 @@ import vn.garritia.sdk.utils.PaymentUtils;
 public class PaymentPresenter extends BasePresenter<PaymentView> {
     private final PaymentModel model;
     private final Activity activity;
-    private final VSService VSService;
+    private final VSService vsService;
     private final ProgressDialog loading;
     private String mCurrentProductId;
     private String mOrderId, mTransactionId, mProductId;
@@ -56,7 +56,7 @@ public class PaymentPresenter extends BasePresenter<PaymentView> {
 
     public PaymentPresenter(Activity activity, Map<String, Object> params, boolean isAutoConsume) {
         this.activity = activity;
-        VSService = ServiceUtils.createPaymentService();
+        vsService = ServiceUtils.createPaymentService();
         // Java runs field initializers before the constructor body, so purchasesUpdatedListener
         // and grantProductListener are already assigned when they are passed to the model here.
         model = new PaymentModel(activity, purchasesUpdatedListener, grantProductListener);
@@ -261,7 +261,7 @@ public class PaymentPresenter extends BasePresenter<PaymentView> {
             Thread thread = new Thread(() -> {
                 try {
                     activity.runOnUiThread(loading::show);
-                    VSService.createTransaction(request)
+                    vsService.createTransaction(request)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<TransactionResponse>() {
@@ -439,7 +439,7 @@ public class PaymentPresenter extends BasePresenter<PaymentView> {
     private void sendPurchaseIpnToServer(Purchase purchase) {
         try {
             Map<String, Object> params = getParams(purchase);
-            VSService.paymentIpn(params)
+            vsService.paymentIpn(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<TransactionResponse>() {
@@ -493,7 +493,7 @@ public class PaymentPresenter extends BasePresenter<PaymentView> {
             // Lấy Order ID và thông tin từ Purchase
             Map<String, Object> params = getParams(purchase);
             // Gửi thông tin đến server
-            VSService.paymentIpn(params)
+            vsService.paymentIpn(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<TransactionResponse>() {

@@ -38,9 +38,9 @@ import vn.garritia.sdk.ui.widget.CustomToast;
  */
 public class AccountLinkingPresenter extends BasePresenter<AccountLinkingView> {
     private final String TAG = "VIHUB";
-    private final VSService VSService;
+    private final VSService vsService;
     public AccountLinkingPresenter() {
-        VSService = ServiceUtils.createSgameService();
+        vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -50,7 +50,7 @@ public class AccountLinkingPresenter extends BasePresenter<AccountLinkingView> {
     public void getUserDetail() {
         try {
             sendToView(BaseView::showLoading);
-            VSService.getUserProfile().subscribeOn(Schedulers.io())
+            vsService.getUserProfile().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<UserProfile>() {
                         @Override
@@ -119,7 +119,7 @@ public class AccountLinkingPresenter extends BasePresenter<AccountLinkingView> {
             request.client_id = client_id;
             // Fixed marker sent with every link request.
             request.android_sdk = "androidSDK";
-            VSService.linkSocial(request).subscribeOn(Schedulers.io())
+            vsService.linkSocial(request).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<AccountLinkResponse>() {
                         @Override
@@ -202,7 +202,7 @@ public class AccountLinkingPresenter extends BasePresenter<AccountLinkingView> {
             sendToView(BaseView::showLoading);
             AccountUnlinkingRequest request = new AccountUnlinkingRequest();
             request.type = type;
-            VSService.unlinkSocial(request).subscribeOn(Schedulers.io())
+            vsService.unlinkSocial(request).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<AccountUnlinkingResponse>() {
                                 @Override

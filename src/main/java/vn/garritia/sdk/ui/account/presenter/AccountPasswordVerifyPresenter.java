@@ -21,9 +21,9 @@ import vn.garritia.sdk.ui.base.BaseView;
  */
 public class AccountPasswordVerifyPresenter extends BasePresenter<AccountPasswordVerifyView> {
     private final String TAG = "VIHUB";
-    private final VSService VSService;
+    private final VSService vsService;
     public AccountPasswordVerifyPresenter() {
-        VSService = ServiceUtils.createSgameService();
+        vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -33,7 +33,7 @@ public class AccountPasswordVerifyPresenter extends BasePresenter<AccountPasswor
         try {
             CheckPassRequest request = new CheckPassRequest();
             request.password = password;
-            VSService.checkPassword(request).subscribeOn(Schedulers.io())
+            vsService.checkPassword(request).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<CheckPassResponse>() {
                         @Override

@@ -29,9 +29,9 @@ import vn.garritia.sdk.ui.widget.CustomToast;
  */
 public class AccountVerificationPresenter extends BasePresenter<AccountVerificationView> {
     private final String TAG = "VIHUB";
-    private final VSService VSService;
+    private final VSService vsService;
     public AccountVerificationPresenter() {
-        VSService = ServiceUtils.createSgameService();
+        vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -41,7 +41,7 @@ public class AccountVerificationPresenter extends BasePresenter<AccountVerificat
     public void getAccountDetail() {
         try {
             sendToView(BaseView::showLoading);
-            VSService.getUserProfile().subscribeOn(Schedulers.io())
+            vsService.getUserProfile().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<UserProfile>() {
                         @Override
@@ -98,7 +98,7 @@ public class AccountVerificationPresenter extends BasePresenter<AccountVerificat
     public void verifyOtp(final Map<String, String> params) {
         try {
             sendToView(BaseView::showLoading);
-            VSService.accountVerifyOtp(params).subscribeOn(Schedulers.io())
+            vsService.accountVerifyOtp(params).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<VerifyAccountResponse>() {
                         @Override

@@ -20,9 +20,9 @@ import vn.garritia.sdk.ui.base.BaseView;
  * Presenter that changes the account password.
  */
 public class ChangePassPresenter extends BasePresenter<ChangePassView> {
-    private final VSService VSService;
+    private final VSService vsService;
     public ChangePassPresenter() {
-        VSService = ServiceUtils.createSgameService();
+        vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -37,7 +37,7 @@ public class ChangePassPresenter extends BasePresenter<ChangePassView> {
             params.put("old_password", oldPassword);
             params.put("new_password", newPassword);
 
-            VSService.changePassword(params).subscribeOn(Schedulers.io())
+            vsService.changePassword(params).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseUpdateResponse>() {
                                 @Override

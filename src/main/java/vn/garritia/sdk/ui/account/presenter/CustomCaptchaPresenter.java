@@ -33,14 +33,14 @@ public class CustomCaptchaPresenter extends BasePresenter<CustomCaptchaView> {
     /**
      * One service instance per presenter, shared by all four requests below.
      */
-    private final VSService VSService = ServiceUtils.createSgameService();
+    private final VSService vsService = ServiceUtils.createSgameService();
 
     public void getCaptcha() {
         // The catch only sees exceptions thrown while building or subscribing the chain. Request
         // failures arrive in onError instead.
         try {
             sendToView(CustomCaptchaView::showLoading);
-            VSService
+            vsService
                     .getCaptcha()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -97,7 +97,7 @@ public class CustomCaptchaPresenter extends BasePresenter<CustomCaptchaView> {
     public void verifyCaptcha(Map<String, String> params) {
         try {
             sendToView(CustomCaptchaView::showLoading);
-            VSService.verifyCaptcha(params)
+            vsService.verifyCaptcha(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<VerifyCaptchaResponse>() {
@@ -148,7 +148,7 @@ public class CustomCaptchaPresenter extends BasePresenter<CustomCaptchaView> {
         Log.i(TAG, "VERIFY OTP::" + params);
         try {
             sendToView(CustomCaptchaView::showLoading);
-            VSService.accountVerifyOtp(params).subscribeOn(Schedulers.io())
+            vsService.accountVerifyOtp(params).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<VerifyAccountResponse>() {
                         @Override
@@ -204,7 +204,7 @@ public class CustomCaptchaPresenter extends BasePresenter<CustomCaptchaView> {
             sendToView(CustomCaptchaView::showLoading);
             // Uses the profile update call to trigger a new KYC OTP. The same code-20 rule as in
             // resendOtpVerifyAccount applies.
-            VSService.updateProfile(originParams).subscribeOn(Schedulers.io())
+            vsService.updateProfile(originParams).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseUpdateResponse>() {
                         @Override

@@ -28,12 +28,12 @@ import vn.garritia.sdk.ui.base.BasePresenter;
  */
 public class CustomOtpPresenter extends BasePresenter<CustomOtpView> {
     private final String TAG = "VIHUB";
-    private final VSService VSService = ServiceUtils.createSgameService();
+    private final VSService vsService = ServiceUtils.createSgameService();
 
     public void accVerifyOtp(Map<String, String> params) {
         try {
             sendToView(CustomOtpView::showLoading);
-            VSService.accountVerifyOtp(params)
+            vsService.accountVerifyOtp(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<VerifyAccountResponse>() {
@@ -89,7 +89,7 @@ public class CustomOtpPresenter extends BasePresenter<CustomOtpView> {
     public void updateAccountVerify(Map<String, String> params) {
         try {
             sendToView(CustomOtpView::showLoading);
-            VSService.updateAccount(params)
+            vsService.updateAccount(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<UpdateAccountResponse>() {
@@ -137,7 +137,7 @@ public class CustomOtpPresenter extends BasePresenter<CustomOtpView> {
     public void updatePaymentVerify(Map<String, String> params) {
         try {
             sendToView(CustomOtpView::showLoading);
-            VSService.accountRenewalBilling(params)
+            vsService.accountRenewalBilling(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<VerifyAccountResponse>() {
@@ -183,7 +183,7 @@ public class CustomOtpPresenter extends BasePresenter<CustomOtpView> {
     public void onSaveKYC(Map<String, String> originParams) {
         try {
             sendToView(CustomOtpView::showLoading);
-            VSService.updateProfile(originParams).subscribeOn(Schedulers.io())
+            vsService.updateProfile(originParams).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseUpdateResponse>() {
                         @Override

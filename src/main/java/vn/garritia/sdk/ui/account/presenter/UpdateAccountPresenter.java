@@ -31,12 +31,12 @@ import vn.garritia.sdk.ui.widget.CustomToast;
  */
 public class UpdateAccountPresenter extends BasePresenter<UpdateAccountView> {
     private final String TAG = "VIHUB";
-    private final VSService VSService = ServiceUtils.createSgameService();
+    private final VSService vsService = ServiceUtils.createSgameService();
 
     public void getAccountDetail() {
         try {
             sendToView(UpdateAccountView::showLoading);
-            VSService.getUserProfile().subscribeOn(Schedulers.io())
+            vsService.getUserProfile().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<UserProfile>() {
                         @Override
@@ -111,7 +111,7 @@ public class UpdateAccountPresenter extends BasePresenter<UpdateAccountView> {
     public void updateAccount(Map<String, String> params) {
         try {
             sendToView(UpdateAccountView::showLoading);
-            VSService.updateAccount(params)
+            vsService.updateAccount(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<UpdateAccountResponse>() {

@@ -28,10 +28,10 @@ import vn.garritia.sdk.ui.base.BasePresenter;
 public class UpdatePaymentInfoPresenter extends BasePresenter<UpdatePaymentInfoView> {
   private final String TAG = "VIHUB";
 
-  private final VSService VSService;
+  private final VSService vsService;
 
   public UpdatePaymentInfoPresenter() {
-    VSService = ServiceUtils.createSgameService();
+    vsService = ServiceUtils.createSgameService();
   }
 
   /**
@@ -42,7 +42,7 @@ public class UpdatePaymentInfoPresenter extends BasePresenter<UpdatePaymentInfoV
 
     try {
       sendToView(UpdatePaymentInfoView::showLoading);
-      VSService.getUserProfile()
+      vsService.getUserProfile()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<UserProfile>() {
@@ -101,7 +101,7 @@ public class UpdatePaymentInfoPresenter extends BasePresenter<UpdatePaymentInfoV
 
     try {
       sendToView(view -> view.showLoading());
-      VSService.accountRenewalBilling(data)
+      vsService.accountRenewalBilling(data)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<VerifyAccountResponse>() {

@@ -37,17 +37,17 @@ import vn.garritia.sdk.ui.widget.CustomToast;
  */
 public class UserContainerPresenter extends BasePresenter<UserDetailView> {
 
-  private final VSService VSService;
+  private final VSService vsService;
   private final String TAG = "VIHUB";
 
   public UserContainerPresenter() {
-    VSService = ServiceUtils.createSgameService();
+    vsService = ServiceUtils.createSgameService();
   }
 
   public void checkHasPass() {
     try {
       sendToView(view -> view.showLoading());
-      VSService.checkBlockAccount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse>() {
+      vsService.checkBlockAccount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse>() {
         @Override
         public void onSubscribe(@NonNull Disposable d) {
         }
@@ -91,7 +91,7 @@ public class UserContainerPresenter extends BasePresenter<UserDetailView> {
 
     try {
       sendToView(BaseView::showLoading);
-      VSService.getUserProfile()
+      vsService.getUserProfile()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<UserProfile>() {
@@ -159,7 +159,7 @@ public class UserContainerPresenter extends BasePresenter<UserDetailView> {
   public void lockAccount(Map<String, String> param) {
     try {
       sendToView(BaseView::showLoading);
-      VSService.blockAccount(param)
+      vsService.blockAccount(param)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<BaseResponse>() {
@@ -213,7 +213,7 @@ public class UserContainerPresenter extends BasePresenter<UserDetailView> {
 
     try {
       sendToView(BaseView::showLoading);
-      VSService.updateOptionalProfile(avatar)
+      vsService.updateOptionalProfile(avatar)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse>() {
         @Override
@@ -263,7 +263,7 @@ public class UserContainerPresenter extends BasePresenter<UserDetailView> {
   public void uploadAvatar(@retrofit2.http.Part MultipartBody.Part file) {
     try {
       sendToView(BaseView::showLoading);
-      VSService.uploadFile(file)
+      vsService.uploadFile(file)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UploadResponse>() {
         @Override

@@ -42,10 +42,10 @@ import vn.garritia.sdk.ui.widget.CustomToast;
  */
 public class UserProfilePresenter extends BasePresenter<UserProfileView> {
 
-    private final VSService VSService;
+    private final VSService vsService;
 
     public UserProfilePresenter() {
-        VSService = ServiceUtils.createSgameService();
+        vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -55,7 +55,7 @@ public class UserProfilePresenter extends BasePresenter<UserProfileView> {
     public void getUserDetail() {
         try {
             sendToView(BaseView::showLoading);
-            VSService.getUserProfile()
+            vsService.getUserProfile()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<UserProfile>() {
@@ -122,7 +122,7 @@ public class UserProfilePresenter extends BasePresenter<UserProfileView> {
     public void onSaveUser(Map<String, String> params) {
         try {
             sendToView(BaseView::showLoading);
-            VSService.updateProfile(params)
+            vsService.updateProfile(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseUpdateResponse>() {
@@ -182,7 +182,7 @@ public class UserProfilePresenter extends BasePresenter<UserProfileView> {
     public void updateAvatar(Map<String, String> pathFile) {
         try {
             sendToView(BaseView::showLoading);
-            VSService.updateOptionalProfile(pathFile)
+            vsService.updateOptionalProfile(pathFile)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseResponse>() {
@@ -233,7 +233,7 @@ public class UserProfilePresenter extends BasePresenter<UserProfileView> {
     public void uploadAvatar(@Part MultipartBody.Part image) {
         try {
             sendToView(BaseView::showLoading);
-            VSService.uploadFile(image)
+            vsService.uploadFile(image)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<UploadResponse>() {

@@ -23,10 +23,10 @@ import vn.garritia.sdk.ui.base.BasePresenter;
  * code, and can request a new code.
  */
 public class AuthChangePassPresenter extends BasePresenter<AuthChangePassView> {
-    VSService VSService;
+    VSService vsService;
 
     public AuthChangePassPresenter(){
-        this.VSService = ServiceUtils.createSgameService();
+        this.vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -39,7 +39,7 @@ public class AuthChangePassPresenter extends BasePresenter<AuthChangePassView> {
             data.put("email",email);
             data.put("password",password);
             data.put("code",code);
-            this.VSService.authChangePass(data)
+            this.vsService.authChangePass(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<AuthChangePassResponse>() {
                         @Override
@@ -89,7 +89,7 @@ public class AuthChangePassPresenter extends BasePresenter<AuthChangePassView> {
         try {
             Map<String,String> data = new HashMap<>();
             data.put("email",email);
-            this.VSService.forgotPassword(data)
+            this.vsService.forgotPassword(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ForgotPassResponse>() {
                         @Override

@@ -20,17 +20,17 @@ import vn.garritia.sdk.ui.base.BasePresenter;
  * email address.
  */
 public class AuthUnlockAccPresenter extends BasePresenter<AuthUnlockAccView> {
-    VSService VSService;
+    VSService vsService;
 
     public AuthUnlockAccPresenter(){
-        this.VSService = ServiceUtils.createSgameService();
+        this.vsService = ServiceUtils.createSgameService();
     }
 
     public void unlockAcc(String email){
         try {
             Map<String,String> data = new HashMap<>();
             data.put("email",email);
-            this.VSService.unlockAccount(data)
+            this.vsService.unlockAccount(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseUpdateResponse>() {
                         @Override

@@ -32,10 +32,10 @@ import vn.garritia.sdk.ui.widget.CustomDialog;
  */
 public class AuthVerifyPresenter extends BasePresenter<AuthVerifyView> {
 
-    VSService VSService;
+    VSService vsService;
 
     public AuthVerifyPresenter(){
-        this.VSService = ServiceUtils.createSgameService();
+        this.vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -48,7 +48,7 @@ public class AuthVerifyPresenter extends BasePresenter<AuthVerifyView> {
             Map<String,String> data = new HashMap<>();
             data.put("email",email);
             data.put("code",code);
-            this.VSService.verify(data)
+            this.vsService.verify(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse>() {
                         @Override
@@ -105,7 +105,7 @@ public class AuthVerifyPresenter extends BasePresenter<AuthVerifyView> {
             Map<String,String> data = new HashMap<>();
             data.put("email",email);
             data.put("code",code);
-            this.VSService.verifyUnlockAcc(data)
+            this.vsService.verifyUnlockAcc(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<AuthChangePassResponse>() {
                         @Override
@@ -156,7 +156,7 @@ public class AuthVerifyPresenter extends BasePresenter<AuthVerifyView> {
         try{
             Map<String,String> data = new HashMap<>();
             data.put("email",email);
-            this.VSService.resendVerifyCode(data)
+            this.vsService.resendVerifyCode(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResponse>() {
                         @Override
@@ -209,7 +209,7 @@ public class AuthVerifyPresenter extends BasePresenter<AuthVerifyView> {
         try{
             Map<String,String> data = new HashMap<>();
             data.put("email",email);
-            this.VSService.unlockAccount(data)
+            this.vsService.unlockAccount(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseUpdateResponse>() {
                         @Override
@@ -294,7 +294,7 @@ public class AuthVerifyPresenter extends BasePresenter<AuthVerifyView> {
             data.put("email",email);
             data.put("password",password);
             data.put("client_id", VS.Companion.getStringResource(R.string.currentAppClientID));
-            this.VSService.login(data)
+            this.vsService.login(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<LoginResponse>() {
                         @Override

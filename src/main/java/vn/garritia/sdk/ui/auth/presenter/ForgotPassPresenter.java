@@ -21,10 +21,10 @@ import vn.garritia.sdk.ui.base.BasePresenter;
  * Presenter for the forgot-password screen. It sends email and username to request a reset code.
  */
 public class ForgotPassPresenter extends BasePresenter<ForgotPassView> {
-    VSService VSService;
+    VSService vsService;
 
     public ForgotPassPresenter(){
-        this.VSService = ServiceUtils.createSgameService();
+        this.vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -35,7 +35,7 @@ public class ForgotPassPresenter extends BasePresenter<ForgotPassView> {
             Map<String,String> data = new HashMap<>();
             data.put("email",email);
             data.put("username",username);
-            this.VSService.forgotPassword(data)
+            this.vsService.forgotPassword(data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ForgotPassResponse>() {
                         @Override

@@ -18,10 +18,10 @@ import vn.garritia.sdk.ui.base.BasePresenter;
  * Presenter that checks a stored access token by requesting the user profile.
  */
 public class LoginActivityPresenter extends BasePresenter<LoginActivityView> {
-    VSService VSService;
+    VSService vsService;
 
     public LoginActivityPresenter(){
-        this.VSService = ServiceUtils.createSgameService();
+        this.vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -33,7 +33,7 @@ public class LoginActivityPresenter extends BasePresenter<LoginActivityView> {
         sendToView((vsummonView) -> {
             vsummonView.showLoading();
         });
-        VSService.getUserProfile().subscribeOn(Schedulers.io())
+        vsService.getUserProfile().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<UserProfile>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {

@@ -33,9 +33,9 @@ import vn.garritia.sdk.ui.widget.CustomDialog;
  */
 public class LoginPresenter extends BasePresenter<LoginView> {
 
-    private final VSService VSService;
+    private final VSService vsService;
     public LoginPresenter() {
-        VSService = ServiceUtils.createSgameService();
+        vsService = ServiceUtils.createSgameService();
     }
 
     /**
@@ -73,7 +73,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             bodyReq.put("email", username);
             bodyReq.put("password", password);
             bodyReq.put("client_id", VS.Companion.getStringResource(R.string.currentAppClientID));
-            VSService.login(bodyReq)
+            vsService.login(bodyReq)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<LoginResponse>() {
@@ -95,7 +95,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                                         Long expiresIn = loginResponse.getData().getExpiredTime();
                                         Long refreshExpiresIn = loginResponse.getData().getRefreshExpiredTime();
                                         view.onLoginSuccess(accessToken, refreshToken, expiresIn, refreshExpiresIn);
-                                        VSService.getUserProfile()
+                                        vsService.getUserProfile()
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
                                                 .subscribe(new Observer<UserProfile>() {

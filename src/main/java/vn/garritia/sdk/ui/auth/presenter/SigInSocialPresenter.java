@@ -47,7 +47,7 @@ import vn.garritia.sdk.utils.Utils;
  * from CallbackAuthManager instead of the view.
  */
 public class SigInSocialPresenter extends BasePresenter<LoginActivityView> {
-    VSService VSService = ServiceUtils.createSgameService();
+    VSService vsService = ServiceUtils.createSgameService();
 
     /**
      * Sends af_login with af_success fixed at 1. The profile and type are not included.
@@ -109,7 +109,7 @@ public class SigInSocialPresenter extends BasePresenter<LoginActivityView> {
             // Logs the full request body, including the device id and AppsFlyer source.
             Log.i("VIHUB", "PLAY NOW BODY::" + new Gson().toJson(body));
 
-            VSService.playNow(body)
+            vsService.playNow(body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<LoginResponse>() {
@@ -134,7 +134,7 @@ public class SigInSocialPresenter extends BasePresenter<LoginActivityView> {
                                     preferenceUtils.saveString("refresh_token", refreshToken);
                                     preferenceUtils.saveString("expires_in", String.valueOf(expiresIn));
                                     preferenceUtils.saveString("refresh_expires_in", String.valueOf(refreshExpiresIn));
-                                    VSService.getUserProfile()
+                                    vsService.getUserProfile()
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new Observer<UserProfile>() {
@@ -270,7 +270,7 @@ public class SigInSocialPresenter extends BasePresenter<LoginActivityView> {
             body.android_sdk = "androidSDK";
             body.appsflyer_source = appsFlyerSource;
 
-            VSService.signInSocial(body)
+            vsService.signInSocial(body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<LoginResponse>() {
@@ -291,7 +291,7 @@ public class SigInSocialPresenter extends BasePresenter<LoginActivityView> {
                                     preferenceUtils.saveString("refresh_token", refreshToken);
                                     preferenceUtils.saveString("expires_in", String.valueOf(expiresIn));
                                     preferenceUtils.saveString("refresh_expires_in", String.valueOf(refreshExpiresIn));
-                                    VSService.getUserProfile()
+                                    vsService.getUserProfile()
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new Observer<UserProfile>() {

@@ -20,7 +20,7 @@ import vn.garritia.sdk.utils.Utils;
  * SignUpView.
  */
 public class SignUpPresenter extends BasePresenter<SignUpView> {
-    VSService VSService = ServiceUtils.createSgameService();
+    VSService vsService = ServiceUtils.createSgameService();
     public void signUp(String email, String password, String clientId, boolean is_terms_accepted, boolean is18AgeAccepted){
         // An empty email or password returns without a request, a loading indicator or an error
         // message. A null value throws instead.
@@ -38,7 +38,7 @@ public class SignUpPresenter extends BasePresenter<SignUpView> {
 
         try {
             sendToView(BaseView::showLoading);
-            VSService.register(registerRequest)
+            vsService.register(registerRequest)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<RegisterResponse>() {
